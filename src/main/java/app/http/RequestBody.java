@@ -1,0 +1,65 @@
+package app.http;
+
+import java.nio.charset.Charset;
+
+import javax.annotation.Nullable;
+
+import util.HttpUtil;
+import io.BufferedSink;
+
+public abstract class RequestBody {
+
+    public abstract @Nullable
+    MediaType contentType();
+
+    public abstract long contentLength();
+
+    public abstract void writeTo(BufferedSink sink);
+
+    public static RequestBody createFromString(@Nullable MediaType contentType, String content) {
+        // A null media type gives UTF-8 bytes and a body with no content type.
+        Charset charset = HttpUtil.UTF_8;
+        if (contentType != null) {
+            charset = contentType.getCharset();
+            // When the media type has no charset, the text is encoded as UTF-8 and the header gets
+            // "; charset=utf-8" so it matches the bytes.
+            if (charset == null) {
+                charset = HttpUtil.UTF_8;
+                contentType = MediaType.parse(contentType + "; charset=utf-8");
+            }
+        }
+        byte[] content1 = content.getBytes(charset);
+        return createFromBytes(contentType, content1);
+    }
+
+    public static RequestBody createFromBytes(@Nullable MediaType contentType, final byte[] content) {
+        return createFromBytesRange(contentType, content, 0, content.length);
+    }
+
+    public static RequestBody createFromBytesRange(
+            @Nullable final MediaType contentType, final byte[] content, final int offset, final int byteCount) {
+        if (content == null) {
+            throw new NullPointerException("content == null");
+        }
+        // The range is checked once here because writeTo reuses it on every call.
+        HttpUtil.checkOffsetAndCount(content.length, offset, byteCount);
+        return new RequestBody() {
+            @Override
+            public @Nullable
+            MediaType contentType() {
+                return contentType;
+            }
+
+            @Override
+            public long contentLength() {
+                return byteCount;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) {
+                // The array is held by reference, so later changes to it are what gets written.
+                sink.write(content, offset, byteCount);
+            }
+        };
+    }
+}

@@ -1,0 +1,73 @@
+package com.lorradex.numberpos;
+
+import app.db.SalesDatabase;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorradex.tiemposajonline.R;
+
+/**
+ * Deletes sales older than the chosen number of months, or all sales, then returns to
+ * CrearPapelito.
+ */
+public class Depurar extends AppCompatActivity {
+
+Button deleteButton;
+Spinner monthsSpinner;
+
+    @Override
+protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_depurar);
+
+        this.deleteButton = findViewById(R.id.btn_borrar);
+        this.monthsSpinner = findViewById(R.id.spnr_cant_meses);
+
+        this.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+    String cant_meses = Depurar.this.monthsSpinner.getSelectedItem().toString();
+    SalesDatabase objSqlit = SalesDatabase.getInstance(Depurar.this.getApplicationContext());
+                String v_sql;
+                String v_sql5;
+                if (cant_meses.equals("Todo")) {
+                    v_sql = "delete from ventatiemposdet";
+                    v_sql5 = "delete from ventatiemposenc";
+                } else {
+                    v_sql = "delete from ventatiemposdet " +
+                            "where id in(select id from ventatiemposenc where fechadesorteo<date('now', '-" + cant_meses + " months'))";
+                    v_sql5 = "delete from ventatiemposenc " +
+                            "where fechadesorteo<date('now', '-" + cant_meses + " months')";
+                }
+    String v_tablas = v_sql;
+    String v_tablas2 = v_sql5;
+                // Detail rows go first because their filter reads the header table. Deleting the
+                // headers first would leave the old details unmatched.
+                objSqlit.execute(v_tablas);
+                objSqlit.execute(v_tablas2);
+                Toast.makeText(Depurar.this, "Datos Eliminados.", 1).show();
+    // A null parametros reads as "no". Both branches open the same screen.
+    String v_vende_pri_num = objSqlit.queryValue("Select  ifnull(parametros,'no') " +
+                        " from configuracion " +
+                        "where descripcion='vende_pri_nums'");
+                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+                if (v_vende_pri_num.equals("no")) {
+                    Intent objmenu = new Intent(Depurar.this, CrearPapelito.class);
+                    objmenu.addFlags(335544320);
+                    Depurar.this.startActivity(objmenu);
+                } else {
+                    Intent objmenu2 = new Intent(Depurar.this, CrearPapelito.class);
+                    objmenu2.addFlags(335544320);
+                    Depurar.this.startActivity(objmenu2);
+                }
+            }
+        });
+    }
+}

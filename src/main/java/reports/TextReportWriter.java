@@ -1,0 +1,102 @@
+package reports;
+
+import app.db.Sale;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.List;
+
+public class TextReportWriter {
+
+    public Context context;
+
+    public TextReportWriter(Context context){
+        this.context = context;
+    }
+
+    /**
+     * Writes 100 lines, one for each number from 0 to 99, as the amount, "X", then the number,
+     * e.g. "500X7". A number without a sale prints "0X7". If the file cannot be opened, the method
+     * returns without writing anything and without reporting it.
+     */
+    public void writeTextReport(List<Sale> ventas, String sorteo, String fecha, String negocio,
+                                String retorno, String monto_a_enviar){
+
+            String dir_carpeta_archivo = context.getApplicationInfo().dataDir + "/Reportes";
+            String nombre_archivo="";
+            if (monto_a_enviar.equals("montoreven")){
+                nombre_archivo = sorteo +"(Reventados)-" + fecha + ".txt";
+            } else {
+                nombre_archivo = sorteo +"-" + fecha + ".txt";
+            }
+
+            File carpeta_archivo = new File(dir_carpeta_archivo);
+            if (!carpeta_archivo.exists()){
+                try{
+                    carpeta_archivo.mkdir();
+                }catch (SecurityException ignored){}
+            }
+
+
+            //Crear archivo
+            File wf_archivo_txt = new File(dir_carpeta_archivo+"/"+ nombre_archivo);
+            int contador = 0;
+            Double monto_total_ventas = 0.0;
+            try {
+                PrintWriter writer = new PrintWriter(wf_archivo_txt, "UTF-8");
+                writer.println(negocio);
+                if (monto_a_enviar.equals("montoreven")){
+                    writer.println(sorteo+"(Reventados)");
+                } else {
+                    writer.println(sorteo);
+                }
+                for (int i=0;i<=99;i++){
+                    try {
+                        writer.println(findAmount(ventas, contador, monto_a_enviar)+"X"+contador);
+                        monto_total_ventas = monto_total_ventas + findAmount(ventas, contador, monto_a_enviar);
+                        contador++;
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                writer.close();
+            } catch (IOException ignored) {
+
+            }
+    }
+
+    /**
+     * Matches sales whose c() parses to numero, and the last match wins. With "montoreven" it
+     * takes b() only when b() is positive, so a later match with b() of 0 keeps the earlier value.
+     * Otherwise it takes a(). Sales that fail to parse are logged and skipped.
+     */
+    private int findAmount(List<Sale> ventas, int numero, String monto_a_enviar) {
+        int resultado=0;
+        if (!ventas.isEmpty()){
+            for (Sale venta : ventas) {
+                try {
+                    if (numero == Integer.parseInt(venta.c())){
+                        if (monto_a_enviar.equals("montoreven")){
+                            if (Integer.parseInt(venta.b())>0){
+                                resultado = Integer.parseInt(venta.b());
+                            }
+
+                        } else {
+                            resultado = Integer.parseInt(venta.a());
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        return resultado;
+    }
+}
