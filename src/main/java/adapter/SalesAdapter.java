@@ -42,12 +42,12 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.SaleHolder> 
     @Override
     public void onBindViewHolder(final SaleHolder holder,final int position) {
 
-        holder.labelNumber.setText(String.valueOf(sales.get(position).getNumber()));
-        holder.labelAmount.setText("   "+"₡"+sales.get(position).getAmount());
+        holder.labelNumber.setText(String.valueOf(sales.get(position).getNumero()));
+        holder.labelAmount.setText("   "+"₡"+sales.get(position).getMonto());
         // The revenue amount is held as text and must parse as an integer, or binding throws
         // NumberFormatException. Zero or negative amounts leave the label blank.
-        if (Integer.parseInt((sales.get(position).getRevenAmount())) > 0)
-            holder.labelRevenue.setText("   "+"₡"+sales.get(position).getRevenAmount());
+        if (Integer.parseInt((sales.get(position).getMontoReven())) > 0)
+            holder.labelRevenue.setText("   "+"₡"+sales.get(position).getMontoReven());
         else holder.labelRevenue.setText("");
 
 

@@ -1,6 +1,6 @@
 package reports;
 
-import a4.t0_2;
+import jxl.write.biff.RowsExceededException;
 
 import android.content.Context;
 
@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import r3.k_2;
-import r3.l_2;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
-import z3.j_2;
-import z3.m_2;
-import z3.n_2;
-import z3.o_2;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Writes one sheet with the amounts for numbers 0 to 99 in three number/amount column pairs, plus
@@ -24,11 +24,11 @@ import z3.o_2;
  */
 public class ExcelReportWriter {
 
-    private j_2 normalFormat = null;
-    private j_2 titleFormat = null;
-    private j_2 amountFormat = null;
-    private j_2 numberFormat = null;
-    private j_2 totalFormat = null;
+    private WritableCellFormat normalFormat = null;
+    private WritableCellFormat titleFormat = null;
+    private WritableCellFormat amountFormat = null;
+    private WritableCellFormat numberFormat = null;
+    private WritableCellFormat totalFormat = null;
 
     public Context context;
 
@@ -44,7 +44,7 @@ public class ExcelReportWriter {
      */
     public void writeExcelReport(ArrayList<HashMap<String,String>> array_conjunto_datos,
                                  String sorteo, String fecha, String negocio, String retorno,
-                                 String monto_a_enviar) throws t0_2, IOException {
+                                 String monto_a_enviar) throws RowsExceededException, WriteException, IOException {
 
         String dir_carpeta_archivo = context.getApplicationInfo().dataDir+"/Reportes";
         String nombre_archivo="";
@@ -63,52 +63,52 @@ public class ExcelReportWriter {
         }
 
         File wf_crear_archivo_excel = new File(dir_carpeta_archivo+"/"+nombre_archivo);
-        l_2 wb_ajustes_excel_hoja = new l_2();
-        wb_ajustes_excel_hoja.s(new Locale("en", "EN"));
+        WorkbookSettings wb_ajustes_excel_hoja = new WorkbookSettings();
+        wb_ajustes_excel_hoja.setLocale(new Locale("en", "EN"));
 
-        n_2 wf_archivo_excel = k_2.a(wf_crear_archivo_excel,wb_ajustes_excel_hoja);
-        wf_archivo_excel.g("Report",0);
-        m_2 Hoja_excel = wf_archivo_excel.h(0);
+        WritableWorkbook wf_archivo_excel = Workbook.createWorkbook(wf_crear_archivo_excel,wb_ajustes_excel_hoja);
+        wf_archivo_excel.createSheet("Report",0);
+        WritableSheet Hoja_excel = wf_archivo_excel.getSheet(0);
 
-        normalFormat = new j_2(new z3.k_2(z3.k_2.p, 12));
+        normalFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 12));
 
         try {
-            normalFormat.X(x3.b_2.b, x3.c_2.e);
+            normalFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
 
-        } catch (o_2 e) {
+        } catch (WriteException e) {
             e.printStackTrace();
         }
 
-        titleFormat = new j_2(new z3.k_2(z3.k_2.p, 16, z3.k_2.r));
+        titleFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 16, jxl.write.WritableFont.BOLD));
 
         try {
-            titleFormat.X(x3.b_2.b, x3.c_2.e);
+            titleFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
 
-        } catch (o_2 e) {
+        } catch (WriteException e) {
             e.printStackTrace();
         }
 
-        amountFormat = new j_2(new z3.k_2(z3.k_2.p, 16), new z3.f_2("###,###,##0"));
+        amountFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 16), new jxl.write.NumberFormat("###,###,##0"));
 
         try {
-            amountFormat.X(x3.b_2.b, x3.c_2.e);
-        } catch (o_2 e) {
+            amountFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+        } catch (WriteException e) {
             e.printStackTrace();
         }
 
-        numberFormat = new j_2(new z3.k_2(z3.k_2.p, 16, z3.k_2.r),new z3.f_2("###,###,##0"));
+        numberFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 16, jxl.write.WritableFont.BOLD),new jxl.write.NumberFormat("###,###,##0"));
 
         try{
-            numberFormat.X(x3.b_2.b, x3.c_2.e);
-        } catch (o_2 e){
+            numberFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+        } catch (WriteException e){
             e.printStackTrace();
         }
 
-        totalFormat = new j_2(new z3.k_2(z3.k_2.p, 20, z3.k_2.r),new z3.f_2("###,###,##0"));
+        totalFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 20, jxl.write.WritableFont.BOLD),new jxl.write.NumberFormat("###,###,##0"));
 
         try{
-            totalFormat.X(x3.b_2.b, x3.c_2.e);
-        } catch (o_2 e){
+            totalFormat.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+        } catch (WriteException e){
             e.printStackTrace();
         }
 
@@ -122,7 +122,7 @@ public class ExcelReportWriter {
 
         // contador advances once per pass, so it always equals i.
         int contador = 0;
-        z3.e_2 celda = null;
+        jxl.write.Number celda = null;
 
         Double monto_total_ventas = 0.0;
 
@@ -131,28 +131,28 @@ public class ExcelReportWriter {
             try {
                 if (i<=33)
                 {
-                    celda = new z3.e_2(0, otro_contador, (double)contador, numberFormat);
+                    celda = new jxl.write.Number(0, otro_contador, (double)contador, numberFormat);
 
-                    Hoja_excel.g(celda);
-                    celda = new z3.e_2(1, otro_contador, findAmount(array_conjunto_datos,contador), amountFormat);
-                    Hoja_excel.g(celda);
+                    Hoja_excel.addCell(celda);
+                    celda = new jxl.write.Number(1, otro_contador, findAmount(array_conjunto_datos,contador), amountFormat);
+                    Hoja_excel.addCell(celda);
                     otro_contador++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 if (i>33&& i<=67){
 
-                    celda = new z3.e_2(2, otro_contador_2, (double)contador, numberFormat);
-                    Hoja_excel.g(celda);
-                    celda = new z3.e_2(3, otro_contador_2, (double)findAmount(array_conjunto_datos,contador), amountFormat);
-                    Hoja_excel.g(celda);
+                    celda = new jxl.write.Number(2, otro_contador_2, (double)contador, numberFormat);
+                    Hoja_excel.addCell(celda);
+                    celda = new jxl.write.Number(3, otro_contador_2, (double)findAmount(array_conjunto_datos,contador), amountFormat);
+                    Hoja_excel.addCell(celda);
                     otro_contador_2++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 if (i>67){
-                    celda = new z3.e_2(4, otro_contador_3, (double)contador, numberFormat);
-                    Hoja_excel.g(celda);
-                    celda = new z3.e_2(5, otro_contador_3, (double)findAmount(array_conjunto_datos,contador), amountFormat);
-                    Hoja_excel.g(celda);
+                    celda = new jxl.write.Number(4, otro_contador_3, (double)contador, numberFormat);
+                    Hoja_excel.addCell(celda);
+                    celda = new jxl.write.Number(5, otro_contador_3, (double)findAmount(array_conjunto_datos,contador), amountFormat);
+                    Hoja_excel.addCell(celda);
                     otro_contador_3++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
@@ -166,55 +166,55 @@ public class ExcelReportWriter {
 
         // Row 39 lies below the longest column (row 37), which leaves row 38 blank. The total adds
         // every number's amount.
-        celda = new z3.e_2(1, 39, monto_total_ventas, totalFormat);
-        Hoja_excel.g(celda);
+        celda = new jxl.write.Number(1, 39, monto_total_ventas, totalFormat);
+        Hoja_excel.addCell(celda);
 
-        z3.d_2 texto = new z3.d_2(0, 3, "Numero", titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(1, 3, "Monto", titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(2, 3, "Numero", titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(3, 3, "Monto", titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(4, 3, "Numero", titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(5, 3, "Monto", titleFormat);
-        Hoja_excel.g(texto);
+        jxl.write.Label texto = new jxl.write.Label(0, 3, "Numero", titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(1, 3, "Monto", titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(2, 3, "Numero", titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(3, 3, "Monto", titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(4, 3, "Numero", titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(5, 3, "Monto", titleFormat);
+        Hoja_excel.addCell(texto);
         if (monto_a_enviar.equals("montoreven")){
-            texto = new z3.d_2(0, 0, "Sorteo "+sorteo+"(Reventados)"+" del: "+fecha, titleFormat);
+            texto = new jxl.write.Label(0, 0, "Sorteo "+sorteo+"(Reventados)"+" del: "+fecha, titleFormat);
         } else {
-            texto = new z3.d_2(0, 0, "Sorteo "+sorteo+" del: "+fecha, titleFormat);
+            texto = new jxl.write.Label(0, 0, "Sorteo "+sorteo+" del: "+fecha, titleFormat);
         }
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(0,1,"Negocio:"+negocio,titleFormat);
-        Hoja_excel.g(texto);
-        texto = new z3.d_2(0,2,"Pagamos:",titleFormat);
-        Hoja_excel.g(texto);
-        celda = new z3.e_2(1,2,Double.parseDouble(retorno),titleFormat);
-        Hoja_excel.g(celda);
-        texto = new z3.d_2(0,39,"Total",titleFormat);
-        Hoja_excel.g(texto);
-        Hoja_excel.i(0,0,8,0);
-        Hoja_excel.i(0,1,6,1);
-        Hoja_excel.i(1,39,3,39);
-        Hoja_excel.c(0).g(true);
-        Hoja_excel.a(0,16);
-        Hoja_excel.c(1).g(true);
-        Hoja_excel.a(1,14);
-        Hoja_excel.c(2).g(true);
-        Hoja_excel.a(2,14);
-        Hoja_excel.c(3).g(true);
-        Hoja_excel.a(3,14);
-        Hoja_excel.c(4).g(true);
-        Hoja_excel.a(4,14);
-        Hoja_excel.c(5).g(true);
-        Hoja_excel.a(5,14);
-        wf_archivo_excel.i();
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(0,1,"Negocio:"+negocio,titleFormat);
+        Hoja_excel.addCell(texto);
+        texto = new jxl.write.Label(0,2,"Pagamos:",titleFormat);
+        Hoja_excel.addCell(texto);
+        celda = new jxl.write.Number(1,2,Double.parseDouble(retorno),titleFormat);
+        Hoja_excel.addCell(celda);
+        texto = new jxl.write.Label(0,39,"Total",titleFormat);
+        Hoja_excel.addCell(texto);
+        Hoja_excel.mergeCells(0,0,8,0);
+        Hoja_excel.mergeCells(0,1,6,1);
+        Hoja_excel.mergeCells(1,39,3,39);
+        Hoja_excel.getColumnView(0).setAutosize(true);
+        Hoja_excel.setColumnView(0,16);
+        Hoja_excel.getColumnView(1).setAutosize(true);
+        Hoja_excel.setColumnView(1,14);
+        Hoja_excel.getColumnView(2).setAutosize(true);
+        Hoja_excel.setColumnView(2,14);
+        Hoja_excel.getColumnView(3).setAutosize(true);
+        Hoja_excel.setColumnView(3,14);
+        Hoja_excel.getColumnView(4).setAutosize(true);
+        Hoja_excel.setColumnView(4,14);
+        Hoja_excel.getColumnView(5).setAutosize(true);
+        Hoja_excel.setColumnView(5,14);
+        wf_archivo_excel.write();
 
         try {
-            wf_archivo_excel.f();
-        } catch (o_2 e) {
+            wf_archivo_excel.close();
+        } catch (WriteException e) {
             e.printStackTrace();
         }
     }

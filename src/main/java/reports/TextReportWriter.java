@@ -20,10 +20,10 @@ public class TextReportWriter {
     /**
      * Writes 100 lines, one for each number from 0 to 99, as the amount, "X", then the number,
      * e.g. "500X7". A number without a sale prints "0X7". If the file cannot be opened, the method
-     * returns without writing anything and without reporting it.
+     * throws the IOException.
      */
     public void writeTextReport(List<Sale> ventas, String sorteo, String fecha, String negocio,
-                                String retorno, String monto_a_enviar){
+                                String retorno, String monto_a_enviar) throws IOException {
 
             String dir_carpeta_archivo = context.getApplicationInfo().dataDir + "/Reportes";
             String nombre_archivo="";
@@ -45,7 +45,6 @@ public class TextReportWriter {
             File wf_archivo_txt = new File(dir_carpeta_archivo+"/"+ nombre_archivo);
             int contador = 0;
             Double monto_total_ventas = 0.0;
-            try {
                 PrintWriter writer = new PrintWriter(wf_archivo_txt, "UTF-8");
                 writer.println(negocio);
                 if (monto_a_enviar.equals("montoreven")){
@@ -64,29 +63,26 @@ public class TextReportWriter {
                     }
                 }
                 writer.close();
-            } catch (IOException ignored) {
-
-            }
     }
 
     /**
-     * Matches sales whose c() parses to numero, and the last match wins. With "montoreven" it
-     * takes b() only when b() is positive, so a later match with b() of 0 keeps the earlier value.
-     * Otherwise it takes a(). Sales that fail to parse are logged and skipped.
+     * Matches sales whose getNumero() parses to numero, and the last match wins. With "montoreven" it
+     * takes getMontoReven() only when it is positive, so a later match with 0 keeps the earlier value.
+     * Otherwise it takes getMonto(). Sales that fail to parse are logged and skipped.
      */
     private int findAmount(List<Sale> ventas, int numero, String monto_a_enviar) {
         int resultado=0;
         if (!ventas.isEmpty()){
             for (Sale venta : ventas) {
                 try {
-                    if (numero == Integer.parseInt(venta.c())){
+                    if (numero == Integer.parseInt(venta.getNumero())){
                         if (monto_a_enviar.equals("montoreven")){
-                            if (Integer.parseInt(venta.b())>0){
-                                resultado = Integer.parseInt(venta.b());
+                            if (Integer.parseInt(venta.getMontoReven())>0){
+                                resultado = Integer.parseInt(venta.getMontoReven());
                             }
 
                         } else {
-                            resultado = Integer.parseInt(venta.a());
+                            resultado = Integer.parseInt(venta.getMonto());
                         }
 
                     }

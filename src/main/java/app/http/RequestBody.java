@@ -1,11 +1,14 @@
 package app.http;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Nullable;
 
-import util.HttpUtil;
-import io.BufferedSink;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
 public abstract class RequestBody {
 
@@ -14,17 +17,17 @@ public abstract class RequestBody {
 
     public abstract long contentLength();
 
-    public abstract void writeTo(BufferedSink sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
     public static RequestBody createFromString(@Nullable MediaType contentType, String content) {
         // A null media type gives UTF-8 bytes and a body with no content type.
-        Charset charset = HttpUtil.UTF_8;
+        Charset charset = StandardCharsets.UTF_8;
         if (contentType != null) {
-            charset = contentType.getCharset();
+            charset = contentType.charset();
             // When the media type has no charset, the text is encoded as UTF-8 and the header gets
             // "; charset=utf-8" so it matches the bytes.
             if (charset == null) {
-                charset = HttpUtil.UTF_8;
+                charset = StandardCharsets.UTF_8;
                 contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
@@ -42,7 +45,7 @@ public abstract class RequestBody {
             throw new NullPointerException("content == null");
         }
         // The range is checked once here because writeTo reuses it on every call.
-        HttpUtil.checkOffsetAndCount(content.length, offset, byteCount);
+        Util.checkOffsetAndCount(content.length, offset, byteCount);
         return new RequestBody() {
             @Override
             public @Nullable
@@ -56,7 +59,7 @@ public abstract class RequestBody {
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
                 // The array is held by reference, so later changes to it are what gets written.
                 sink.write(content, offset, byteCount);
             }

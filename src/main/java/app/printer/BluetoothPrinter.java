@@ -290,7 +290,7 @@ public class BluetoothPrinter {
 
 
     /**
-     * A failure in the image section is only logged, and the text section still prints. Unlike
+     * A failure in the image section is only logged, and the text section still prints. As with
      * printReceipt, the connection stays open afterwards.
      */
     public void printPhotoReceipt(Bitmap bmp, String encabezado1, String encabezado2, String encabezado3, String pie, Activity actividad) {
@@ -404,8 +404,7 @@ public class BluetoothPrinter {
 
             String tipo_encoding = getEncoding(actividad);
 
-            // Same layout as printPhotoReceipt without the image, and the connection is closed
-            // after sending.
+            // Same layout as printPhotoReceipt without the image; the connection stays open too.
             String Nuevalinea = SalesDatabase.getInstance(actividad.getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='nuevalinea'");
             String NV = "\r";
             if (Nuevalinea.equals("nueva")) {
@@ -449,7 +448,6 @@ public class BluetoothPrinter {
             byte[] bytesDeTodasLaImpresion = bos.toByteArray();
             output.write(bytesDeTodasLaImpresion);
             output.flush();
-            disconnect();
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -461,13 +459,13 @@ public class BluetoothPrinter {
      * stopped is set first so the reader loop exits. Closing input also makes a pending read end
      * with IOException, which stops it too.
      */
-    public void disconnect() {
+    public void disconnect() throws IOException {
         try {
             stopped = true;
             output.close();
             input.close();
             socket.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

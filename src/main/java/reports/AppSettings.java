@@ -1,0 +1,7 @@
+package reports;
+
+/**
+ * Constructed by the adapters; it holds nothing.
+ */
+public class AppSettings {
+}
