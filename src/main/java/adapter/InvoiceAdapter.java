@@ -30,11 +30,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.http.a0_2;
-import app.http.p_2;
-import app.http.v_2;
-import app.http.y_2;
-import app.http.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.lorradex.numberpos.CrearPapelito;
 import com.lorradex.numberpos.crea_papelito_img;
@@ -284,33 +284,33 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             String URL_connect = helper.queryValue("Select parametros from configuracion where descripcion='webservices'")+"/ords/"+ords_nombre+"/api/anulafact";
             try
             {
-                v_2 httpClient = new v_2()
-                        .p()
-                        .b(40, TimeUnit.SECONDS)
-                        .f(40, TimeUnit.SECONDS)
-                        .c(40, TimeUnit.SECONDS)
-                        .e(ClientCertificates.load(context))
-                        .d(false)
-                        .a();
-                z_2 formBody = new p_2.a_2()
-                        .a("id_cliente",clientId)
-                        .a("id_banca",bankId)
-                        .a("id_puesto",puestoId)
-                        .a("id_factura",invoiceId)
-                        .b();
+                OkHttpClient httpClient = new OkHttpClient()
+                        .newBuilder()
+                        .connectTimeout(40, TimeUnit.SECONDS)
+                        .writeTimeout(40, TimeUnit.SECONDS)
+                        .readTimeout(40, TimeUnit.SECONDS)
+                        .sslSocketFactory(ClientCertificates.createSocketFactory(context))
+                        .retryOnConnectionFailure(false)
+                        .build();
+                RequestBody formBody = new FormBody.Builder()
+                        .add("id_cliente",clientId)
+                        .add("id_banca",bankId)
+                        .add("id_puesto",puestoId)
+                        .add("id_factura",invoiceId)
+                        .build();
 
-                y_2 request = new y_2.a_2()
-                        .j(URL_connect)
-                        .g(formBody)
-                        .b();
+                Request request = new Request.Builder()
+                        .url(URL_connect)
+                        .post(formBody)
+                        .build();
 
-                a0_2 response = httpClient.r(request).q();
+                Response response = httpClient.newCall(request).execute();
 
-                if (String.valueOf(response.B()).startsWith("2"))
+                if (String.valueOf(response.code()).startsWith("2"))
                 {
-                    resultado = response.q().F();
+                    resultado = response.body().string();
                 }
-                else { resultado = "Error a: "+String.valueOf(response.B())+"-"+response.G();}
+                else { resultado = "Error a: "+String.valueOf(response.code())+"-"+response.message();}
             }
 
             catch (Throwable t)
@@ -341,6 +341,9 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
                     } else {
                         showMessage("La factura no pudo ser anulada: "+message);
+                        helper.execute("update ventatiemposenc set estado='G' where id="+invoiceId);
+                        invoices.get(position).setState("G");
+                        refreshList();
                     }
                 }
                 else
@@ -408,28 +411,28 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             String URL_connect = helper.queryValue("Select parametros from configuracion where descripcion='webservices'")+"/ords/"+ords_nombre+"/api/consventasdet?id_cliente="+clientId+"&id_banca="+bankId+"&id_puesto="+puestoId+"&id_factura="+invoiceId+"&limit=500";
             try
             {
-                v_2 httpClient = new v_2()
-                        .p()
-                        .b(40, TimeUnit.SECONDS)
-                        .f(40, TimeUnit.SECONDS)
-                        .c(40, TimeUnit.SECONDS)
-                        .d(false)
-                        .e(ClientCertificates.load(context))
-                        .a();
-                y_2 request = new y_2.a_2()
-                        .j(URL_connect)
-                        .c()
-                        .b();
+                OkHttpClient httpClient = new OkHttpClient()
+                        .newBuilder()
+                        .connectTimeout(40, TimeUnit.SECONDS)
+                        .writeTimeout(40, TimeUnit.SECONDS)
+                        .readTimeout(40, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(false)
+                        .sslSocketFactory(ClientCertificates.createSocketFactory(context))
+                        .build();
+                Request request = new Request.Builder()
+                        .url(URL_connect)
+                        .get()
+                        .build();
 
-                a0_2 response = httpClient.r(request).q();
+                Response response = httpClient.newCall(request).execute();
 
                 try
                 {
-                    if (String.valueOf(response.B()).startsWith("2"))
+                    if (String.valueOf(response.code()).startsWith("2"))
                     {
-                        resultado += response.q().F();
+                        resultado += response.body().string();
                     }
-                    else { resultado = String.valueOf(response.B())+" error "+response.G();}
+                    else { resultado = String.valueOf(response.code())+" error "+response.message();}
 
                 }
                 catch (Exception e)
@@ -1138,14 +1141,14 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                         DatosAEnviarBT_fin += (mensaje_impresion + Nuevalinea);
                         DatosAEnviarBT_fin += (" " + Nuevalinea);
 
-                        g3.b_2 writer = new g3.b_2();
-                        p2.b_2 bitMatrix = writer.a(resultado_nums, i2.a_2.QR_CODE, 180, 180);
-                        int width = bitMatrix.i(); int height = bitMatrix.f();
+                        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+                        com.google.zxing.common.BitMatrix bitMatrix = writer.encode(resultado_nums, com.google.zxing.BarcodeFormat.QR_CODE, 180, 180);
+                        int width = bitMatrix.getWidth(); int height = bitMatrix.getHeight();
                         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
                         for (int x = 0; x < width; x++){
                             for (int y = 0; y < height; y++){
-                                bmp.setPixel(x, y, bitMatrix.c(x,y) ? Color.BLACK : Color.WHITE);
+                                bmp.setPixel(x, y, bitMatrix.get(x,y) ? Color.BLACK : Color.WHITE);
                             }
                         }
 

@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.http.a0_2;
-import app.http.p_2;
-import app.http.v_2;
-import app.http.y_2;
-import app.http.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.lorradex.tiemposajonline.R;
 
@@ -197,31 +197,31 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHo
             // and the script path is appended to it.
             URL_connect = sqlite_db.queryValue("Select parametros from configuracion where descripcion='webservices'") + "/tiempos/pagar_factura_vendedor.php";
             try {
-                v_2 client = new v_2().p()
-                        .b(40L, TimeUnit.SECONDS)
-                        .f(40L, TimeUnit.SECONDS)
-                        .c(40L, TimeUnit.SECONDS)
-                        .d(false)
-                        .a();
+                OkHttpClient client = new OkHttpClient().newBuilder()
+                        .connectTimeout(40L, TimeUnit.SECONDS)
+                        .writeTimeout(40L, TimeUnit.SECONDS)
+                        .readTimeout(40L, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(false)
+                        .build();
 
-                z_2 formBody = new p_2.a_2()
-                        .a("vendedor", seller)
-                        .a("factura", invoice)
-                        .a("estado_pagada", paidState)
-                        .b();
+                RequestBody formBody = new FormBody.Builder()
+                        .add("vendedor", seller)
+                        .add("factura", invoice)
+                        .add("estado_pagada", paidState)
+                        .build();
 
-                y_2 request = new y_2.a_2()
-                        .j(URL_connect)
-                        .g(formBody)
-                        .b();
+                Request request = new Request.Builder()
+                        .url(URL_connect)
+                        .post(formBody)
+                        .build();
 
-                a0_2 response = client.r(request).q();
-                // Only a B() value whose decimal text begins with "2" takes the branch that reads
+                Response response = client.newCall(request).execute();
+                // Only a code() value whose decimal text begins with "2" takes the branch that reads
                 // the body. Any other value becomes an "Error a:" message.
-                if (String.valueOf(response.B()).startsWith("2")) {
-                    str_response = response.q().F();
+                if (String.valueOf(response.code()).startsWith("2")) {
+                    str_response = response.body().string();
                 } else {
-                    str_response = "Error a: " + String.valueOf(response.B()) + "-" + response.G();
+                    str_response = "Error a: " + String.valueOf(response.code()) + "-" + response.message();
                 }
 
             } catch (Throwable e) {

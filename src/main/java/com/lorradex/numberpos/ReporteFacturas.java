@@ -250,7 +250,7 @@ public class ReporteFacturas extends AppCompatActivity {
     class FetchInvoicesTask extends AsyncTask<String,String,String> {
 
         ProgressDialog progressDialog = new ProgressDialog(ReporteFacturas.this);
-        String contestId,dateFrom,dateTo,clientId,bankId,puestoId;
+        String contestId,dateFrom,dateTo,clientId,bankId,puestoId,cliente;
 
         @Override
         protected void onPreExecute(){
@@ -267,7 +267,7 @@ public class ReporteFacturas extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             try{
-                String vendedor,estado,cliente,URL_connect,respuesta_server,ords_nombre;
+                String vendedor,estado,URL_connect,respuesta_server,ords_nombre;
                 vendedor = params[0];
                 estado = params[1];
                 cliente = params[2];
@@ -286,15 +286,15 @@ public class ReporteFacturas extends AppCompatActivity {
                 URL_connect = database.queryValue("Select parametros from configuracion where descripcion='webservices'") + "/ords/" + ords_nombre + "/api/consventasenc?id_cliente=" + clientId + "&id_banca=" + bankId + "&id_puesto=" + puestoId + "&desde_fecha=" + dateFrom + "&hasta_fecha=" + dateTo + "&limit=5000";
                 OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                 OkHttpClient client = clientBuilder
-                        .b(60, TimeUnit.SECONDS)
-                        .f(60, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS)
-                        .d(false)
-                        .e(ClientCertificates.load(getApplicationContext()))
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(false)
+                        .sslSocketFactory(ClientCertificates.createSocketFactory(getApplicationContext()))
                         .build();
                 Request request = new Request.Builder()
                         .url(URL_connect)
-                        .c()
+                        .get()
                         .build();
                 Response response = client.newCall(request).execute();
 
@@ -335,6 +335,7 @@ public class ReporteFacturas extends AppCompatActivity {
                         monto = jugadadelJson.getString("total_venta");
                         String fecha = jugadadelJson.getString("fecha");
                         sorteoid = jugadadelJson.getString("id_sorteo");
+                        if (!nombre.toUpperCase().contains(cliente.trim().toUpperCase())) continue;
                         String nombresorteo = "";
                         try{
                             // sorteoid is trimmed and parsed as a long before it goes into the SQL

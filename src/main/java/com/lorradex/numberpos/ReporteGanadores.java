@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.ProfitRecord;
 import app.db.SalesDatabase;
 
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.printer.BluetoothPrinter;
 
@@ -141,8 +141,8 @@ public class ReporteGanadores extends AppCompatActivity {
                     // Spinner entries are built as "id-label", so the first piece of the split is
                     // the draw id. Any '-' inside the label is ignored.
                     String tiposorteoid = drawSpinner.getSelectedItem().toString().split("-")[0];
-                    // The field shows dd-MM-yyyy. The web service call and numeros_ganadores
-                    // writes use dd/MM/yyyy instead, so the dashes are swapped for slashes here.
+                    // The field shows dd-MM-yyyy. The web service call uses dd/MM/yyyy instead, so
+                    // the dashes are swapped for slashes here.
                     String fecha = dateEditText.getText().toString().replace("-", "/");
                     new FetchWinnersTask(tiposorteoid, fecha).execute("", "", "");
                 }
@@ -330,21 +330,21 @@ public class ReporteGanadores extends AppCompatActivity {
                 // limit=500 caps how many invoices a single call can return.
                 String URL_connect = URL_webservice + "/ords/" + ords_nombre + "/api/facturasganadoras?id_sorteo=" + drawId +"&fecha=" + date + "&id_cliente=" + idclientenp + "&id_banca=" + idbancanp + "&id_sucursal=" + idpuestonp + "&limit=500";
 
-                HttpClient client = new HttpClient()
+                OkHttpClient client = new OkHttpClient()
                         .newBuilder()
                         .connectTimeout(60L, TimeUnit.SECONDS).
                         readTimeout(60L, TimeUnit.SECONDS).
                         writeTimeout(60L, TimeUnit.SECONDS).
-                        certificates(ClientCertificates.create(getApplicationContext())).
+                        sslSocketFactory(ClientCertificates.createSocketFactory(getApplicationContext())).
                         retryOnConnectionFailure(false).
                         build();
 
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .url(URL_connect)
                         .get()
                         .build();
 
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 String respuesta_server = "";
 
                 // When the status is not 2xx or an exception is caught, the returned text is not
@@ -422,7 +422,7 @@ public class ReporteGanadores extends AppCompatActivity {
                         // The delete and the insert run once per item. With several winning
                         // invoices, the same number is written again for each one.
                         dbHelper.execute("delete from numeros_ganadores where strftime('%d/%m/%Y',fecha)='" + date + "'  and sorteo=" + drawId);
-                        dbHelper.execute("insert into numeros_ganadores(fecha,sorteo,numero,numerodos,numerotres) values('" + date + "'," + drawId + "," + numeroGanador + ",null,null)");
+                        dbHelper.execute("insert into numeros_ganadores(fecha,sorteo,numero,numerodos,numerotres) values('" + date.replaceAll("(..)/(..)/(.*)", "$3-$2-$1") + "'," + drawId + "," + numeroGanador + ",null,null)");
 
                         //OBJETO PARA LA RECYCLER VIEW
                         ProfitRecord gan = new ProfitRecord();
@@ -620,6 +620,7 @@ public class ReporteGanadores extends AppCompatActivity {
                                     DatosAEnviarBT += "Cliente: " + o.getClient() + NV;
                                     DatosAEnviarBT += "Monto: " + o.getAmount() + NV;
                                     DatosAEnviarBT += "Ganancia: " + o.getProfit() + NV;
+                                    total_Montos_num_Acertados += Integer.parseInt(o.getProfit().replaceAll("\\D", ""));
                                 }
                             }
 
