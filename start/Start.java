@@ -136,6 +136,8 @@ public class Start {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dalvik.system.CloseGuard.setEnabled(false);
         Printer.pair();
+        // a device has an ANDROID_ID (the seller id the app sends); Robolectric's is null
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String[] steps = System.getProperty("start.steps", "").split("\n");
         int first = 0;
         Intent launch;
