@@ -142,7 +142,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
     // The authority must match the FileProvider declared for the app, otherwise this throws and
     // the outer catch skips the viewer and the closing.
-    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.tiemposajonline", location);
+    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", location);
     Intent intento2 = new Intent();
             intento2.setAction("android.intent.action.VIEW");
             intento2.setDataAndType(contentUri, "image/*");

@@ -15,26 +15,22 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.charts.e_2;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.lorradex.tiemposajonline.R;
 
-import layout.ItemLayoutParams;
-
-import legend.ChartLegend;
+import com.github.mikephil.charting.components.Legend;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import chartdata.BarChartData;
-import chartdata.BarSeries;
-import chartdata.BarValue;
-import chartdata.ChartEntry;
-import chartdata.LineChartData;
-import chartdata.LineSeries;
-import chartdata.PieChartData;
-import chartdata.PieSeries;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 /**
  * Dashboard activity that appends one titled chart per query to the vertical container. Charts
@@ -105,13 +101,13 @@ public class Estadisticas extends AppCompatActivity {
      */
     private void showDailySalesPie(){
         Cursor cur_ventasdia = SalesDatabase.getInstance(getApplicationContext()).query("select tipo.descripcion,sum(det.monto)monto from ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' " +
-                "and fechadesorteo=date('now','localtime') group by tipo.descripcion");
+                "and fechadesorteo=strftime('%d-%m-%Y','now','localtime') group by tipo.descripcion");
 
         PieChart grafico_pastel = new PieChart(this);
         grafico_pastel.setDescription("");
         grafico_pastel.setHoleRadius(10.0f);
         grafico_pastel.setRotationEnabled(true);
-        grafico_pastel.g(1500,1500);
+        grafico_pastel.animateXY(1500,1500);
         ArrayList<Entry> valsY = new ArrayList<>();
         ArrayList<String> valsX = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -122,7 +118,7 @@ public class Estadisticas extends AppCompatActivity {
                         // Label, value and colour lists are filled in step: the entry built with x
                         // index counter gets the label and colour at that same position.
                         valsX.add(""+cur_ventasdia.getString(0));
-                        ((ArrayList) valsY).add(new ChartEntry(cur_ventasdia.getInt(1), counter));
+                        ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
                         // The colour index is reduced twice, modulo 9 here and modulo 7 in
                         // getChartColor. Slices 7 and 8 therefore reuse the first two colours, and
                         // slice 9 restarts at the first.
@@ -130,25 +126,25 @@ public class Estadisticas extends AppCompatActivity {
                         counter++;
                    }while(cur_ventasdia.moveToNext());
 
-                    PieSeries set1 = new PieSeries((List) valsY, "");
+                    PieDataSet set1 = new PieDataSet((List) valsY, "");
                     set1.setSliceSpace(3f);
                     set1.setColors(colors);
                     set1.setValueTextSize(14f);
                     set1.setValueTextColor(getResources().getColor(R.color.blanco));
 
-                    PieChartData data = new PieChartData(valsX,  set1);
+                    PieData data = new PieData(valsX,  set1);
                     grafico_pastel.setData(data);
-                    grafico_pastel.q(null);
+                    grafico_pastel.highlightValues(null);
                     grafico_pastel.invalidate();
 
                     TextView titulo= new TextView(this);
 
                     titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
-                    titulo.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                    titulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                     Space espacio = new Space(this);
                     espacio.setBackgroundColor(getResources().getColor(R.color.blanco));
-                    espacio.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                    espacio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                     grafico_pastel.setBackgroundColor(getResources().getColor(R.color.blanco) );
                     Point size = new Point();
@@ -156,7 +152,7 @@ public class Estadisticas extends AppCompatActivity {
                     display.getSize(size);
                     // Height is set to the screen width in pixels, so on a 1080-pixel-wide screen
                     // the pie gets a 1080-pixel-tall square area.
-                    grafico_pastel.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, (int) size.x ));
+                    grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
 
                     titulo.setTextSize(22);
                     titulo.setText("Ventas Del Día");
@@ -175,25 +171,25 @@ public class Estadisticas extends AppCompatActivity {
      */
     private void showReceivablesAgingChart(){
             Cursor cur_ventasdia = SalesDatabase.getInstance(getApplicationContext()).query("select \n" +
-                    "case WHEN fechadesorteo-date('now','localtime') >90 then 'mas de 90'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') between 60 and 89 then '60-90'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') between 30 and 59 then '30-60'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') <30 then 'Menos de 30'\n" +
+                    "case WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) >90 then 'mas de 90'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 60 and 89 then '60-90'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 30 and 59 then '30-60'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) <30 then 'Menos de 30'\n" +
                     "end Vencimiento\n" +
                     ",count(enc.id) id from ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' " +
                     "and condicion='credito'" +
                     " group by \n" +
-                    "case WHEN fechadesorteo-date('now','localtime') >90 then 'mas de 90'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') between 60 and 89 then '60-90'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') between 30 and 59 then '30-60'\n" +
-                    "WHEN fechadesorteo-date('now','localtime') <30 then 'Menos de 30'\n" +
+                    "case WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) >90 then 'mas de 90'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 60 and 89 then '60-90'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 30 and 59 then '30-60'\n" +
+                    "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) <30 then 'Menos de 30'\n" +
                     "end");
 
             PieChart grafico_pastel = new PieChart(this);
         grafico_pastel.setDescription("");
         grafico_pastel.setHoleRadius(10.0f);
         grafico_pastel.setRotationEnabled(true);
-        grafico_pastel.g(1500,1500);
+        grafico_pastel.animateXY(1500,1500);
         ArrayList<Entry> valsY = new ArrayList<>();
         ArrayList<String> valsX = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -204,35 +200,35 @@ public class Estadisticas extends AppCompatActivity {
                     // matches no WHEN, so its label is NULL, and the "" prefix turns it into the
                     // text "null".
                     valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new ChartEntry(cur_ventasdia.getInt(1), counter));
+                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                 }while(cur_ventasdia.moveToNext());
 
-                PieSeries set1 = new PieSeries((List) valsY, "");
+                PieDataSet set1 = new PieDataSet((List) valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
                 set1.setValueTextColor(getResources().getColor(R.color.blanco));
 
-                PieChartData data = new PieChartData(valsX,  set1);
+                PieData data = new PieData(valsX,  set1);
                 grafico_pastel.setData(data);
-                grafico_pastel.q(null);
+                grafico_pastel.highlightValues(null);
                 grafico_pastel.invalidate();
 
                 TextView titulo= new TextView(this);
                 titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
-                titulo.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                titulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 Space espacio = new Space(this);
                 espacio.setBackgroundColor(getResources().getColor(R.color.blanco));
-                espacio.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                espacio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 grafico_pastel.setBackgroundColor(getResources().getColor(R.color.blanco) );
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Antiguedad Facturas por Cobrar");
@@ -248,13 +244,13 @@ public class Estadisticas extends AppCompatActivity {
      */
     private void showDailySalesByCondition(){
                 Cursor cur_ventasdia = SalesDatabase.getInstance(getApplicationContext()).query("select condicion,sum(det.monto)monto from ventatiemposenc enc,ventatiemposdet det where enc.id=det.id and estado='G' " +
-                    "and fechadesorteo=date('now','localtime') group by condicion");
+                    "and fechadesorteo=strftime('%d-%m-%Y','now','localtime') group by condicion");
 
                         PieChart grafico_pastel = new PieChart(this);
         grafico_pastel.setDescription("");
         grafico_pastel.setHoleRadius(10.0f);
         grafico_pastel.setRotationEnabled(true);
-        grafico_pastel.g(1500,1500);
+        grafico_pastel.animateXY(1500,1500);
         ArrayList<Entry> valsY = new ArrayList<>();
         ArrayList<String> valsX = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -262,35 +258,35 @@ public class Estadisticas extends AppCompatActivity {
         if (cur_ventasdia.moveToFirst()) {
                do{
                     valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new ChartEntry(cur_ventasdia.getInt(1), counter));
+                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                }while(cur_ventasdia.moveToNext());
 
-                PieSeries set1 = new PieSeries((List) valsY, "");
+                PieDataSet set1 = new PieDataSet((List) valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
                 set1.setValueTextColor(getResources().getColor(R.color.blanco));
 
-                PieChartData data = new PieChartData(valsX,  set1);
+                PieData data = new PieData(valsX,  set1);
                 grafico_pastel.setData(data);
-                grafico_pastel.q(null);
+                grafico_pastel.highlightValues(null);
                 grafico_pastel.invalidate();
 
                 TextView titulo= new TextView(this);
                 titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
-                titulo.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                titulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 Space espacio = new Space(this);
                 espacio.setBackgroundColor(getResources().getColor(R.color.blanco));
-                espacio.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                espacio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 grafico_pastel.setBackgroundColor(getResources().getColor(R.color.blanco) );
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Ventas Del Día Segun Condición");
@@ -308,9 +304,9 @@ public class Estadisticas extends AppCompatActivity {
      */
     private void showMonthlySalesLine(){
                 Cursor cur_numeros = SalesDatabase.getInstance(getApplicationContext()).query("select " +
-                    "strftime('%Y', fechadesorteo) anio_num," +
-                    "strftime('%m', fechadesorteo) mes_num," +
-                    "case strftime('%m', fechadesorteo) \n" +
+                    "substr(fechadesorteo,7) anio_num," +
+                    "substr(fechadesorteo,4,2) mes_num," +
+                    "case substr(fechadesorteo,4,2) \n" +
                     "when '01' then 'Ene.' when '02' then 'Feb.' \n" +
                     "when '03' then 'Mar.' when '04' then 'Abr.' \n" +
                     "when '05' then 'May.' when '06' then 'Jun.' \n" +
@@ -319,12 +315,12 @@ public class Estadisticas extends AppCompatActivity {
                     " when '11' then 'Nov.' when '12' then 'Dec.' else '' end\n" +
                     " as mes,sum(monto)  from ventatiemposenc\n"+
                         " where estado='G'\n" +
-                       " and fechadesorteo between date('now','start of month','-5 month') and date('now','localtime') \n"+
+                       " and substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2) between date('now','start of month','-5 month') and date('now','localtime') \n"+
                     "group by anio_num,mes\n" +
                     "order by anio_num,mes_num \n ");
 
-            e_2 grafico_lineas= new e_2(this);
-            grafico_lineas.g(1500,1500);
+            LineChart grafico_lineas= new LineChart(this);
+            grafico_lineas.animateXY(1500,1500);
             grafico_lineas.setPinchZoom(true);
             grafico_lineas.setDescription("");
             grafico_lineas.setHorizontalScrollBarEnabled(true);
@@ -336,38 +332,38 @@ public class Estadisticas extends AppCompatActivity {
         if (cur_numeros.moveToFirst()) {
                do{
                     valsX.add(""+cur_numeros.getString(2));
-                    ((ArrayList) valsY).add(new ChartEntry(cur_numeros.getInt(3), counter));
+                    ((ArrayList) valsY).add(new Entry(cur_numeros.getInt(3), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                 }while(cur_numeros.moveToNext());
 
-                LineSeries set1 = new LineSeries((List) valsY, "");
+                LineDataSet set1 = new LineDataSet((List) valsY, "");
                 set1.setColors(colors);
                 set1.setCircleSize(4f);
                 set1.setLineWidth(4f);
                 set1.setValueTextSize(10f);
-                LineChartData data = new LineChartData(valsX,  set1);
+                LineData data = new LineData(valsX,  set1);
                 grafico_lineas.setData(data);
-                grafico_lineas.q(null);
+                grafico_lineas.highlightValues(null);
                 grafico_lineas.invalidate();
                 grafico_lineas.getLegend().setEnabled(false);
                 TextView titulo= new TextView(this);
                 titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
-                titulo.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 150));
+                titulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 150));
 
                 Space espacio = new Space(this);
                 Space espacio_final = new Space(this);
-                espacio_final.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                espacio_final.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 espacio.setBackgroundColor(getResources().getColor(R.color.blanco));
-                espacio.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+                espacio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                 grafico_lineas.setBackgroundColor(getResources().getColor(R.color.blanco));
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
                 // Height is 60% of the screen width, so a 1080-pixel-wide screen gives 648 pixels.
-                grafico_lineas.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
+                grafico_lineas.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Ventas Últimos 5 Meses");
@@ -388,10 +384,10 @@ public class Estadisticas extends AppCompatActivity {
             // Ordered by amount descending and capped at 7, so bar 0 is the top seller and there
             // are at most seven bars.
             Cursor cur_numeros = helper_topnumeros.query("select numero,sum(det.monto) monto from ventatiemposenc enc , ventatiemposdet det where enc.id=det.id and enc.tiposorteo="+tipo_sorteo +" and enc.estado='G' " +
-                    "and enc.fechadesorteo=date('now','localtime') group by numero order by monto desc limit 7" );
+                    "and enc.fechadesorteo=strftime('%d-%m-%Y','now','localtime') group by numero order by monto desc limit 7" );
 
-            com.github.mikephil.charting.charts.a_2 grafico_barras= new com.github.mikephil.charting.charts.a_2(this);
-        grafico_barras.g(1500,1500);
+            com.github.mikephil.charting.charts.BarChart grafico_barras= new com.github.mikephil.charting.charts.BarChart(this);
+        grafico_barras.animateXY(1500,1500);
         grafico_barras.setDescription("");
         ArrayList<BarEntry> valsY = new ArrayList<>();
         ArrayList<String> valsX = new ArrayList<>();
@@ -400,21 +396,21 @@ public class Estadisticas extends AppCompatActivity {
        if (cur_numeros.moveToFirst()) {
               do{
                    valsX.add(""+cur_numeros.getString(0));
-                   ((ArrayList) valsY).add(new BarValue(cur_numeros.getInt(1), counter));
+                   ((ArrayList) valsY).add(new BarEntry(cur_numeros.getInt(1), counter));
                    // No modulo here. With the limit of 7, the bars take the seven palette colours
                    // once each, without repeats.
                    colors.add(this.getChartColor(counter)) ;
                    counter++;
                }while(cur_numeros.moveToNext());
 
-               BarSeries set1 = new BarSeries((List) valsY, "");
+               BarDataSet set1 = new BarDataSet((List) valsY, "");
                set1.setColors(colors);
                set1.setValueTextSize(10);
-                BarChartData data = new BarChartData(valsX,  set1);
+                BarData data = new BarData(valsX,  set1);
                grafico_barras.setData(data);
-               grafico_barras.q(null);
+               grafico_barras.highlightValues(null);
                grafico_barras.invalidate();
-               ChartLegend leyenda;
+               Legend leyenda;
                leyenda = grafico_barras.getLegend();
                leyenda.setEnabled(false);
 
@@ -422,17 +418,17 @@ public class Estadisticas extends AppCompatActivity {
                titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
                // Taller than the other titles because this one has two lines, split by the
                // embedded newline.
-               titulo.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 200));
+               titulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
 
                Space espacio = new Space(this);
                espacio.setBackgroundColor(getResources().getColor(R.color.blanco));
-               espacio.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, 100));
+               espacio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
 
                grafico_barras.setBackgroundColor(getResources().getColor(R.color.blanco));
                Point size = new Point();
                Display display = this.getWindowManager().getDefaultDisplay();
                display.getSize(size);
-               grafico_barras.setLayoutParams(new ItemLayoutParams(ItemLayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
+               grafico_barras.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
 
                titulo.setTextSize(22);
                String descri_sorteo1 = "Números más Vendidos del Día: \n" +descri_sorteo;

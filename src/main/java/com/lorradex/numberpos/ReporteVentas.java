@@ -33,7 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,11 +43,11 @@ import app.db.SalesDatabase;
 
 import app.printer.BluetoothPrinter;
 
-import app.http.a0_2;
-import app.http.p_2;
-import app.http.v_2;
-import app.http.y_2;
-import app.http.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import adapter.SalesAdapter;
 
@@ -75,9 +75,9 @@ import reports.ClientCertificates;
 import reports.ExcelReportWriter;
 import reports.TextReportWriter;
 
-import z3.o_2;
+import jxl.write.WriteException;
 
-public class ReporteVentas extends c_2 {
+public class ReporteVentas extends AppCompatActivity {
     TextView totalSalesText, recordCountText;
     RecyclerView ventasRecyclerView;
     Spinner sorteoSpinner;
@@ -85,8 +85,8 @@ public class ReporteVentas extends c_2 {
     CheckBox retornoCheckBox;
     FloatingActionButton imprimirButton,excelButton,txtButton,imagenButton,envioButton,dosColsButton,qrButton,qrBeliButton,qrTextButton;
     ImageButton changeDateButton;
-    private RecyclerView.g_2 ventasAdapter;
-    private RecyclerView.o_2 layoutManager;
+    private RecyclerView.Adapter ventasAdapter;
+    private RecyclerView.LayoutManager layoutManager;
     List<Sale> ventas = new ArrayList<>();
     String negocio = "",sorteo="";
     BluetoothPrinter printerHelper = new BluetoothPrinter();
@@ -100,7 +100,7 @@ public class ReporteVentas extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte__ventas);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        B(toolbar);
+        setSupportActionBar(toolbar);
         // mapeo de FABs
         excelButton = findViewById(R.id.btn_Excel_RV);
         envioButton = findViewById(R.id.btnEnvio_RV);
@@ -131,9 +131,9 @@ public class ReporteVentas extends c_2 {
 
         //RecyclerView
         layoutManager = new LinearLayoutManager(this);
-        ventasRecyclerView.setLayoutManager((RecyclerView.o_2) layoutManager);
+        ventasRecyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
         ventasAdapter= new SalesAdapter(this, ventas);
-        ventasRecyclerView.setAdapter((RecyclerView.g_2) ventasAdapter);
+        ventasRecyclerView.setAdapter((RecyclerView.Adapter) ventasAdapter);
 
         SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
 
@@ -586,7 +586,7 @@ public class ReporteVentas extends c_2 {
         }
 
         SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
-        helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'");
+        this.negocio=helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'");
         String mi_id=helper.queryValue("Select  parametros  from configuracion where descripcion='mi_id'");
         helper.queryValue("Select  retorno  from tipossorteo where id="+sorteo.split("-")[0]);
 
@@ -660,6 +660,7 @@ public class ReporteVentas extends c_2 {
             i.putExtra("sorteo", sorteo);
         }
         i.putExtra("encriptar", "no");
+        i.putExtra("fecha", dateField.getText().toString());
         i.putExtra("totalmonto", String.valueOf(totalmonto));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
@@ -717,11 +718,11 @@ public class ReporteVentas extends c_2 {
                     .setPositiveButton("Ver el\n Archivo", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try{
-                                Uri uri = FileProvider.e (getApplicationContext(),
+                                Uri uri = FileProvider.getUriForFile (getApplicationContext(),
                                         "com.lorradex.tiemposajonline", archivo_txt);
                                 Intent intento = new Intent();
                                 intento.setAction(Intent.ACTION_VIEW);
-                                intento.setDataAndType(uri, "plain/text");
+                                intento.setDataAndType(uri, "text/plain");
                                 intento.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intento);
                             } catch (ActivityNotFoundException ex){
@@ -735,7 +736,7 @@ public class ReporteVentas extends c_2 {
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.putExtra(Intent.EXTRA_SUBJECT, "Reporte de Ventas " +dateField.getText());
                     email.putExtra(Intent.EXTRA_TEXT, "Se adjunta reporte de ventas del sorteo "+sorteoSpinner.getSelectedItem().toString()+" del día " + dateField.getText());
-                    Uri uri = FileProvider.e (getApplicationContext(),  "com.lorradex.tiemposajonline", archivo_txt);
+                    Uri uri = FileProvider.getUriForFile (getApplicationContext(),  "com.lorradex.tiemposajonline", archivo_txt);
                     email.putExtra (Intent.EXTRA_STREAM, uri);
                     //need this to prompts email client only
                     email.setType("message/rfc822");
@@ -743,7 +744,7 @@ public class ReporteVentas extends c_2 {
                 }
             }).show();
 
-        } catch (IOException | o_2 e) {
+        } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Error al crear el reporte", Toast.LENGTH_LONG).show();
         }
     }
@@ -803,7 +804,7 @@ public class ReporteVentas extends c_2 {
                         public void onClick(DialogInterface dialog, int id) {
 
                             try{
-                                Uri uri = FileProvider.e (getApplicationContext(),
+                                Uri uri = FileProvider.getUriForFile (getApplicationContext(),
                                         "com.lorradex.tiemposajonline", archivo_excel);
 
                                 Intent intento = new Intent();
@@ -819,14 +820,14 @@ public class ReporteVentas extends c_2 {
                 public void onClick(DialogInterface dialog, int id) {
                     //compartir el archivo
                     Intent email = new Intent(Intent.ACTION_SEND);
-                    Uri uri = FileProvider.e (getApplicationContext(),  "com.lorradex.tiemposajonline", archivo_excel);
+                    Uri uri = FileProvider.getUriForFile (getApplicationContext(),  "com.lorradex.tiemposajonline", archivo_excel);
                     email.putExtra (Intent.EXTRA_STREAM, uri);
                     email.setType("text/plain");
                     startActivity(email);
                 }
             }).show();
 
-        } catch (IOException | o_2 e) {
+        } catch (IOException | WriteException e) {
             Toast.makeText(getApplicationContext(), "Error al crear el reporte: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -950,6 +951,9 @@ public class ReporteVentas extends c_2 {
         SalesDatabase sqLiteOpenHelper = SalesDatabase.getInstance(getApplicationContext());
         //clear the ventas list
         ventas.clear();
+        ventasAdapter.notifyDataSetChanged();
+        recordCountText.setText("sin Datos");
+        totalSalesText.setText("Total de Ventas: ₡0");
         String tiposorteoid=sorteoSpinner.getSelectedItem().toString().split("-")[0];
         String fecha=dateField.getText().toString().replace("-","/");
         new ConsultarVentasTask(tiposorteoid,fecha).execute("","","");
@@ -967,7 +971,7 @@ public class ReporteVentas extends c_2 {
             Cursor facturas;
             if(retornoCheckBox.isChecked() && !montoBanqueroInput.getText().toString().trim().equals("")){
                 //Trae todas las ventas totalizadas por tipo de sorteo y día especifico, ajustadas al retorno del banquero
-                facturas = helper.query("SELECT fechadesorteo,tipo.descripcion,numero,round((sum(det.monto)*(tipo.retorno/CAST(" + montoBanqueroInput.getText() + " AS FLOAT))),0)  monto,sum(det.montoreven) montoreven FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and enc.fechadesorteo='" + dateField.getText().toString() + "' and enc.tiposorteo=" + tiposorteoid[0] + " group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
+                facturas = helper.query("SELECT fechadesorteo,tipo.descripcion,numero,CAST(round((sum(det.monto)*(tipo.retorno/CAST(" + montoBanqueroInput.getText() + " AS FLOAT))),0) AS INTEGER)  monto,sum(det.montoreven) montoreven FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and enc.fechadesorteo='" + dateField.getText().toString() + "' and enc.tiposorteo=" + tiposorteoid[0] + " group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
             }else {
                 //Trae todas las ventas totalizadas por tipo de sorteo y día especifico
                 facturas = helper.query("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto,sum(det.montoreven) montoreven  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and enc.fechadesorteo='" + dateField.getText().toString() + "' and enc.tiposorteo =" + tiposorteoid[0] + " group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
@@ -1008,7 +1012,7 @@ public class ReporteVentas extends c_2 {
             String total_ventas = "Total de Ventas: ₡" + total_Montos;
 
             totalSalesText.setText(total_ventas);
-            ventasAdapter.g();
+            ventasAdapter.notifyDataSetChanged();
         }
 
     }
@@ -1129,15 +1133,15 @@ public class ReporteVentas extends c_2 {
 
                 String URL_connect=helper.queryValue("Select parametros from configuracion where descripcion='webservices'")+"/ords/"+ords_nombre+"/api/ventaspornum?id_sorteo="+sorteo+"&fecha="+fecha+"&id_cliente="+idclientenp+"&id_banca="+idbancanp+"&id_sucursal="+idpuestonp+"&limit=500";
                 Log.e ("URL_connect", URL_connect);
-                v_2 client = new v_2().p().b(60L, TimeUnit.SECONDS).f(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).e(ClientCertificates.getSocketFactory(getApplicationContext())).d(false).a();
-                y_2 request = new y_2.a_2().j(URL_connect).c().b();
-                a0_2 response = client.r(request).q();
+                OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).sslSocketFactory(ClientCertificates.createSocketFactory(getApplicationContext())).retryOnConnectionFailure(false).build();
+                Request request = new Request.Builder().url(URL_connect).get().build();
+                Response response = client.newCall(request).execute();
                 String respuesta_server;
-                if (String.valueOf(response.B()).startsWith("2")) {
-                    respuesta_server = response.q().F();
+                if (String.valueOf(response.code()).startsWith("2")) {
+                    respuesta_server = response.body().string();
                     return respuesta_server;
                 }
-                respuesta_server = "Error a: " + String.valueOf(response.B()) + "-" + response.G();
+                respuesta_server = "Error a: " + String.valueOf(response.code()) + "-" + response.message();
                 return "Error " + URL_connect + respuesta_server;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1206,12 +1210,12 @@ public class ReporteVentas extends c_2 {
                     String total_ventas = "Total de Ventas: ₡" + total_Montos;
                     totalSalesText.setText(total_ventas);
                     // refresca el adapter
-                    ventasAdapter.g();
+                    ventasAdapter.notifyDataSetChanged();
                     
                 } else {
                     showErrorDialog("No hay ventas o no se ha ingresado el número ganador.");
                     // Actualizar el adaptador con lista vacía
-                    ventasAdapter.g();
+                    ventasAdapter.notifyDataSetChanged();
                     return;
                 }
                 
@@ -1312,15 +1316,15 @@ public class ReporteVentas extends c_2 {
 
 
                 try {
-                    v_2 client = new v_2().p().b(40L, TimeUnit.SECONDS).f(40L, TimeUnit.SECONDS).c(40L, TimeUnit.SECONDS).d(false).a();
-                    z_2 formBody = new p_2.a_2().a("tipo", tipoSorteo).a("imei", IMEI).a("fecha", fecha).a("sql",sql).a("total",String.valueOf(total)).b();
-                    y_2 request = new y_2.a_2().j(URL_connect).g(formBody).b();
-                    a0_2 response = client.r(request).q();
+                    OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(40L, TimeUnit.SECONDS).writeTimeout(40L, TimeUnit.SECONDS).readTimeout(40L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
+                    RequestBody formBody = new FormBody.Builder().add("tipo", tipoSorteo).add("imei", IMEI).add("fecha", fecha).add("sql",sql).add("total",String.valueOf(total)).build();
+                    Request request = new Request.Builder().url(URL_connect).post(formBody).build();
+                    Response response = client.newCall(request).execute();
 
-                    if (String.valueOf(response.B()).startsWith("2")){
-                        result_final = response.q().F();
+                    if (String.valueOf(response.code()).startsWith("2")){
+                        result_final = response.body().string();
                     }else{
-                        result_final = "Error a: "+String.valueOf(response.B())+"-"+response.G();
+                        result_final = "Error a: "+String.valueOf(response.code())+"-"+response.message();
                     }
                     return result_final;
 
@@ -1660,7 +1664,7 @@ public class ReporteVentas extends c_2 {
                                                         registro.getMontoReven() + "|";
                                             }
                                             totalVentas += Integer.parseInt(registro.getMontoReven());
-                                        }
+                                        } else continue;
                                     } else {
 
                                         if (num_array < cant_nums_por_col) {

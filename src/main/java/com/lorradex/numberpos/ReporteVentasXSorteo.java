@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +51,7 @@ import java.util.Locale;
 import reports.SalesExcelReportWriter;
 import reports.TextReportWriter;
 
-import z3.o_2;
+import jxl.write.WriteException;
 
 /**
  * Report screen listing sales totals per draw date and draw type over a from/to date range, with
@@ -268,7 +269,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
     private void loadSales() {
         ventas.clear();
         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
-        Cursor facturas = helper.query("SELECT strftime('%d-%m-%Y',fechadesorteo) fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and strftime('%d-%m-%Y',enc.fechadesorteo) between '" + txtFecha.getText().toString() + "' and '" + txtFechaHasta.getText().toString() + "' group by fechadesorteo,descripcion order by fechadesorteo,tiposorteo,numero asc");
+        Cursor facturas = helper.query("SELECT fechadesorteo fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and enc.fechadesorteo between '" + txtFecha.getText().toString() + "' and '" + txtFechaHasta.getText().toString() + "' group by fechadesorteo,descripcion order by fechadesorteo,tiposorteo,numero asc");
 
         String monto, montoreven, fechaysorteo, total_ventas;
 
@@ -284,7 +285,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                 // The date and the draw description share one field, on two lines.
                 fechaysorteo = facturas.getString(0) + "\n" + facturas.getString(1);
                 Sale venta = new Sale();
-                venta.setFechaYSorteo(fechaysorteo);
+                venta.setNumero(fechaysorteo);
                 venta.setMonto(monto);
                 venta.setMontoReven(montoreven);
                 ventas.add(venta);
@@ -358,10 +359,11 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
 
                             try {
-                                Uri uri = Uri.fromFile(archivo_excel);
+                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", archivo_excel);
                                 Intent intento = new Intent();
                                 intento.setAction(Intent.ACTION_VIEW);
                                 intento.setDataAndType(uri, "application/vnd.ms-excel");
+                                intento.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intento);
                             } catch (ActivityNotFoundException e3) {
                                 Toast.makeText(getApplicationContext(),
@@ -374,7 +376,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
 
                             Intent email = new Intent(Intent.ACTION_SEND);
-                            Uri uri = Uri.fromFile(archivo_excel);
+                            Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", archivo_excel);
                             email.putExtra(Intent.EXTRA_STREAM, uri);
                             email.setType("text/plain");
                             startActivity(email);
@@ -382,7 +384,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                         }
                     })
                     .show();
-        } catch (IOException | o_2 e) {
+        } catch (IOException | WriteException e) {
             // Either exception type from the writer ends here, and no dialog is shown.
             Toast.makeText(getApplicationContext(), "Error al crear el reporte: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -487,7 +489,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                             for (Sale venta : ventas) {
                                 // padText adds espacios+1 spaces, so a width of 18 gives 19
                                 // trailing spaces.
-                                DatosAEnviarBT = DatosAEnviarBT + padText(formatAmount(venta.getMonto()) + venta.getNumero(), espacios_centrar_nums) + NV;
+                                DatosAEnviarBT = DatosAEnviarBT + padText(formatAmount(venta.getMonto()) + " " + venta.getNumero(), espacios_centrar_nums) + NV;
                                 // Only monto enters this total. It must be an int string, or the
                                 // whole print ends as "error_ef".
                                 totalVentas = totalVentas + Integer.parseInt(venta.getMonto());

@@ -97,8 +97,8 @@ public class ResultadoimagenQR extends AppCompatActivity {
             if (bundle.getString("negocio") != null) {
                 negocio = bundle.getString("negocio");
             }
-            // sorteo is added without a line break, so the first number line follows it directly.
-            contenido = contenido + cliente + sorteo;
+            // sorteo ends with "\r\n" too, so each number line stands on its own line.
+            contenido = contenido + cliente + sorteo + "\r\n";
 
             if (bundle.getStringArrayList("numeros") != null) {
                 numeros = bundle.getStringArrayList("numeros");
@@ -225,7 +225,7 @@ public class ResultadoimagenQR extends AppCompatActivity {
         // under a path its configuration exposes. Otherwise getUriForFile throws
         // IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(getApplicationContext(),
-                "com.example.numberpos", destino);
+                "com.lorradex.tiemposajonline", destino);
 
         Intent intento = new Intent();
         intento.setAction(Intent.ACTION_VIEW);
