@@ -16,7 +16,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.List;
 
-public abstract class Chart<T extends ChartData> extends View {
+public abstract class Chart<T extends ChartData<?>> extends View {
     T data;
     String description;
     final Legend legend = new Legend();

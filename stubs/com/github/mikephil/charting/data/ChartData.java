@@ -4,7 +4,7 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-public abstract class ChartData<T extends DataSet> {
+public abstract class ChartData<T extends DataSet<?>> {
     final List<String> xVals;
     final List<T> dataSets;
 
