@@ -42,9 +42,9 @@ protected void onCreate(Bundle savedInstanceState) {
                     v_sql5 = "delete from ventatiemposenc";
                 } else {
                     v_sql = "delete from ventatiemposdet " +
-                            "where id in(select id from ventatiemposenc where fechadesorteo<date('now', '-" + cant_meses + " months'))";
+                            "where id in(select id from ventatiemposenc where substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)<date('now', '-" + cant_meses + " months'))";
                     v_sql5 = "delete from ventatiemposenc " +
-                            "where fechadesorteo<date('now', '-" + cant_meses + " months')";
+                            "where substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)<date('now', '-" + cant_meses + " months')";
                 }
     String v_tablas = v_sql;
     String v_tablas2 = v_sql5;

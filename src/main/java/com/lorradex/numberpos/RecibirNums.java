@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.lorradex.tiemposajonline.R;
 
 import java.io.BufferedReader;
@@ -77,11 +80,11 @@ public class RecibirNums extends AppCompatActivity {
             } catch (IOException e) {
                 Toast.makeText(this, "error 8: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
-            v1.b_2 detector = new v1.b_2.a_2(this)
-                    .b(256)
-                    .a();
-            u1.b_2 myFrame = new u1.b_2.a_2().b(myQRCode).a();
-            SparseArray<v1.a_2> QRcodes = (SparseArray<v1.a_2>) (SparseArray) detector.a(myFrame);
+            BarcodeDetector detector = new BarcodeDetector.Builder(this)
+                    .setBarcodeFormats(Barcode.QR_CODE)
+                    .build();
+            Frame myFrame = new Frame.Builder().setBitmap(myQRCode).build();
+            SparseArray<Barcode> QRcodes = detector.detect(myFrame);
 
             // An empty result means nothing was read from the image, so only the toast is shown.
             if (QRcodes.size() != 0) {
@@ -91,7 +94,7 @@ public class RecibirNums extends AppCompatActivity {
 
                 try {
                     //almacenar el texto hexadecimal del qr
-                    String Contents_qr_hex = QRcodes.valueAt(0).d;
+                    String Contents_qr_hex = QRcodes.valueAt(0).rawValue;
                     // The fixed-width hex layout is read unless the text holds both "-" and "X";
                     // only text with both takes the line-by-line path below.
                     if (!Contents_qr_hex.contains("-") || !Contents_qr_hex.contains("X")) {

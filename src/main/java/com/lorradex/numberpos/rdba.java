@@ -81,14 +81,14 @@ public class rdba extends AppCompatActivity {
         new BackupTask().execute("enviar", "", "");
     }
     private void handleOption(String parametros) {
-        File sd = Environment.getDataDirectory();
+        File sd = Environment.getExternalStorageDirectory();
         SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US);
         String Fecha = formato.format(this.calendar.getTime());
 
-        String currentDBPath = "/data/data/com.example.tiemposajapp/databases/NumberPos";
+        String currentDBPath = getDatabasePath("NumberPos").getPath();
         String backupDBPath = "bkp_tiempos" + Fecha + ".sqlite";
         File currentDB = new File(currentDBPath);
-        File backupDB = new File(backupDBPath);
+        File backupDB = new File(sd, backupDBPath);
         if (parametros.equals("respaldar")) {
             try {
                 FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -115,18 +115,18 @@ public class rdba extends AppCompatActivity {
         }
     }
     private void restoreDatabase() {
-        File sd = Environment.getDataDirectory();
-        String currentDBPath = "/data/com.example.tiemposajapp/databases/NumberPos";
+        File sd = Environment.getExternalStorageDirectory();
+        String currentDBPath = getDatabasePath("NumberPos").getPath();
         String backupDBPath = "respaldo_tiempos.sqlite";
-        File currentDB = new File(sd, currentDBPath);
-        File backupDB = new File(backupDBPath);
+        File currentDB = new File(currentDBPath);
+        File backupDB = new File(sd, backupDBPath);
         try {
             FileChannel src = new FileInputStream(backupDB).getChannel();
             FileChannel dst = new FileOutputStream(currentDB).getChannel();
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
-            boolean renombrar = backupDB.renameTo(new File("ya usado-" + backupDBPath));
+            boolean renombrar = backupDB.renameTo(new File(sd, "ya usado-" + backupDBPath));
             if (renombrar) {
                 Toast.makeText(this, "Respaldo Realizado Exitosamente", Toast.LENGTH_LONG).show();
             }
@@ -152,19 +152,24 @@ public class rdba extends AppCompatActivity {
     // Copies the database to a dated file and uploads it to the configured FTP server
     private String backupAndUploadToFtp() {
         FtpConnection client = new FtpConnection();
-        File sd = Environment.getDataDirectory();
+        File sd = Environment.getExternalStorageDirectory();
         SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US);
         String Fecha = formato.format(this.calendar.getTime());
-        String currentDBPath = "/data/com.example.tiemposajapp/databases/NumberPos";
+        String currentDBPath = getDatabasePath("NumberPos").getPath();
         final SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
         String negocio = helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'").trim();
         String url_ftp = helper.queryValue("Select  parametros  from configuracion where descripcion='urlftp'").trim();
         String usuftp = helper.queryValue("Select  parametros  from configuracion where descripcion='usuarioftp'").trim();
-        String passftp = helper.queryValue("Select  parametros  from configuracion where descripcion='passftp'").trim();
+        String passftp = null;
+        try {
+            passftp = new PasswordCipher().decrypt(helper.queryValue("Select  parametros  from configuracion where descripcion='passftp'").trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         String backupDBPath = "bkp_tiempos " + negocio + "-" + Fecha + ".sqlite";
-        File currentDB = new File(sd, currentDBPath);
-        File backupDB = new File(backupDBPath);
+        File currentDB = new File(currentDBPath);
+        File backupDB = new File(sd, backupDBPath);
         try {
             FileChannel src = new FileInputStream(currentDB).getChannel();
             FileChannel dst = new FileOutputStream(backupDB).getChannel();
