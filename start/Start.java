@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,9 @@ public class Start {
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dalvik.system.CloseGuard.setEnabled(false);
+        File storage = new File("target/start/almacenamiento").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath()); // the phone's storage root stays between starts
         Printer.pair();
         String[] steps = System.getProperty("start.steps", "").split("\n");
         int first = 0;
