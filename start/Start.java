@@ -79,6 +79,13 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** SalesDatabase keeps its instance across tests: a test that needs the seeded database drops it first. */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SalesDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** The printer's socket (Robolectric's Bluetooth shadows): what is written is kept. */
     @Implements(BluetoothSocket.class)
     public static class Printer extends ShadowBluetoothSocket {
