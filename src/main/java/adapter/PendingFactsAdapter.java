@@ -4,11 +4,11 @@ import app.db.Receipt;
 import app.db.SaleDetail;
 import app.db.SaleHeader;
 import app.db.SalesDatabase;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.MediaType;
-import app.http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import app.printer.BluetoothPrinter;
 
 import android.annotation.SuppressLint;
@@ -134,7 +134,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
      * the regular ones. Parameters must come in the order invoiceId, drawId, date, drawName,
      * clientName.
      */
-    class SendFactTask extends AsyncTask<String, String, String> {
+    public class SendFactTask extends AsyncTask<String, String, String> {
 
         List<SaleDetail> numberEntries;
         String invoiceId, detailLines = "", jsonBody = "", headerData = "", url = "", clientName, clientId = "", companyId = "", branchId = "", drawId, drawIdText = "", drawDate;
@@ -279,7 +279,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                     // Every timeout is 80 seconds and TLS uses the client certificate factory.
                     // With retries off, a failed connection ends as an exception handled below
                     // instead of the POST being sent again.
-                    HttpClient client = new HttpClient().newBuilder()
+                    OkHttpClient client = new OkHttpClient().newBuilder()
                             .connectTimeout(80, TimeUnit.SECONDS)
                             .readTimeout(80, TimeUnit.SECONDS)
                             .writeTimeout(80, TimeUnit.SECONDS)
@@ -287,14 +287,14 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                             .retryOnConnectionFailure(false)
                             .build();
 
-                    RequestBody body_php = RequestBody.createFromString(MediaType.parse("application/json; charset=utf-8"), jsonBody);
+                    RequestBody body_php = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
 
-                    HttpRequest.HttpRequestBuilder request_php = new HttpRequest.HttpRequestBuilder();
+                    Request.Builder request_php = new Request.Builder();
                     request_php.url(url);
                     request_php.header("content-type", "application/json; charset=utf-8");
                     request_php.post(body_php);
 
-                    HttpResponse response_php = client.newCall(request_php.build()).execute();
+                    Response response_php = client.newCall(request_php.build()).execute();
 
                     // Bodies of 2xx and 400 responses pass through unchanged so onPostExecute can
                     // read COD_RESP from them. Any other status is prefixed with its code and
