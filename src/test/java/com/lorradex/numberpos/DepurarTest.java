@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import app.db.SalesDatabase;
+import start.Start;
 
 import com.lorradex.tiemposajonline.R;
 
@@ -14,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,9 +28,7 @@ public class DepurarTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SalesDatabase.class.getDeclaredField("instance"); // the singleton outlives each test's application
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Start.freshDatabase();
         activity = Robolectric.buildActivity(Depurar.class).setup().get();
         db = SalesDatabase.getInstance(activity);
         sale(1, new SimpleDateFormat("01-MM-yyyy").format(new Date()));

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import app.db.SalesDatabase;
+import start.Start;
 
 import com.lorradex.tiemposajonline.R;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -49,9 +49,7 @@ public class rdbaTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SalesDatabase.class.getDeclaredField("instance"); // the singleton outlives each test's application
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Start.freshDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(rdba.class).setup().get();
         db = SalesDatabase.getInstance(activity);
