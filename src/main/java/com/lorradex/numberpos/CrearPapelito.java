@@ -209,6 +209,9 @@ public class CrearPapelito extends AppCompatActivity {
         if (item.getItemId() == R.id.M_webservices) {
             startActivity(new Intent(this, WebServices.class));
         }
+        if (item.getItemId() == R.id.M_respaldo) {
+            startActivity(new Intent(this, rdba.class));
+        }
         return super.onOptionsItemSelected(item);
     }
 }
