@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,9 +30,7 @@ public class EstadisticasTest {
     /** Today: 05 for 1000 and 12 for 500 cash, 05 for 300 on credit; a credit sale of 700 45 days ago. */
     @Test
     public void graficosDelDia() throws Exception {
-        Field f = SalesDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        start.Start.freshDatabase();
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy");
         Calendar antes = Calendar.getInstance();

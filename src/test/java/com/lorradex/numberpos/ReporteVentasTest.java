@@ -56,11 +56,10 @@ public class ReporteVentasTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // each test starts on a fresh database and on FileProvider roots of its own data folder
-        Field instancia = SalesDatabase.class.getDeclaredField("instance"), roots = FileProvider.class.getDeclaredField("sCache");
-        instancia.setAccessible(true);
+        Start.freshDatabase();
+        // FileProvider keeps the roots of the first test's data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        instancia.set(null, null);
         ((Map<?, ?>) roots.get(null)).clear();
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         if (port == 0) {

@@ -42,11 +42,10 @@ public class ReporteVentasXSorteoTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // each test starts on a fresh database and on FileProvider roots of its own data folder
-        Field instancia = SalesDatabase.class.getDeclaredField("instance"), roots = FileProvider.class.getDeclaredField("sCache");
-        instancia.setAccessible(true);
+        Start.freshDatabase();
+        // FileProvider keeps the roots of the first test's data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        instancia.set(null, null);
         ((Map<?, ?>) roots.get(null)).clear();
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         String[] fechas = {"05-03-2024", "05-03-2024", "07-03-2024", "05-03-2023", "08-03-2024"};
