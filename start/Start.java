@@ -87,6 +87,13 @@ public class Start {
         instance.set(null, null);
     }
 
+    /** FileProvider keeps the roots of the first test's data folder: a test that shares report files drops them first. */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** The printer's socket (Robolectric's Bluetooth shadows): what is written is kept. */
     @Implements(BluetoothSocket.class)
     public static class Printer extends ShadowBluetoothSocket {

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import app.db.SalesDatabase;
 
 import org.junit.Before;
@@ -22,9 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import start.Start;
 
@@ -43,10 +39,7 @@ public class ReporteVentasXSorteoTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Start.freshDatabase();
-        // FileProvider keeps the roots of the first test's data folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Start.freshFileProvider();
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         String[] fechas = {"05-03-2024", "05-03-2024", "07-03-2024", "05-03-2023", "08-03-2024"};
         int[] montos = {1000, 500, 300, 700, 900};
@@ -93,9 +86,8 @@ public class ReporteVentasXSorteoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
         String p = Start.Printer.text(StandardCharsets.UTF_8);
-        assertTrue(p, p.contains("DESDE: 05-03-2024\nHASTA: 07-03-2024\n"));
-        assertTrue(p, p.contains("\n1,500 05-03-2024\nTica Dia"));
-        assertTrue(p, p.contains("TOTAL DE LINEAS: 2\nTOTAL DE VENTAS: 1,800\n"));
+        assertTrue(p, p.contains("DESDE: 05-03-2024\nHASTA: 07-03-2024\n") && p.contains("\n1,500 05-03-2024\nTica Dia")
+                && p.contains("TOTAL DE LINEAS: 2\nTOTAL DE VENTAS: 1,800\n"));
     }
 
     @Test
