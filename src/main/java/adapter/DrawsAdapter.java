@@ -82,6 +82,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
         if (draws.get(position).getReventado().equals("S")) {
             holder.btnRevenue.setText("Reventado");
             holder.btnRevenue.setBackgroundColor(Color.parseColor("#3F51B5"));
+            holder.btnRevenue.setVisibility(View.VISIBLE);
             holder.labelRevenueReturn.setVisibility(View.VISIBLE);
             holder.labelRevenueFlag.setVisibility(View.VISIBLE);
         } else {

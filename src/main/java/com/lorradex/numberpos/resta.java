@@ -53,7 +53,7 @@ public class resta extends AppCompatActivity {
         {
             sorteo = bundle.getString("sorteo");
             sorteoLabel.setText(sorteo);
-            v().t(sorteo);
+            getSupportActionBar().setTitle(sorteo);
         }
 
         loadNumbers();
