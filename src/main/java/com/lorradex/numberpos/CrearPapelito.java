@@ -206,6 +206,9 @@ public class CrearPapelito extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.M_tipossorteos) {
+            startActivity(new Intent(this, TiposSorteos.class));
+        }
         if (item.getItemId() == R.id.M_webservices) {
             startActivity(new Intent(this, WebServices.class));
         }
