@@ -1,0 +1,118 @@
+package com.lorradex.numberpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db.SalesDatabase;
+
+import com.lorradex.tiemposajonline.R;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrearPapelitoTest {
+    SalesDatabase db;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.execute("update configuracion set parametros='no' where descripcion='en_linea'");
+    }
+
+    CrearPapelito papelito(Intent intent, String... numeros) {
+        CrearPapelito a = Robolectric.buildActivity(CrearPapelito.class, intent).setup().get();
+        for (int i = 0; i < numeros.length; i += 2) {
+            a.numeroInput.setText(numeros[i]);
+            a.montoInput.setText(numeros[i + 1]);
+            a.findViewById(R.id.btnagregar).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    String consecutivo() {
+        return db.queryValue("select parametros from configuracion where descripcion='consecutivo'");
+    }
+
+    @Test
+    public void ticketTyped() {
+        CrearPapelito a = papelito(null, "25", "1000", "07", "500");
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.RVnumeros)).getChildCount());
+        assertEquals("Total a Pagar: ₡1,500", a.totalLabel.getText().toString());
+        assertEquals("contado", a.clienteInput.getText().toString());
+    }
+
+    @Test
+    public void ticketFromExtras() {
+        CrearPapelito a = papelito(new Intent().putExtra("cliente", "12-Juan").putExtra("sorteo", "1-Tica Dia")
+                .putStringArrayListExtra("numeros", new ArrayList<>(Arrays.asList("500,100X07", "basuraX1", "300X25"))));
+        assertEquals(2, a.numeros.size());
+        assertEquals(100, a.numeros.get(0).getRevenAmount());
+        assertEquals("1-Tica Dia", a.tipoSorteoSpinner.getSelectedItem());
+        assertEquals("12-Juan", a.clienteInput.getText().toString());
+        assertEquals("Total a Pagar: ₡800", a.totalLabel.getText().toString());
+    }
+
+    @Test
+    public void emptyTicketRefused() {
+        String antes = consecutivo();
+        papelito(null).findViewById(R.id.btnguardar).performClick();
+        assertEquals("Debe Ingresar al menos un Número", ShadowToast.getTextOfLatestToast());
+        assertEquals(antes, consecutivo());
+    }
+
+    @Test
+    public void savedPendingWithMergedLines() {
+        String id = consecutivo();
+        CrearPapelito a = papelito(null, "25", "1000", "25", "500", "07", "500");
+        a.findViewById(R.id.btnguardar).performClick();
+        assertEquals("G 2000 " + a.fechaInput.getText(), db.queryValue("select estado||' '||monto||' '||fechadesorteo from ventatiemposenc_Pend where id=" + id));
+        assertEquals("1500", db.queryValue("select monto from ventatiemposdet_Pend where numero=25 and id=" + id));
+        assertEquals("2", db.queryValue("select count(*) from ventatiemposdet_Pend where id=" + id));
+        assertEquals(String.valueOf(Integer.parseInt(id) + 1), consecutivo());
+        assertEquals(0, a.numeros.size());
+    }
+
+    @Test
+    public void lineDeletedUpdatesTotal() {
+        CrearPapelito a = papelito(null, "25", "1000", "07", "500");
+        ((RecyclerView) a.findViewById(R.id.RVnumeros)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_eliminar).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Total a Pagar: ₡500", a.totalLabel.getText().toString());
+    }
+
+    @Test
+    public void savedSaleSentAtOnceWhenEnLinea() throws Exception {
+        ServerSocket libre = new ServerSocket(0);
+        libre.close();
+        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(libre.getLocalPort())});
+        db.execute("update configuracion set parametros='http://127.0.0.1:" + libre.getLocalPort() + "' where descripcion='webservices'");
+        db.execute("update configuracion set parametros='si' where descripcion='en_linea'");
+        String id = consecutivo();
+        papelito(null, "25", "1000").findViewById(R.id.btnguardar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String mensaje = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=" + id));
+        assertEquals("La Factura " + db.queryValue("select max(id) from ventatiemposenc") + " fue Ingresada al Sistema.", mensaje);
+    }
+}

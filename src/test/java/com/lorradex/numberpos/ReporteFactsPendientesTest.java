@@ -1,0 +1,86 @@
+package com.lorradex.numberpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db.SalesDatabase;
+
+import com.lorradex.tiemposajonline.R;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import start.Start;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Printer.class)
+public class ReporteFactsPendientesTest {
+    SalesDatabase db;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Start.Printer.PRINTED.reset();
+        db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A pending sale of 25 x 1000, then the report from desde to hasta. */
+    ReporteFactsPendientes reporte(int id, String fecha, String desde, String hasta) {
+        db.getWritableDatabase().execSQL("insert into ventatiemposenc_Pend(id,tiposorteo,fechadesorteo,monto) values(?,1,?,1000)", new Object[]{id, fecha});
+        db.getWritableDatabase().execSQL("insert into ventatiemposdet_Pend(id,numero,monto) values(?,25,1000)", new Object[]{id});
+        ReporteFactsPendientes a = Robolectric.buildActivity(ReporteFactsPendientes.class).setup().get();
+        a.fechaDesdeInput.setText(desde);
+        a.fechaHastaInput.setText(hasta);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void listFilteredByDate() {
+        reporte(9001, "02-01-2020", "", "");
+        ReporteFactsPendientes a = reporte(9002, "03-01-2020", "02-01-2020", "02-01-2020");
+        assertEquals(1, a.facturas.size());
+        assertEquals("9001", a.facturas.get(0).getInvoiceId());
+        a.fechaHastaInput.setText("03-01-2020");
+        assertEquals(2, a.facturas.size());
+    }
+
+    @Test
+    public void listPrinted() {
+        Start.Printer.pair();
+        reporte(9003, "04-01-2020", "04-01-2020", "04-01-2020").findViewById(R.id.btnimprimir_RG).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String impreso = Start.Printer.text(StandardCharsets.UTF_8);
+        assertTrue(impreso, impreso.contains("REPORTE DE FACTURAS") && impreso.contains("Factura: 9003") && impreso.contains("TOTAL VENTAS: 1,000"));
+    }
+
+    @Test
+    public void pendingSaleSentAndMoved() throws Exception {
+        RecyclerView lista = reporte(9004, "05-01-2020", "05-01-2020", "05-01-2020").findViewById(R.id.RVjugadas_RF);
+        ServerSocket libre = new ServerSocket(0);
+        libre.close();
+        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(libre.getLocalPort())});
+        db.execute("update configuracion set parametros='http://127.0.0.1:" + libre.getLocalPort() + "' where descripcion='webservices'");
+        lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_enviar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String id = db.queryValue("select max(id) from ventatiemposenc");
+        assertEquals("La Factura " + id + " fue Ingresada al Sistema.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("1000 05-01-2020", db.queryValue("select monto||' '||fechadesorteo from ventatiemposenc where id=" + id));
+        assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=9004"));
+    }
+}
