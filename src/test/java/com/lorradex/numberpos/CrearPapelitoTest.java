@@ -56,7 +56,7 @@ public class CrearPapelitoTest {
     @Test
     public void ticketTyped() {
         CrearPapelito a = papelito(null, "25", "1000", "07", "500");
-        assertEquals(2, ((RecyclerView) a.findViewById(R.id.RVnumeros)).getChildCount());
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.RVnumeros)).getAdapter().getItemCount());
         assertEquals("Total a Pagar: ₡1,500", a.totalLabel.getText().toString());
         assertEquals("contado", a.clienteInput.getText().toString());
     }
