@@ -112,7 +112,7 @@ public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.NumberHo
             if (EsRestring.equals("100") == false) {
                 //→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→Funcionamiento para validar restringidos→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→;
 
-                Double ventas_total = Double.parseDouble(db.queryValue("SELECT ifnull(sum(det.monto),0) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and strftime('%d-%m-%Y',substr(fechadesorteo,7)||'-'||substr(fechadesorteo,4,2)||'-'||substr(fechadesorteo,1,2))='" + this.dateField.getText().toString().replace("'", "''") + "' and enc.tiposorteo=" + tiposorteoid[0]));//Ventas totales del sorteo todos los números
+                Double ventas_total = Double.parseDouble(db.queryValue("SELECT ifnull(sum(det.monto),0) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='G' and strftime('%d-%m-%Y',substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2))='" + this.dateField.getText().toString().replace("'", "''") + "' and enc.tiposorteo=" + tiposorteoid[0]));//Ventas totales del sorteo todos los números
                 Double porcen_num_fromDB = Double.parseDouble(db.queryValue("select ifnull(max(porcentaje),0) from numsrestring where sorteo=" + tiposorteoid[0] + " and numero=" + p_numero));//!=0 dará el porcentaje para el número.
 
                 Double porcen_num = ventas_del_num * 100 / ventas_total;

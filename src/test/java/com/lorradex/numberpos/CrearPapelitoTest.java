@@ -111,8 +111,8 @@ public class CrearPapelitoTest {
         String id = consecutivo();
         papelito(null, "25", "1000").findViewById(R.id.btnguardar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String mensaje = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String factura = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split(" ")[2];
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=" + id));
-        assertEquals("La Factura " + db.queryValue("select max(id) from ventatiemposenc") + " fue Ingresada al Sistema.", mensaje);
+        assertEquals("1000 contado", db.queryValue("select monto||' '||cliente from ventatiemposenc where id=" + factura));
     }
 }

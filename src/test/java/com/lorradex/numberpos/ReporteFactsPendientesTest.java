@@ -53,10 +53,10 @@ public class ReporteFactsPendientesTest {
     @Test
     public void listFilteredByDate() {
         reporte(9001, "02-01-2020", "", "");
-        ReporteFactsPendientes a = reporte(9002, "03-01-2020", "02-01-2020", "02-01-2020");
+        ReporteFactsPendientes a = reporte(9002, "02-01-2021", "02-01-2020", "02-01-2020");
         assertEquals(1, a.facturas.size());
         assertEquals("9001", a.facturas.get(0).getInvoiceId());
-        a.fechaHastaInput.setText("03-01-2020");
+        a.fechaHastaInput.setText("02-01-2021");
         assertEquals(2, a.facturas.size());
     }
 
@@ -78,9 +78,8 @@ public class ReporteFactsPendientesTest {
         db.execute("update configuracion set parametros='http://127.0.0.1:" + libre.getLocalPort() + "' where descripcion='webservices'");
         lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_enviar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String id = db.queryValue("select max(id) from ventatiemposenc");
-        assertEquals("La Factura " + id + " fue Ingresada al Sistema.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("1000 05-01-2020", db.queryValue("select monto||' '||fechadesorteo from ventatiemposenc where id=" + id));
+        String factura = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split(" ")[2];
+        assertEquals("1000 05-01-2020", db.queryValue("select monto||' '||fechadesorteo from ventatiemposenc where id=" + factura));
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=9004"));
     }
 }
