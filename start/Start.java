@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,13 @@ public class Start {
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** SalesDatabase keeps its instance across tests: a test that needs the seeded database drops it first. */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SalesDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The printer's socket (Robolectric's Bluetooth shadows): what is written is kept. */
@@ -135,6 +143,9 @@ public class Start {
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dalvik.system.CloseGuard.setEnabled(false);
+        File storage = new File("target/start/almacenamiento").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath()); // the phone's storage root stays between starts
         Printer.pair();
         String[] steps = System.getProperty("start.steps", "").split("\n");
         int first = 0;
