@@ -20,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class NumbersAdapterTest {
 
     /** 25 may take 50% of the draw's 2000 sold that day: its 1000 leaves nothing available. */
     @Test
-    public void percentageLimitUsesTheDrawDaySales() {
+    public void percentageLimitUsesTheDrawDaySales() throws Exception {
+        Start.freshDatabase();
         SQLiteDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.execSQL("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto) values(9101,1,'06-01-2020',2000)");
         db.execSQL("insert into ventatiemposdet(id,numero,monto) values(9101,25,1000),(9101,7,1000)");

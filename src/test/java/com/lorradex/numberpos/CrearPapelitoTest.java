@@ -27,12 +27,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import start.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class CrearPapelitoTest {
     SalesDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Start.freshDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.execute("update configuracion set parametros='no' where descripcion='en_linea'");

@@ -33,7 +33,8 @@ public class ReporteFactsPendientesTest {
     SalesDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Start.freshDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Start.Printer.PRINTED.reset();
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
