@@ -206,6 +206,12 @@ public class CrearPapelito extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.M_ventasxsorteo) {
+            startActivity(new Intent(this, ReporteVentasXSorteo.class));
+        }
+        if (item.getItemId() == R.id.M_estadisticas) {
+            startActivity(new Intent(this, Estadisticas.class));
+        }
         if (item.getItemId() == R.id.M_tipossorteos) {
             startActivity(new Intent(this, TiposSorteos.class));
         }
