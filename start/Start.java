@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,20 @@ public class Start {
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** SalesDatabase keeps its instance across tests: a test that needs the seeded database drops it first. */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SalesDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** FileProvider keeps the roots of the first test's data folder: a test that shares report files drops them first. */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The printer's socket (Robolectric's Bluetooth shadows): what is written is kept. */
@@ -135,6 +150,9 @@ public class Start {
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dalvik.system.CloseGuard.setEnabled(false);
+        File storage = new File("target/start/almacenamiento").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath()); // the phone's storage root stays between starts
         Printer.pair();
         // a device has an ANDROID_ID (the seller id the app sends); Robolectric's is null
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -52,6 +52,8 @@ public class ReporteFacturasTest {
 
     @Before
     public void setUp() throws Exception {
+        Start.freshDatabase();
+        Start.freshFileProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Start.Printer.pair();
         Start.Printer.PRINTED.reset();

@@ -49,6 +49,7 @@ public class ReporteGanadoresTest {
 
     @Before
     public void setUp() throws Exception {
+        Start.freshDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Start.Printer.pair();
         Start.Printer.PRINTED.reset();
