@@ -17,13 +17,13 @@ import app.printer.BluetoothPrinter;
 
 import com.lorradex.tiemposajonline.R;
 
-import qrcode.QrCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
-import barcode.EncodingException;
+import com.google.zxing.WriterException;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +57,7 @@ public class ID_QR extends AppCompatActivity {
                     qrContent = parametros.getString("id_qr");
                 }
 
-                QrCodeWriter writer = new QrCodeWriter();
+                QRCodeWriter writer = new QRCodeWriter();
                 try{
                     // 384x384 is the requested size. The bitmap below uses the matrix's actual
                     // width and height, so it matches whatever size the encoder returns.
@@ -76,7 +76,7 @@ public class ID_QR extends AppCompatActivity {
                     // Must run after setImageBitmap, because saveAndShareImage reads the bitmap
                     // back from resultImage.
                     saveAndShareImage();
-                }catch(EncodingException error_qr){
+                }catch(WriterException error_qr){
                     error_qr.printStackTrace();
                 }catch(Exception error_qr){
                     error_qr.printStackTrace();

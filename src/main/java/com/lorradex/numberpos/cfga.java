@@ -79,7 +79,7 @@ public class cfga extends AppCompatActivity {
 	
 	BluetoothPrinter printerTester = new BluetoothPrinter();
 	
-	PasswordCipher passwordCipher;
+	PasswordCipher passwordCipher = new PasswordCipher();
 	
 	private ProgressDialog progressDialog;
 	

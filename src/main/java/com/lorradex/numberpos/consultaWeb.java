@@ -24,7 +24,7 @@ import app.printer.BluetoothPrinter;
 
 import com.lorradex.tiemposajonline.R;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class consultaWeb extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consulta_web);
         String[] permissions = { Manifest.permission.INTERNET};
-        PermissionHelper.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
 
         SalesDatabase helper = SalesDatabase.getInstance(this);
 
@@ -118,6 +118,7 @@ public class consultaWeb extends AppCompatActivity {
             try {
                 if (printer.selectPairedDevice(consultaWeb.this)) {
                     if(printer.connect2(consultaWeb.this)){
+                        printer.printReceipt(business, client, articles, footer, consultaWeb.this);
 
                         printCount = printCount +1;
                         return "ok";
@@ -188,7 +189,7 @@ public class consultaWeb extends AppCompatActivity {
         @JavascriptInterface
         public void impresion(String datos_neg,String datos_cli, String datos_art,String datos_piepagina) {
             printCount = 0;
-            new PrintTask(datos_neg, datos_cli,datos_art,datos_piepagina).execute("", "","");
+            runOnUiThread(() -> new PrintTask(datos_neg, datos_cli,datos_art,datos_piepagina).execute("", "",""));
         }
         @JavascriptInterface
         public void ajustes(){

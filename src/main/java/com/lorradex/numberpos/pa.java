@@ -14,18 +14,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorradex.tiemposajonline.R;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import app.db.SalesDatabase;
 
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import reports.ClientCertificates;
 
@@ -55,8 +55,8 @@ public class pa extends AppCompatActivity {
             Map.Entry<Integer, String> entry = pendingPermissions.entrySet().iterator().next();
             int requestCode = entry.getKey();
             String permission = entry.getValue();
-            if (ContextPermissions.checkPermission(this, permission) != 0) {
-                if (PermissionHelper.shouldShowRequestRationale(this, permission)) {
+            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     showPermissionRationale("Permiso denegado", "se requiere el permiso para acceder a funciones de la aplicacion", permission, requestCode);
                 } else {
                     requestPermission(permission, requestCode);
@@ -82,7 +82,7 @@ public class pa extends AppCompatActivity {
         dialog.show();
     }
     private void requestPermission(String permissionName, int permissionRequestCode) {
-        PermissionHelper.requestPermissions(this, new String[]{permissionName}, permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{permissionName}, permissionRequestCode);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -184,7 +184,7 @@ public class pa extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 Intent ss = new Intent(pa.this, ReporteVentas.class);
                 startActivity(ss);
-                return false;
+                return true;
             }
         });
         settingsFab.setOnClickListener(new View.OnClickListener() {
@@ -238,19 +238,19 @@ public class pa extends AppCompatActivity {
                 String ords_nombre = dbHelper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='ords_nombre'");
                 requestUrl = dbHelper.queryValue("Select parametros from configuracion where descripcion='webservices'") + "/ords/" +
                         ords_nombre + "/api/comisionventas?" + "id_cliente=" + clientId + "&id_banca=" + bancaId +"&id_puesto=" + puestoId;
-                HttpClient client = new HttpClient().newBuilder()
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .sslSocketFactory(ClientCertificates.createSocketFactory(getApplicationContext()))
                         .followRedirects(false)
                         .build();
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .url(requestUrl)
                         .get()
                         .build();
 
-                HttpResponse response = client.newCall(request)
+                Response response = client.newCall(request)
                         .execute();
                 if (String.valueOf(response.code()).startsWith("2")) {
                     return response.body().string();
@@ -321,19 +321,19 @@ public class pa extends AppCompatActivity {
                 String URL_connect = this.dbHelper.queryValue("Select parametros from configuracion where descripcion='webservices'") +
                         "/ords/" + ords_nombre + "/api/saldoventas?" + "id_cliente=" +
                         clientId +"&id_banca=" + bancaId + "&cod_usuario=" + userId;
-                HttpClient client = new HttpClient().newBuilder()
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .sslSocketFactory(ClientCertificates.createSocketFactory(getApplicationContext()))
                         .followRedirects(false)
                         .build();
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .url(URL_connect)
                         .get()
                         .build();
 
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 if (String.valueOf(response.code()).startsWith("2")) {
                     return response.body().string();
                 } else {
