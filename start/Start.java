@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * named first), performs the steps given as arguments, prints the screen after each, and at the
  * end writes target/start/*.png and prints what reached the Bluetooth printer.
  * Steps: click:ID longclick:ID type:ID=TEXT pick:ID=TEXT check:ID menu:ID item:ID=N longitem:ID=N
- * ctx:TEXT rowclick:ID=N:VIEWID dialog:TEXT dialogtype:TEXT back share:PATH
+ * ctx:TEXT rowclick:ID=N:VIEWID dialog:TEXT dialogtype:TEXT back share:PATH js:ID=METHOD|ARG|...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -276,6 +276,23 @@ public class Start {
             case "dialog": clickIn(dialog().getWindow().getDecorView(), arg); break;
             case "dialogtype": firstEditText(dialog().getWindow().getDecorView()).setText(arg); break;
             case "back": top().onBackPressed(); break;
+            case "js": { // the page calls Android.METHOD(ARG, ...) on WebView's bridge thread; Robolectric's WebView runs no script
+                String[] call = value.split("\\|", -1);
+                Object bridge = shadowOf((android.webkit.WebView) find(name)).getJavascriptInterface("Android");
+                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                    if (!m.getName().equals(call[0]) || m.getParameterCount() != call.length - 1) continue;
+                    Thread thread = new Thread(() -> {
+                        try {
+                            System.out.println("js: " + m.invoke(bridge, (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length)));
+                        } catch (ReflectiveOperationException e) {
+                            e.printStackTrace();
+                        }
+                    });
+                    thread.start();
+                    thread.join();
+                }
+                break;
+            }
             case "share": {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("image/*").setPackage(PKG)
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
