@@ -2,6 +2,8 @@ package com.lorradex.numberpos;
 
 import android.content.Intent;
 
+import start.Start;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ID_QRTest {
 
     @Test
-    public void savesTheDeviceIdQrAndOpensIt() {
+    public void savesTheDeviceIdQrAndOpensIt() throws Exception {
+        Start.freshFileProvider();
         ID_QR screen = Robolectric.buildActivity(ID_QR.class, new Intent().putExtra("id_qr", "123456789012345abc")).setup().get();
         assertTrue(new File(screen.getApplicationInfo().dataDir + "/Reportes/mi_id.png").length() > 0);
         Intent view = shadowOf(screen).getNextStartedActivity();
