@@ -206,6 +206,12 @@ public class CrearPapelito extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.M_facturas) {
+            startActivity(new Intent(this, ReporteFacturas.class));
+        }
+        if (item.getItemId() == R.id.M_ganadores) {
+            startActivity(new Intent(this, ReporteGanadores.class));
+        }
         if (item.getItemId() == R.id.M_ventasxsorteo) {
             startActivity(new Intent(this, ReporteVentasXSorteo.class));
         }

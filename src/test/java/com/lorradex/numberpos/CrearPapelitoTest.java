@@ -118,4 +118,15 @@ public class CrearPapelitoTest {
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=" + id));
         assertEquals("1000 contado", db.queryValue("select monto||' '||cliente from ventatiemposenc where id=" + factura));
     }
+
+    @Test
+    public void menuOpensTheScreensNothingElseOpens() {
+        CrearPapelito a = papelito(null);
+        int[] items = {R.id.M_facturas, R.id.M_ganadores, R.id.M_ventasxsorteo, R.id.M_estadisticas, R.id.M_tipossorteos, R.id.M_webservices, R.id.M_respaldo};
+        Class<?>[] screens = {ReporteFacturas.class, ReporteGanadores.class, ReporteVentasXSorteo.class, Estadisticas.class, TiposSorteos.class, WebServices.class, rdba.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(a).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
