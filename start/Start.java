@@ -94,6 +94,18 @@ public class Start {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Starts the sales web service stand-in (its results file, if given) on a free port of this machine; returns the port. */
+    public static int salesService(String... results) throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        List<String> args = new ArrayList<>(Collections.singletonList(String.valueOf(port)));
+        args.addAll(java.util.Arrays.asList(results));
+        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) args.toArray(new String[0]));
+        return port;
+    }
+
     /** The printer's socket (Robolectric's Bluetooth shadows): what is written is kept. */
     @Implements(BluetoothSocket.class)
     public static class Printer extends ShadowBluetoothSocket {

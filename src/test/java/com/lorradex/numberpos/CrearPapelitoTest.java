@@ -13,7 +13,6 @@ import app.db.SalesDatabase;
 
 import com.lorradex.tiemposajonline.R;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -106,10 +105,7 @@ public class CrearPapelitoTest {
 
     @Test
     public void savedSaleSentAtOnceWhenEnLinea() throws Exception {
-        ServerSocket libre = new ServerSocket(0);
-        libre.close();
-        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(libre.getLocalPort())});
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + libre.getLocalPort() + "' where descripcion='webservices'");
+        db.execute("update configuracion set parametros='http://127.0.0.1:" + Start.salesService() + "' where descripcion='webservices'");
         db.execute("update configuracion set parametros='si' where descripcion='en_linea'");
         String id = consecutivo();
         papelito(null, "25", "1000").findViewById(R.id.btnguardar).performClick();

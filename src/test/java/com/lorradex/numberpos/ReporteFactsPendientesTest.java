@@ -12,7 +12,6 @@ import app.db.SalesDatabase;
 
 import com.lorradex.tiemposajonline.R;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -73,10 +72,7 @@ public class ReporteFactsPendientesTest {
     @Test
     public void pendingSaleSentAndMoved() throws Exception {
         RecyclerView lista = reporte(9004, "05-01-2020", "05-01-2020", "05-01-2020").findViewById(R.id.RVjugadas_RF);
-        ServerSocket libre = new ServerSocket(0);
-        libre.close();
-        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(libre.getLocalPort())});
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + libre.getLocalPort() + "' where descripcion='webservices'");
+        db.execute("update configuracion set parametros='http://127.0.0.1:" + Start.salesService() + "' where descripcion='webservices'");
         lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_enviar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String factura = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split(" ")[2];

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -57,10 +56,7 @@ public class ReporteFacturasTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Start.Printer.pair();
         Start.Printer.PRINTED.reset();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(port)});
-        url = "http://127.0.0.1:" + port;
+        url = "http://127.0.0.1:" + Start.salesService();
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.execute("update configuracion set parametros='" + url + "' where descripcion='webservices'");
         db.execute("update configuracion set parametros='" + client + "' where descripcion='idclientenp'");

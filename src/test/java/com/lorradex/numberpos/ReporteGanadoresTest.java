@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -55,9 +54,7 @@ public class ReporteGanadoresTest {
         Start.Printer.PRINTED.reset();
         File results = File.createTempFile("results", ".txt");
         Files.write(results.toPath(), ("1 " + today + " 25 S200\n").getBytes());
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(port), results.getPath()});
+        int port = Start.salesService(results.getPath());
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.execute("update configuracion set parametros='http://127.0.0.1:" + port + "' where descripcion='webservices'");
         db.execute("update configuracion set parametros='" + client + "' where descripcion='idclientenp'");

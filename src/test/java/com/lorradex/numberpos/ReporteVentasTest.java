@@ -57,8 +57,7 @@ public class ReporteVentasTest {
         Start.freshFileProvider();
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         if (port == 0) {
-            port = puertoLibre();
-            Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{"" + port});
+            port = Start.salesService();
             vender("5~~monto1~1000~~monto2~200", 1200);
             vender("12~~monto1~500~~monto2~0", 500);
         }

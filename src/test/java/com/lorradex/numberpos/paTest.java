@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -45,10 +44,7 @@ public class paTest {
         screen = Robolectric.buildActivity(pa.class).setup().get();
         db = SalesDatabase.getInstance(screen);
         if (port == 0) { // the stand-in on a new port, holding one sale of 500 (commission 10%)
-            ServerSocket free = new ServerSocket(0);
-            port = free.getLocalPort();
-            free.close();
-            Class.forName("SalesService").getMethod("main", String[].class).invoke(null, (Object) new String[]{String.valueOf(port)});
+            port = Start.salesService();
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ords/apinumberpos/api/ventas").openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
