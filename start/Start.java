@@ -294,7 +294,9 @@ public class Start {
                         .findViewById(top().getResources().getIdentifier(parts[1], "id", PKG)).performClick();
                 break;
             }
-            case "dialog": clickIn(dialog().getWindow().getDecorView(), arg); break;
+            case "dialog":
+                if (!clickIn(dialog().getWindow().getDecorView(), arg)) System.out.println("no hay " + arg + " en el diálogo");
+                break;
             case "dialogtype": firstEditText(dialog().getWindow().getDecorView()).setText(arg); break;
             case "back": top().onBackPressed(); break;
             case "js": { // the page calls Android.METHOD(ARG, ...) on WebView's bridge thread; Robolectric's WebView runs no script
@@ -316,7 +318,7 @@ public class Start {
             }
             case "share": {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("image/*").setPackage(PKG)
-                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                        .putExtra(Intent.EXTRA_STREAM, arg.startsWith("content:") ? Uri.parse(arg) : Uri.fromFile(new File(arg)));
                 ResolveInfo info = top().getPackageManager().queryIntentActivities(share, 0).get(0);
                 open(share.setClassName(PKG, info.activityInfo.name));
                 break;
