@@ -2,6 +2,7 @@ package com.lorradex.numberpos;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -79,7 +80,7 @@ public class CrearPapelito extends AppCompatActivity {
         tipoSorteoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                montoRevenInput.setVisibility(database.queryValue("select ifnull((Select es_reventado from tipossorteo where id=" + sorteoId() + "),'N')").equals("S") ? View.VISIBLE : View.GONE);
+                montoRevenInput.setVisibility(DatabaseUtils.stringForQuery(database.getReadableDatabase(), "select ifnull((Select es_reventado from tipossorteo where id=?),'N')", new String[]{sorteoId()}).equals("S") ? View.VISIBLE : View.GONE);
             }
 
             @Override
