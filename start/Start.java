@@ -94,6 +94,19 @@ public class Start {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Sets a setting of the configuracion table. */
+    public static void setting(String descripcion, Object parametros) {
+        SalesDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("update configuracion set parametros=? where descripcion=?", new Object[]{parametros, descripcion});
+    }
+
+    /** The first column of the first row of a query, with its values as parameters. */
+    public static String value(String sql, Object... args) {
+        String[] texts = new String[args.length];
+        for (int i = 0; i < args.length; i++) texts[i] = String.valueOf(args[i]);
+        return android.database.DatabaseUtils.stringForQuery(SalesDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), sql, texts);
+    }
+
     /** Starts the sales web service stand-in (its results file, if given) on a free port of this machine; returns the port. */
     public static int salesService(String... results) throws Exception {
         int port;

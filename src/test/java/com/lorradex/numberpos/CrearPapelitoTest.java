@@ -87,9 +87,9 @@ public class CrearPapelitoTest {
         String id = consecutivo();
         CrearPapelito a = papelito(null, "25", "1000", "25", "500", "07", "500");
         a.findViewById(R.id.btnguardar).performClick();
-        assertEquals("G 2000 " + a.fechaInput.getText(), db.queryValue("select estado||' '||monto||' '||fechadesorteo from ventatiemposenc_Pend where id=" + id));
-        assertEquals("1500", db.queryValue("select monto from ventatiemposdet_Pend where numero=25 and id=" + id));
-        assertEquals("2", db.queryValue("select count(*) from ventatiemposdet_Pend where id=" + id));
+        assertEquals("G 2000 " + a.fechaInput.getText(), Start.value("select estado||' '||monto||' '||fechadesorteo from ventatiemposenc_Pend where id=?", id));
+        assertEquals("1500", Start.value("select monto from ventatiemposdet_Pend where numero=25 and id=?", id));
+        assertEquals("2", Start.value("select count(*) from ventatiemposdet_Pend where id=?", id));
         assertEquals(String.valueOf(Integer.parseInt(id) + 1), consecutivo());
         assertEquals(0, a.numeros.size());
     }
@@ -105,14 +105,14 @@ public class CrearPapelitoTest {
 
     @Test
     public void savedSaleSentAtOnceWhenEnLinea() throws Exception {
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + Start.salesService() + "' where descripcion='webservices'");
+        Start.setting("webservices", "http://127.0.0.1:" + Start.salesService());
         db.execute("update configuracion set parametros='si' where descripcion='en_linea'");
         String id = consecutivo();
         papelito(null, "25", "1000").findViewById(R.id.btnguardar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String factura = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split(" ")[2];
-        assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=" + id));
-        assertEquals("1000 contado", db.queryValue("select monto||' '||cliente from ventatiemposenc where id=" + factura));
+        assertEquals("0", Start.value("select count(*) from ventatiemposenc_Pend where id=?", id));
+        assertEquals("1000 contado", Start.value("select monto||' '||cliente from ventatiemposenc where id=?", factura));
     }
 
     @Test

@@ -39,8 +39,8 @@ public class EstadisticasTest {
         String[][] ventas = {{hoy, "contado", "5", "1000"}, {hoy, "contado", "12", "500"}, {hoy, "credito", "5", "300"}, {viejo, "credito", "7", "700"}};
         for (int i = 0; i < ventas.length; i++) {
             String[] v = ventas[i];
-            assertTrue(db.execute("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto,condicion) values(" + i + ",1,'" + v[0] + "'," + v[3] + ",'" + v[1] + "')"));
-            assertTrue(db.execute("insert into ventatiemposdet values(" + i + "," + v[2] + "," + v[3] + ",0)"));
+            db.getWritableDatabase().execSQL("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto,condicion) values(?,1,?,?,?)", new Object[]{i, v[0], v[3], v[1]});
+            db.getWritableDatabase().execSQL("insert into ventatiemposdet values(?,?,?,0)", new Object[]{i, v[2], v[3]});
         }
         LinearLayout l = Robolectric.buildActivity(Estadisticas.class).setup().get().findViewById(R.id.linear_estadisticas);
         List<String> graficos = new ArrayList<>();

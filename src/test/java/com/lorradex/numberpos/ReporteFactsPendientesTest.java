@@ -72,11 +72,11 @@ public class ReporteFactsPendientesTest {
     @Test
     public void pendingSaleSentAndMoved() throws Exception {
         RecyclerView lista = reporte(9004, "05-01-2020", "05-01-2020", "05-01-2020").findViewById(R.id.RVjugadas_RF);
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + Start.salesService() + "' where descripcion='webservices'");
+        Start.setting("webservices", "http://127.0.0.1:" + Start.salesService());
         lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_enviar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String factura = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().split(" ")[2];
-        assertEquals("1000 05-01-2020", db.queryValue("select monto||' '||fechadesorteo from ventatiemposenc where id=" + factura));
+        assertEquals("1000 05-01-2020", Start.value("select monto||' '||fechadesorteo from ventatiemposenc where id=?", factura));
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=9004"));
     }
 }

@@ -58,8 +58,8 @@ public class ReporteFacturasTest {
         Start.Printer.PRINTED.reset();
         url = "http://127.0.0.1:" + Start.salesService();
         db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.execute("update configuracion set parametros='" + url + "' where descripcion='webservices'");
-        db.execute("update configuracion set parametros='" + client + "' where descripcion='idclientenp'");
+        Start.setting("webservices", url);
+        Start.setting("idclientenp", client);
         post("/ords/x/api/ventas", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"json_entrada\" : \"id_cliente~" + client
                 + "~~id_compania~xxx~~id_sucursal~xxx~~fecha~$" + today + "$~~id_sorteo~1~~nombre_cliente~$Ana$~~total_venta~150*{$numero~25~~monto1~100~~monto2~50}~~\"}"));
         post("/ords/x/api/ventas", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"json_entrada\" : \"id_cliente~" + client

@@ -56,8 +56,8 @@ public class ReporteGanadoresTest {
         Files.write(results.toPath(), ("1 " + today + " 25 S200\n").getBytes());
         int port = Start.salesService(results.getPath());
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + port + "' where descripcion='webservices'");
-        db.execute("update configuracion set parametros='" + client + "' where descripcion='idclientenp'");
+        Start.setting("webservices", "http://127.0.0.1:" + port);
+        Start.setting("idclientenp", client);
         for (String line : new String[]{"Ana$~~total_venta~150*{$numero~25~~monto1~100~~monto2~50}", "Beto$~~total_venta~200*{$numero~7~~monto1~200~~monto2~0}"}) {
             new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + port + "/ords/x/api/ventas").post(RequestBody.create(MediaType.parse("application/json"),
                     "{\"json_entrada\" : \"id_cliente~" + client + "~~id_compania~xxx~~id_sucursal~xxx~~fecha~$" + today + "$~~id_sorteo~1~~retorno01~80~~nombre_cliente~$" + line + "~~\"}")).build()).execute().close();

@@ -81,7 +81,7 @@ public class ReporteVentasTest {
     }
 
     void servidor(int puerto) {
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + puerto + "' where descripcion='webservices'");
+        Start.setting("webservices", "http://127.0.0.1:" + puerto);
     }
 
     /** Local sales of today: 05 for 1000 (+200 reventado) and 12 for 500; the server is down. */
@@ -173,7 +173,7 @@ public class ReporteVentasTest {
 
     @Test
     public void facturasPendientes() {
-        db.execute("insert into ventatiemposenc_Pend(id,tiposorteo,fechadesorteo,monto) values(1,1,'" + HOY + "',500)");
+        db.getWritableDatabase().execSQL("insert into ventatiemposenc_Pend(id,tiposorteo,fechadesorteo,monto) values(1,1,?,500)", new Object[]{HOY});
         abrir(ReporteVentas.class, null);
         AlertDialog d = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals("ALERTA: Existen Facturas Pendientes De Envío", shadowOf(d).getMessage());

@@ -44,8 +44,8 @@ public class ReporteVentasXSorteoTest {
         String[] fechas = {"05-03-2024", "05-03-2024", "07-03-2024", "05-03-2023", "08-03-2024"};
         int[] montos = {1000, 500, 300, 700, 900};
         for (int i = 0; i < 5; i++) {
-            assertTrue(db.execute("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto) values(" + i + ",1,'" + fechas[i] + "'," + montos[i] + ")"));
-            assertTrue(db.execute("insert into ventatiemposdet values(" + i + ",5," + montos[i] + "," + (i == 0 ? 200 : 0) + ")"));
+            db.getWritableDatabase().execSQL("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto) values(?,1,?,?)", new Object[]{i, fechas[i], montos[i]});
+            db.getWritableDatabase().execSQL("insert into ventatiemposdet values(?,5,?,?)", new Object[]{i, montos[i], i == 0 ? 200 : 0});
         }
         Start.Printer.pair();
         Start.Printer.PRINTED.reset();

@@ -52,7 +52,7 @@ public class cfgaTest {
     }
 
     String setting(String name) {
-        return db.queryValue("select parametros from configuracion where descripcion='" + name + "'");
+        return Start.value("select parametros from configuracion where descripcion=?", name);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class paTest {
             }
             assertEquals(200, c.getResponseCode());
         }
-        db.execute("update configuracion set parametros='http://127.0.0.1:" + port + "' where descripcion='webservices'");
+        Start.setting("webservices", "http://127.0.0.1:" + port);
         db.execute("update configuracion set parametros=id-29 where id between 36 and 39"); // cliente 7, usuario 8, banca 9, puesto 10
     }
 

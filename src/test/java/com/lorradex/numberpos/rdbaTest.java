@@ -102,7 +102,7 @@ public class rdbaTest {
         server.start();
         db.execute("update configuracion set parametros='127.0.0.1' where descripcion='urlftp'");
         db.execute("update configuracion set parametros='vendedor' where descripcion='usuarioftp'");
-        db.execute("update configuracion set parametros='" + new PasswordCipher().encrypt(password) + "' where descripcion='passftp'");
+        Start.setting("passftp", new PasswordCipher().encrypt(password));
         return server;
     }
 
