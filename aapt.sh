@@ -19,9 +19,9 @@ for a in "$aars"/*.aar; do
         -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' {} +
       find "$d/res" ! -path '*values*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
     fi
-    dest=$classes; case $a in *monitor*) dest=$testclasses;; esac
-    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*'
   fi
+  dest=$classes; case $a in *monitor*) dest=$testclasses;; esac
+  [ ! -f "$d/classes.jar" ] || unzip -qn "$d/classes.jar" -d "$dest" -x 'META-INF/*'
   [ ! -d "$d/res" ] || res+=(-S "$d/res")
   [ ! -s "$d/R.txt" ] || pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
