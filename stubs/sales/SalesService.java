@@ -1,6 +1,7 @@
 // Stand-in for the sales web service the app reaches at the setting `webservices`: the
-// /ords/<ords_nombre>/api/* calls, /tiempos/pagar_factura_vendedor.php and the page at the base
-// address that consultaWeb shows. Sales live in memory while it runs; listens on 127.0.0.1 only.
+// /ords/<ords_nombre>/api/* calls, /tiempos/pagar_factura_vendedor.php, the numbers upload
+// /tiempos/envio_numeros_rapidoV2.php (ReporteVentas' Envío) and the page at the base address that
+// consultaWeb shows. Sales and uploaded numbers live in memory while it runs; listens on 127.0.0.1 only.
 // Start: java stubs/sales/SalesService.java <port> [results-file]
 // Results file (read on every facturasganadoras call), one draw per line:
 //   <id_sorteo> <dd/MM/yyyy> <first> [<second> <third>] [S<return>|G<return>]
@@ -21,6 +22,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class SalesService {
     static final List<Sale> sales = new ArrayList<>();
+    static final List<long[]> numeros = new ArrayList<>(); // uploaded by envio_numeros_rapidoV2.php: numero, monto, montoreven
     static Path results;
 
     static class Sale {
@@ -92,6 +94,18 @@ public class SalesService {
                         out = f.isEmpty() ? "La factura no existe" : !"si".equals(e) && !"no".equals(e) ? "estado_pagada debe ser si o no"
                                 : "Ingresado: factura " + f.get().id + " pagada=" + (f.get().pagada = e) + " vendedor=" + q.get("vendedor");
                         type = "text/plain";
+                    }
+                    case "/tiempos/envio_numeros_rapidoV2.php" -> {
+                        // one (fecha,imei,tipo,nombre,numero,monto,montoreven,tstamp) tuple a number; the SQL text is not run
+                        Matcher t = Pattern.compile("\\('[^']*','[^']*','[^']*','[^']*','(\\d+)','(\\d+)','(\\d+)'").matcher(q.getOrDefault("sql", ""));
+                        long n = 0, total = 0;
+                        for (; t.find(); n++) {
+                            numeros.add(new long[]{Long.parseLong(t.group(1)), Long.parseLong(t.group(2)), Long.parseLong(t.group(3))});
+                            total += Long.parseLong(t.group(2));
+                        }
+                        out = n == 0 ? "No se recibió ningún número en sql" : "Se recibieron " + n + " números del sorteo " + q.get("tipo") + ", total " + total;
+                        type = "text/plain";
+                        code = n == 0 ? 400 : 200;
                     }
                     default -> { out = "No existe: " + p; type = "text/plain"; code = 404; }
                 }

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -145,6 +146,16 @@ public class ReporteVentasTest {
         assertEquals("2 registros", texto(a, lbl_registros));
         assertEquals("Total de Ventas: ₡1700.0", texto(a, txttotalventas_RV));
         assertEquals(2, ((RecyclerView) a.findViewById(RVjugadas_RV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void envioDeLosNumeros() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        ReporteVentas a = abrir(ReporteVentas.class, null);
+        a.findViewById(btnEnvio_RV).performClick();
+        idle();
+        // the server's two numbers, 05 for 1000 and 12 for 500
+        assertEquals("Se recibieron 2 números del sorteo 1, total 1500", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
