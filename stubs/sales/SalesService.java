@@ -100,8 +100,9 @@ public class SalesService {
                         Matcher t = Pattern.compile("\\('[^']*','[^']*','[^']*','[^']*','(\\d+)','(\\d+)','(\\d+)'").matcher(q.getOrDefault("sql", ""));
                         long n = 0, total = 0;
                         for (; t.find(); n++) {
-                            numeros.add(new long[]{Long.parseLong(t.group(1)), Long.parseLong(t.group(2)), Long.parseLong(t.group(3))});
-                            total += Long.parseLong(t.group(2));
+                            long[] l = {Long.parseLong(t.group(1)), Long.parseLong(t.group(2)), Long.parseLong(t.group(3))};
+                            numeros.add(l);
+                            total += l[1];
                         }
                         out = n == 0 ? "No se recibió ningún número en sql" : "Se recibieron " + n + " números del sorteo " + q.get("tipo") + ", total " + total;
                         type = "text/plain";
