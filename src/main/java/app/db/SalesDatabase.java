@@ -346,10 +346,11 @@ public class SalesDatabase extends SQLiteOpenHelper {
 	 * rethrown unchecked.
 	 */
 	public String queryValue(String query) {
+		Cursor elcursor = null;
 		try {
 			database = this.getReadableDatabase();
 			String valor;
-			Cursor elcursor = database.rawQuery(query, null);
+			elcursor = database.rawQuery(query, null);
 			if (elcursor != null) {
 				elcursor.moveToFirst();
 				valor = elcursor.getString(0);
@@ -361,6 +362,8 @@ public class SalesDatabase extends SQLiteOpenHelper {
 			Log.e("DB.traevalor", "Error encontrado en dbtiempos.traevalor: "
 					+ query, e);
 			throw new RuntimeException(e);
+		} finally {
+			if (elcursor != null) elcursor.close();
 		}
 
 	}

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,5 +43,18 @@ public class SalesDatabaseTest {
         assertEquals("contado 05-03-2024 1500 no 25 1000 500", row.getString(0) + " " + row.getString(1) + " "
                 + row.getInt(2) + " " + row.getString(3) + " " + row.getInt(4) + " " + row.getInt(5) + " " + row.getInt(6));
         row.close();
+    }
+
+    @Test
+    public void queryValueClosesItsCursorEvenWhenNoRowComesBack() {
+        SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.queryValue("select 1");
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals("1", db.queryValue("select 1"));
+        try {
+            db.queryValue("select 1 where 0");
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
