@@ -262,7 +262,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                 } else {
                     headerData += "~~cant_montos~" + 1;
                 }
-                headerData += "~~retorno01~" + retorno + "~~retorno02~" + retornosegundo + "~~fecha_venta~$" + timestamp + "$~~comision01~" + comision + "~~comision02~" + comisiondos + "~~retorno03~" + retornotercero + "~~retorno04~" + retornocuarto + "~~comision201~" + comisiondos + "~~comision202~0~~monto_regular~" + montofacturareg + "~~monto_reventado~" + montofacturareven + "~~retorno05~" + retornotercero + "~~retorno06~0";
+                headerData += "~~retorno01~" + retorno + "~~retorno02~" + retornosegundo + "~~fecha_venta~$" + timestamp + "$~~comision01~" + comision + "~~comision02~" + comisiondos + "~~retorno03~" + retornotercero + "~~retorno04~" + retornocuarto + "~~comision201~" + comisiondos + "~~comision202~0~~monto_regular~" + montofacturareg + "~~monto_reventado~" + montofacturareven + "~~retorno05~" + retornobolaextra + "~~retorno06~0";
 
                 // Header and detail lines are joined by "*" into the single JSON string value
                 // json_entrada.

@@ -79,4 +79,20 @@ public class ReporteFactsPendientesTest {
         assertEquals("1000 05-01-2020", Start.value("select monto||' '||fechadesorteo from ventatiemposenc where id=?", factura));
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=9004"));
     }
+
+    /** The draw's extra-ball return goes out as retorno05; the stand-in gives it back on a winner. */
+    @Test
+    public void pendingSaleSendsTheExtraBallReturn() throws Exception {
+        db.execute("update tipossorteo set retornobolaextra=7 where id=1");
+        RecyclerView lista = reporte(9005, "17-01-2020", "17-01-2020", "17-01-2020").findViewById(R.id.RVjugadas_RF);
+        java.nio.file.Path resultados = java.nio.file.Files.createTempFile("resultados", ".txt");
+        java.nio.file.Files.write(resultados, "1 17/01/2020 25".getBytes(StandardCharsets.UTF_8));
+        String url = "http://127.0.0.1:" + Start.salesService(resultados.toString());
+        Start.setting("webservices", url);
+        lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_enviar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String ganadores = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(url + "/ords/x/api/facturasganadoras?id_sorteo=1&fecha=17/01/2020").build()).execute().body().string();
+        assertTrue(ganadores, ganadores.contains("\"retorno05\":7,"));
+    }
 }
