@@ -746,6 +746,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                         numerosymontos.close();
                     }
                 }
+                montossjugados.close();numerosymontos.close();
                 numbers +=(Nuevalinea + "TOTAL: " + formatAmount(montofactu)+ Nuevalinea);
 
                 details +=("CLIENTE: " + client + Nuevalinea);
@@ -1113,6 +1114,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                             numerosymontos.close();
                         }
                         }
+                        montossjugados.close();numerosymontos.close();numerosymontos2.close();
 
                             if (Integer.parseInt(montofactureven) > 0) {
                                 DatosAEnviarBT2_numeros += "Monto: " + formatAmount(String.valueOf( Integer.parseInt(montofactu)) )+Nuevalinea;
@@ -1182,6 +1184,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             } catch (Exception ex) {
 
                 errorMessage = ex.getMessage();
+                try { printer.disconnect(); } catch (java.io.IOException e) { }
                 return "error_ef";
 
             }
