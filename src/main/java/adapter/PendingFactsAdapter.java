@@ -226,11 +226,12 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                 // Closing cursor
                 numerosymontos.close();
             }
+            numerosymontos.close();
 
 
             int montofacturareg = 0, montofacturareven = 0, montofactura = 0, qtyNumbers = 0;
 
-            if (numberEntries != null) {
+            if (!numberEntries.isEmpty()) {
 
                 for (SaleDetail itemnumero : numberEntries) {
 
@@ -254,7 +255,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                 }
 
                 //creacion del la cabecera de la factura
-                headerData = "id_cliente~" + clientId + "~~id_compania~" + companyId + "~~id_sucursal~" + branchId + "~~id_vendedor~1~~id_factura~00~~fecha~$" + fecha + "$~~id_sorteo~" + drawIdText + "~~nombre_cliente~$" + clientName + "$~~total_venta~" + montofactura + "~~telefono_fijo~$NA$~~telefono_movil~$NA$~~email~$NA$~~cant_numeros~1";
+                headerData = "id_cliente~" + clientId + "~~id_compania~" + companyId + "~~id_sucursal~" + branchId + "~~id_vendedor~1~~id_factura~00~~fecha~$" + fecha + "$~~id_sorteo~" + drawIdText + "~~nombre_cliente~$" + clientName.replace("\\", "\\\\").replace("\"", "\\\"") + "$~~total_venta~" + montofactura + "~~telefono_fijo~$NA$~~telefono_movil~$NA$~~email~$NA$~~cant_numeros~1";
 
                 // cant_montos is 2 when the draw is reventado or triplex, and 1 otherwise.
                 if (es_reventado.equals("S") || juega_triplex.equals("S")) {
