@@ -24,12 +24,11 @@ import java.util.Locale;
 import reports.AppSettings;
 
 /**
- * draws and context are static, so all instances share the list and context of the last adapter
- * built.
+ * draws is static, so all instances share the list of the last adapter built.
  */
 public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> {
     static List<DrawType> draws = new ArrayList<>();
-    static Context context = null;
+    Context context = null;
 
 
     public DrawsAdapter(Context context, List<DrawType> dbList) {

@@ -50,10 +50,10 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
     BluetoothPrinter MatrixPrinter = new BluetoothPrinter();
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     /**
-     * These fields are static, so each new adapter replaces the context and list used by every
-     * existing instance and task.
+     * facts is static, so each new adapter replaces the list used by every existing instance and
+     * task.
      */
-    static Context context;
+    Context context;
     static List<Receipt> facts;
 
     public PendingFactsAdapter(Context applicationContext, List<Receipt> listafactpend) {

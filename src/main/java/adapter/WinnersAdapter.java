@@ -37,13 +37,12 @@ import org.json.JSONArray;
 import reports.AppSettings;
 
 /**
- * winners and context are static, so every instance reads the list and context of the most
- * recently constructed adapter. The context must be an Activity, because InvoiceUpdateTask casts
- * it to one.
+ * winners is static, so every instance reads the list of the most recently constructed adapter.
+ * The context must be an Activity, because InvoiceUpdateTask casts it to one.
  */
 public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHolder> {
     static List<ProfitRecord> winners = new ArrayList<>();
-    static Context context = null;
+    Context context = null;
 
 
     public WinnersAdapter(Context context, List<ProfitRecord> dbList) {
