@@ -109,6 +109,7 @@ public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.NumberHo
             DecimalFormat formateador = new DecimalFormat("###,###", symbols);
             String totalventas = "Ventas Del " + numero + ":" + "₡" + formateador.format(ventas_del_num);
             holder.labelSales.setText(totalventas);
+            holder.labelSales.setTextColor(holder.labelAmount.getTextColors());
             if (EsRestring.equals("100") == false) {
                 //→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→Funcionamiento para validar restringidos→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→→;
 
