@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -143,6 +144,7 @@ public class BluetoothPrinter {
                 socket.connect();
             } catch (Exception ex_1) {
                 Log.e("", "Pedro Lopez... intentando fallback");
+                try { socket.close(); } catch (Exception ex_2) { }
                 // Fallback: open the RFCOMM socket on channel 1 through the hidden API
                 socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(device, new Object[]{1});
                 socket.connect();
@@ -199,6 +201,7 @@ public class BluetoothPrinter {
                                             }
                                         });
                                     } else {
+                                        if (bufferLength == buffer.length) buffer = Arrays.copyOf(buffer, bufferLength * 2);
                                         buffer[bufferLength++] = b;
                                     }
                                 }
