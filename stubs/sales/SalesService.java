@@ -129,7 +129,7 @@ public class SalesService {
         try {
             Matcher m = Pattern.compile("\\{\\s*\"json_entrada\"\\s*:\\s*\"(.*)\"\\s*}", Pattern.DOTALL).matcher(body.trim());
             if (!m.matches()) throw new IllegalArgumentException("falta json_entrada");
-            String e = m.group(1), det = e.substring(e.lastIndexOf('*') + 1);
+            String e = m.group(1).replaceAll("\\\\([\"\\\\/])", "$1"), det = e.substring(e.lastIndexOf('*') + 1);
             if (!e.contains("*") || !det.matches("(\\{\\$numero~\\d+~~monto1~\\d+~~monto2~\\d+}~~)+"))
                 throw new IllegalArgumentException("detalle mal formado: " + det);
             Sale v = new Sale();
