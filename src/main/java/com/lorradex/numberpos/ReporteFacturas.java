@@ -321,7 +321,7 @@ public class ReporteFacturas extends AppCompatActivity {
                 // The list is emptied before parsing, so a partial parse leaves only the rows read
                 // so far.
                 invoices.clear();
-                JSONObject respuestaJSON = new JSONObject(result);
+                JSONObject respuestaJSON = new JSONObject(String.valueOf(result));
                 jsonArray = respuestaJSON.getJSONArray("items");// Acceso al arreglo
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -169,4 +169,11 @@ public class ReporteFacturasTest {
         String name = toImage.getStringExtra("cliente_sorteo") + "1-" + toImage.getStringExtra("fecha_sorteo") + ".png";
         assertTrue(new File(image.getApplicationInfo().dataDir + "/Reportes/" + name).length() > 0);
     }
+
+    @Test
+    public void failureWithoutMessageShowsTheError() {
+        ReporteFacturas activity = Robolectric.buildActivity(ReporteFacturas.class).setup().get();
+        activity.new FetchInvoicesTask().onPostExecute(null);
+        assertTrue(message(), message().startsWith("Error JSONException"));
+    }
 }
