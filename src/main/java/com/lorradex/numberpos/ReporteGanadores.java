@@ -138,6 +138,7 @@ public class ReporteGanadores extends AppCompatActivity {
                 } else {
                     //Agregando Ganadores a la Lista
                     winners.clear();
+                    adapter.notifyDataSetChanged();
                     // Spinner entries are built as "id-label", so the first piece of the split is
                     // the draw id. Any '-' inside the label is ignored.
                     String tiposorteoid = drawSpinner.getSelectedItem().toString().split("-")[0];
@@ -211,6 +212,7 @@ public class ReporteGanadores extends AppCompatActivity {
      * selected draw. The date is matched as dd-MM-yyyy text.
      */
     private void loadNumbers() {
+        if (drawSpinner.getCount() == 0) return;
         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
         String[] tiposorteoid = drawSpinner.getSelectedItem().toString().split("-");
         String num_ganador = null;
@@ -509,8 +511,10 @@ public class ReporteGanadores extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 showAlert("Error JSONException" + e.getMessage());
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 showAlert("Error " + e.getMessage());
+                adapter.notifyDataSetChanged();
             }
         }
 

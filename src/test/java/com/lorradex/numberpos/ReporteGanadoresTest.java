@@ -111,4 +111,25 @@ public class ReporteGanadoresTest {
         assertEquals(0, activity.winners.size());
         assertEquals("No hay ventas o no se ha ingresado el número ganador.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void opensWithNoActiveDrawType() {
+        SalesDatabase.getInstance(RuntimeEnvironment.getApplication()).execute("update tipossorteo set estado_sorteo='I'");
+        EditText number = Robolectric.buildActivity(ReporteGanadores.class).setup().get().findViewById(R.id.txtnumero_RG);
+        assertEquals("", number.getText().toString());
+    }
+
+    @Test
+    public void failedSearchLeavesNoStaleRows() {
+        ReporteGanadores activity = search();
+        RecyclerView list = activity.findViewById(R.id.RVjugadas_RG);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        Start.setting("webservices", "http://127.0.0.1:9");
+        activity.findViewById(R.id.btnbuscar_RG).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals(0, list.getChildCount());
+    }
 }
