@@ -227,7 +227,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             // same column order.
             Cursor facturas_cursor = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto,enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                     " FROM ventatiemposenc_Pend enc,tipossorteo tipo where enc.tiposorteo=tipo.id  " +
-                    "and enc.fechadesorteo between '" + fechaDesdeInput.getText().toString() + "' and '" +fechaHastaInput.getText().toString()+ "' " +
+                    "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" +fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1")+ "' " +
                     "and enc.tiposorteo = case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                     "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
 
@@ -238,7 +238,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                         "enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                         " FROM ventatiemposenc_Pend enc," +
                         "tipossorteo tipo where enc.condicion='credito' and enc.tiposorteo=tipo.id  " +
-                        "and enc.fechadesorteo between '" + fechaDesdeInput.getText().toString() + "' and '" + fechaHastaInput.getText().toString() + "' " +
+                        "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" + fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' " +
                         "and enc.tiposorteo =case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                         "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
             }

@@ -79,4 +79,9 @@ public class ReporteFactsPendientesTest {
         assertEquals("1000 05-01-2020", Start.value("select monto||' '||fechadesorteo from ventatiemposenc where id=?", factura));
         assertEquals("0", db.queryValue("select count(*) from ventatiemposenc_Pend where id=9004"));
     }
+
+    @Test
+    public void rangeAcrossMonthsListsTheInvoice() {
+        assertEquals(1, reporte(9005, "30-01-2020", "25-01-2020", "05-02-2020").facturas.size());
+    }
 }
