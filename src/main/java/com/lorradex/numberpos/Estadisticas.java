@@ -82,6 +82,7 @@ public class Estadisticas extends AppCompatActivity {
                     this.showTopNumbersChart(cur_tipossorteo.getString(0), cur_tipossorteo.getString(1));
                 }while(cur_tipossorteo.moveToNext());
             }
+            cur_tipossorteo.close();
         }catch(Exception ex){
             Toast toast = Toast.makeText(this, "Error al crear Gráfico Top Números: " + ex.getMessage(), Toast.LENGTH_LONG);
             toast.show();
@@ -162,6 +163,7 @@ public class Estadisticas extends AppCompatActivity {
                    this.container.addView(titulo);
                    this.container.addView(grafico_pastel);
             }
+            cur_ventasdia.close();
     }
 
     /**
@@ -236,6 +238,7 @@ public class Estadisticas extends AppCompatActivity {
                 this.container.addView(titulo);
                 this.container.addView(grafico_pastel);
             }
+            cur_ventasdia.close();
     }
 
     /**
@@ -294,6 +297,7 @@ public class Estadisticas extends AppCompatActivity {
                 this.container.addView(titulo);
                 this.container.addView(grafico_pastel);
             }
+            cur_ventasdia.close();
     }
 
     /**
@@ -373,6 +377,7 @@ public class Estadisticas extends AppCompatActivity {
                 // Extra bottom spacer, which only this chart adds.
                 this.container.addView(espacio_final);
             }
+            cur_numeros.close();
     }
 
     /**
@@ -437,6 +442,7 @@ public class Estadisticas extends AppCompatActivity {
                    this.container.addView(titulo);
                    this.container.addView(grafico_barras);
            }
+           cur_numeros.close();
     }
 
     // Picks a colour from a fixed seven-colour palette, wrapping around
