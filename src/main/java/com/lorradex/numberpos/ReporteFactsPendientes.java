@@ -118,6 +118,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             tipoSorteoSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         btnCambiaFechaDesde.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,6 +235,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             // With the switch on, this query replaces the first cursor and adds
             // condicion='credito'; all other filters stay the same.
             if (creditoSwitch.isChecked()) {
+                facturas_cursor.close();
                 facturas_cursor = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto," +
                         "enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                         " FROM ventatiemposenc_Pend enc," +
@@ -263,6 +265,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             if (facturas_cursor.getCount() == 0) {
                 Toast.makeText(this, "Sin Facturas Pendientes",Toast.LENGTH_SHORT).show();
             }
+            facturas_cursor.close();
         }
     }
     @Override
@@ -436,6 +439,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             } catch (Exception ex) {
                 // Kept in a field so the message shown after the task ends can include it.
                 errorMessage = ex.getMessage();
+                try { printer.disconnect(); } catch (Exception e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }

@@ -121,6 +121,7 @@ public class ReporteFacturas extends AppCompatActivity {
             contestSpinner.setAdapter(adapter);
 
         }
+        tipossorteo.close();
 
         pickFromDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,6 +306,7 @@ public class ReporteFacturas extends AppCompatActivity {
                     return response.body().string();
                 }else{
                     respuesta_server = "Error a: " + String.valueOf(response.code()) + "-" + response.message();
+                    response.close();
                     return "Error "+URL_connect+respuesta_server;
                 }
 
@@ -477,6 +479,7 @@ public class ReporteFacturas extends AppCompatActivity {
                 // The field is written on the background thread and read in onPostExecute. A later
                 // failed print overwrites it.
                 errorMessage = ex.getMessage();
+                try{printer.disconnect();}catch (Exception e){e.printStackTrace();}
                 return "error_ef";//error facturacion
             }
         }

@@ -123,6 +123,7 @@ public class ReporteGanadores extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             drawSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         loadNumbers();
 
@@ -355,6 +356,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     respuesta_server = response.body().string();
                 } else {
                     respuesta_server = "Error a: " + String.valueOf(response.code()) + "-"+ response.message();
+                    response.close();
                     return "Error " + URL_connect + respuesta_server;
                 }
 
@@ -660,6 +662,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     // The message is kept on the activity field so that onPostExecute, running on
                     // the UI thread, can add it to the toast.
                     errorMessage = ex.getMessage();
+                    try { printer.disconnect(); } catch (Exception e) { e.printStackTrace(); }
                     return "error_ef";
                 }
 
