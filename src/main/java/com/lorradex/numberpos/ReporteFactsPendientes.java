@@ -118,6 +118,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             tipoSorteoSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         btnCambiaFechaDesde.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,18 +228,19 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             // same column order.
             Cursor facturas_cursor = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto,enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                     " FROM ventatiemposenc_Pend enc,tipossorteo tipo where enc.tiposorteo=tipo.id  " +
-                    "and enc.fechadesorteo between '" + fechaDesdeInput.getText().toString() + "' and '" +fechaHastaInput.getText().toString()+ "' " +
+                    "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" +fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1")+ "' " +
                     "and enc.tiposorteo = case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                     "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
 
             // With the switch on, this query replaces the first cursor and adds
             // condicion='credito'; all other filters stay the same.
             if (creditoSwitch.isChecked()) {
+                facturas_cursor.close();
                 facturas_cursor = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto," +
                         "enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                         " FROM ventatiemposenc_Pend enc," +
                         "tipossorteo tipo where enc.condicion='credito' and enc.tiposorteo=tipo.id  " +
-                        "and enc.fechadesorteo between '" + fechaDesdeInput.getText().toString() + "' and '" + fechaHastaInput.getText().toString() + "' " +
+                        "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" + fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' " +
                         "and enc.tiposorteo =case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                         "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
             }
@@ -263,6 +265,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             if (facturas_cursor.getCount() == 0) {
                 Toast.makeText(this, "Sin Facturas Pendientes",Toast.LENGTH_SHORT).show();
             }
+            facturas_cursor.close();
         }
     }
     @Override
@@ -436,6 +439,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             } catch (Exception ex) {
                 // Kept in a field so the message shown after the task ends can include it.
                 errorMessage = ex.getMessage();
+                try { printer.disconnect(); } catch (Exception e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }

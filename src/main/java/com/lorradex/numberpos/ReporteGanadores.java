@@ -123,6 +123,7 @@ public class ReporteGanadores extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             drawSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         loadNumbers();
 
@@ -138,6 +139,7 @@ public class ReporteGanadores extends AppCompatActivity {
                 } else {
                     //Agregando Ganadores a la Lista
                     winners.clear();
+                    adapter.notifyDataSetChanged();
                     // Spinner entries are built as "id-label", so the first piece of the split is
                     // the draw id. Any '-' inside the label is ignored.
                     String tiposorteoid = drawSpinner.getSelectedItem().toString().split("-")[0];
@@ -211,6 +213,7 @@ public class ReporteGanadores extends AppCompatActivity {
      * selected draw. The date is matched as dd-MM-yyyy text.
      */
     private void loadNumbers() {
+        if (drawSpinner.getCount() == 0) return;
         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
         String[] tiposorteoid = drawSpinner.getSelectedItem().toString().split("-");
         String num_ganador = null;
@@ -353,6 +356,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     respuesta_server = response.body().string();
                 } else {
                     respuesta_server = "Error a: " + String.valueOf(response.code()) + "-"+ response.message();
+                    response.close();
                     return "Error " + URL_connect + respuesta_server;
                 }
 
@@ -509,8 +513,10 @@ public class ReporteGanadores extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 showAlert("Error JSONException" + e.getMessage());
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 showAlert("Error " + e.getMessage());
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -656,6 +662,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     // The message is kept on the activity field so that onPostExecute, running on
                     // the UI thread, can add it to the toast.
                     errorMessage = ex.getMessage();
+                    try { printer.disconnect(); } catch (Exception e) { e.printStackTrace(); }
                     return "error_ef";
                 }
 

@@ -95,4 +95,9 @@ public class ReporteFactsPendientesTest {
                 .url(url + "/ords/x/api/facturasganadoras?id_sorteo=1&fecha=17/01/2020").build()).execute().body().string();
         assertTrue(ganadores, ganadores.contains("\"retorno05\":7,"));
     }
+
+    @Test
+    public void rangeAcrossMonthsListsTheInvoice() {
+        assertEquals(1, reporte(9005, "30-01-2020", "25-01-2020", "05-02-2020").facturas.size());
+    }
 }
