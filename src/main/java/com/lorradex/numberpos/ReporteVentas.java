@@ -339,6 +339,10 @@ public class ReporteVentas extends AppCompatActivity {
         excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -366,6 +370,10 @@ public class ReporteVentas extends AppCompatActivity {
         txtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -394,6 +402,10 @@ public class ReporteVentas extends AppCompatActivity {
         imagenButton.setOnClickListener(new View.OnClickListener()   {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -947,6 +959,10 @@ public class ReporteVentas extends AppCompatActivity {
     }
 
     private void loadRemoteVentas() {
+        if (sorteoSpinner.getCount()==0){
+            Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+            return;
+        }
         //get the database
         SalesDatabase sqLiteOpenHelper = SalesDatabase.getInstance(getApplicationContext());
         //clear the ventas list

@@ -210,6 +210,16 @@ public class ReporteVentasTest {
     }
 
     @Test
+    public void sinTiposDeSorteoNoSeCae() {
+        db.execute("update tipossorteo set estado_sorteo='I'");
+        ReporteVentas a = abrir(ReporteVentas.class, null);
+        for (int id : new int[]{chckbox_cambia_retorno, btn_Excel_RV, btnTxt_RV, btnImagen_RV}) {
+            a.findViewById(id).performClick();
+            assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void qrImagen() {
         pulsar(btnQR_RV, BUTTON_POSITIVE);
         ResultadoimagenQR qr = abrir(ResultadoimagenQR.class, siguiente());
