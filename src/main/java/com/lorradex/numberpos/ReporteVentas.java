@@ -1184,12 +1184,13 @@ public class ReporteVentas extends AppCompatActivity {
                         String s_numero02 = "";
                         String s_numero03 = "";
 
-                        // Los números que no vienen se dejan vacíos
+                        // Los números que no vienen se dejan vacíos; sin numero01 la línea no se guarda
                         try {
                             s_numero01 = String.valueOf(item.getInt("numero01"));
                         } catch (JSONException e) {
                             s_numero01 = "";
                         }
+                        if (s_numero01.equals("")) continue;
 
                         try {
                             s_numero02 = String.valueOf(item.getInt("numero02"));

@@ -220,6 +220,19 @@ public class ReporteVentasTest {
     }
 
     @Test
+    public void qrTextoConUnaLineaSinNumero() throws Exception {
+        com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] r = "{\"items\":[{\"monto01\":300,\"monto02\":0,\"monto03\":0,\"monto04\":0,\"monto05\":0}]}".getBytes(StandardCharsets.UTF_8);
+        s.createContext("/", x -> { x.sendResponseHeaders(200, r.length); x.getResponseBody().write(r); x.close(); });
+        s.start();
+        servidor(s.getAddress().getPort());
+        pulsar(btn_qr_text, BUTTON_POSITIVE);
+        s.stop(0);
+        String t = ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(editTextDialogUserInput)).getText().toString();
+        assertEquals("00000000", t.substring(627, 635));
+    }
+
+    @Test
     public void qrImagen() {
         pulsar(btnQR_RV, BUTTON_POSITIVE);
         ResultadoimagenQR qr = abrir(ResultadoimagenQR.class, siguiente());
