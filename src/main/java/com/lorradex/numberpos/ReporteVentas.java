@@ -150,6 +150,7 @@ public class ReporteVentas extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sorteoSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         //Trae todos los datos tabla de facturas
         Cursor facturas = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto,enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo  FROM ventatiemposenc_Pend enc,tipossorteo tipo where enc.tiposorteo=tipo.id");
@@ -172,6 +173,7 @@ public class ReporteVentas extends AppCompatActivity {
                     })
                     .show();
         }
+        facturas.close();
 
         qrButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1025,6 +1027,7 @@ public class ReporteVentas extends AppCompatActivity {
                 String registros = String.valueOf(facturas.getCount()) + " registros";
                 recordCountText.setText(registros);
             }
+            facturas.close();
             String total_ventas = "Total de Ventas: ₡" + total_Montos;
 
             totalSalesText.setText(total_ventas);

@@ -302,6 +302,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
             String registros = String.valueOf(facturas.getCount()) + " registros";
             lblRegistros.setText(registros);
         }
+        facturas.close();
         // e.g. rows 1000+200 and 500+0 give "Total de Ventas: ₡1700".
         total_ventas = "Total de Ventas: ₡" + String.valueOf(total_Montos);
         txtTotalVentas.setText(total_ventas);
