@@ -1498,6 +1498,7 @@ public class ReporteVentas extends AppCompatActivity {
             } catch (Exception ex) {
 
                 errorMessage=ex.getMessage();
+                try { printerHelper.disconnect(); } catch (IOException e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }
@@ -1754,6 +1755,7 @@ public class ReporteVentas extends AppCompatActivity {
                 errorMessage = ex.getMessage();
                 Log.e("error en impresion2 ",errorMessage);
                 ex.printStackTrace();
+                try { printerHelper.disconnect(); } catch (IOException e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }

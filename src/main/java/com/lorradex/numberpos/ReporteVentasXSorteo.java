@@ -516,6 +516,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
 
 
             } catch (Exception e) {
+                try { printer.disconnect(); } catch (IOException e2) { e2.printStackTrace(); }
                 return "error_ef";
             }
         }
