@@ -379,7 +379,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                             Intent email = new Intent(Intent.ACTION_SEND);
                             Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", archivo_excel);
                             email.putExtra(Intent.EXTRA_STREAM, uri);
-                            email.setType("text/plain");
+                            email.setType("application/vnd.ms-excel");
                             startActivity(email);
 
                         }
