@@ -113,17 +113,18 @@ public class ID_QR extends AppCompatActivity {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) this.resultImage.getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
 
-            FileOutputStream outStream = new FileOutputStream(archivo);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(archivo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            }
 
         }catch(Exception ex){
             Toast.makeText(getApplicationContext(),"Error al crear imagen: " + ex.getMessage(),Toast.LENGTH_LONG).show();
+            return;
         }
 
-      // A failed write above only shows a toast, and the share still runs with whatever file
-      // exists at this path. The authority string and the Reportes directory must match a
+      // A failed write above shows a toast and returns, so the viewer only opens the file just
+      // written. The authority string and the Reportes directory must match a
       // FileProvider declared in the manifest, otherwise getUriForFile throws.
       Uri share_url = FileProvider.getUriForFile(this.getApplicationContext(),
                  "com.lorradex.tiemposajonline", archivo);

@@ -88,13 +88,14 @@ public class cia extends AppCompatActivity {
             mainLayout.setDrawingCacheEnabled(false);
 
             // Save the image in folder
-            FileOutputStream out = new FileOutputStream(destino);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(destino)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
 
         } catch (Exception e) {
             Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Use a content provider to open the image file
