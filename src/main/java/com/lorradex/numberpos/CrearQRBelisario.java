@@ -139,6 +139,7 @@ protected void onCreate(Bundle savedInstanceState) {
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), 1).show();
+                return;
             }
     // The authority must match the FileProvider declared for the app, otherwise this throws and
     // the outer catch skips the viewer and the closing.
@@ -152,8 +153,10 @@ protected void onCreate(Bundle savedInstanceState) {
             onBackPressed();
         } catch (WriterException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), 1).show();
         } catch (Exception e22) {
             e22.printStackTrace();
+            Toast.makeText(this, "Error al crear el QR: " + e22.getMessage(), 1).show();
         }
     }
 }

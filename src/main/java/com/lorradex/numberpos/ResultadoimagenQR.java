@@ -217,8 +217,9 @@ public class ResultadoimagenQR extends AppCompatActivity {
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
-            // After a failed write, the viewer is still launched for the same path.
+            // After a failed write, the viewer is not launched.
             Toast.makeText(getApplicationContext(), "Error al crear imagen!: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The authority must match a FileProvider declared in the manifest, and the file must lie
