@@ -150,6 +150,7 @@ public class ReporteVentas extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sorteoSpinner.setAdapter(adapter);
         }
+        tipossorteo.close();
 
         //Trae todos los datos tabla de facturas
         Cursor facturas = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto,enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo  FROM ventatiemposenc_Pend enc,tipossorteo tipo where enc.tiposorteo=tipo.id");
@@ -172,6 +173,7 @@ public class ReporteVentas extends AppCompatActivity {
                     })
                     .show();
         }
+        facturas.close();
 
         qrButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,6 +341,10 @@ public class ReporteVentas extends AppCompatActivity {
         excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -366,6 +372,10 @@ public class ReporteVentas extends AppCompatActivity {
         txtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -394,6 +404,10 @@ public class ReporteVentas extends AppCompatActivity {
         imagenButton.setOnClickListener(new View.OnClickListener()   {
             @Override
             public void onClick(View v) {
+                if (sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                 sorteo=sorteoSpinner.getSelectedItem().toString();
@@ -822,7 +836,7 @@ public class ReporteVentas extends AppCompatActivity {
                     Intent email = new Intent(Intent.ACTION_SEND);
                     Uri uri = FileProvider.getUriForFile (getApplicationContext(),  "com.lorradex.tiemposajonline", archivo_excel);
                     email.putExtra (Intent.EXTRA_STREAM, uri);
-                    email.setType("text/plain");
+                    email.setType("application/vnd.ms-excel");
                     startActivity(email);
                 }
             }).show();
@@ -947,6 +961,10 @@ public class ReporteVentas extends AppCompatActivity {
     }
 
     private void loadRemoteVentas() {
+        if (sorteoSpinner.getCount()==0){
+            Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+            return;
+        }
         //get the database
         SalesDatabase sqLiteOpenHelper = SalesDatabase.getInstance(getApplicationContext());
         //clear the ventas list
@@ -1009,6 +1027,7 @@ public class ReporteVentas extends AppCompatActivity {
                 String registros = String.valueOf(facturas.getCount()) + " registros";
                 recordCountText.setText(registros);
             }
+            facturas.close();
             String total_ventas = "Total de Ventas: ₡" + total_Montos;
 
             totalSalesText.setText(total_ventas);
@@ -1168,12 +1187,13 @@ public class ReporteVentas extends AppCompatActivity {
                         String s_numero02 = "";
                         String s_numero03 = "";
 
-                        // Los números que no vienen se dejan vacíos
+                        // Los números que no vienen se dejan vacíos; sin numero01 la línea no se guarda
                         try {
                             s_numero01 = String.valueOf(item.getInt("numero01"));
                         } catch (JSONException e) {
                             s_numero01 = "";
                         }
+                        if (s_numero01.equals("")) continue;
 
                         try {
                             s_numero02 = String.valueOf(item.getInt("numero02"));
@@ -1478,6 +1498,7 @@ public class ReporteVentas extends AppCompatActivity {
             } catch (Exception ex) {
 
                 errorMessage=ex.getMessage();
+                try { printerHelper.disconnect(); } catch (IOException e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }
@@ -1734,6 +1755,7 @@ public class ReporteVentas extends AppCompatActivity {
                 errorMessage = ex.getMessage();
                 Log.e("error en impresion2 ",errorMessage);
                 ex.printStackTrace();
+                try { printerHelper.disconnect(); } catch (IOException e) { e.printStackTrace(); }
                 return "error_ef";
             }
         }

@@ -302,6 +302,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
             String registros = String.valueOf(facturas.getCount()) + " registros";
             lblRegistros.setText(registros);
         }
+        facturas.close();
         // e.g. rows 1000+200 and 500+0 give "Total de Ventas: ₡1700".
         total_ventas = "Total de Ventas: ₡" + String.valueOf(total_Montos);
         txtTotalVentas.setText(total_ventas);
@@ -378,7 +379,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                             Intent email = new Intent(Intent.ACTION_SEND);
                             Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", archivo_excel);
                             email.putExtra(Intent.EXTRA_STREAM, uri);
-                            email.setType("text/plain");
+                            email.setType("application/vnd.ms-excel");
                             startActivity(email);
 
                         }
@@ -515,6 +516,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
 
 
             } catch (Exception e) {
+                try { printer.disconnect(); } catch (IOException e2) { e2.printStackTrace(); }
                 return "error_ef";
             }
         }
