@@ -77,8 +77,8 @@ public class restringidos_masivo_monto extends AppCompatActivity {
                     for (int i=0;i<len;i++)
                     {
                         if (checked.get(i)) {
-                            helper.execute("delete from numsrestring where sorteo=" + tiposorteoid[0] + " and numero=" + numberList.getAdapter().getItem(i).toString());
-                            helper.execute("insert into numsrestring(sorteo,numero,montopermitido) values(" + tiposorteoid[0] + "," + numberList.getAdapter().getItem(i).toString() + "," + montoInput.getText().toString() + ")");
+                            helper.getWritableDatabase().execSQL("delete from numsrestring where sorteo=? and numero=?", new Object[]{tiposorteoid[0], numberList.getAdapter().getItem(i).toString()});
+                            helper.getWritableDatabase().execSQL("insert into numsrestring(sorteo,numero,montopermitido) values(?,?,?)", new Object[]{tiposorteoid[0], numberList.getAdapter().getItem(i).toString(), montoInput.getText().toString()});
                         }
 
                     }
