@@ -75,8 +75,8 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
 
                     for (int i = 0; i < len; i++) {
                         if (checked.get(i)) {
-                            helper.execute("delete from numsrestring where sorteo=" + tiposorteoid[0] + " and numero=" + numberList.getAdapter().getItem(i).toString());
-                            helper.execute("insert into numsrestring(sorteo,numero,porcentaje) values(" + tiposorteoid[0] + "," + numberList.getAdapter().getItem(i).toString() + "," + porcentajeInput.getText().toString() + ")");
+                            helper.getWritableDatabase().execSQL("delete from numsrestring where sorteo=? and numero=?", new Object[]{tiposorteoid[0], numberList.getAdapter().getItem(i).toString()});
+                            helper.getWritableDatabase().execSQL("insert into numsrestring(sorteo,numero,porcentaje) values(?,?,?)", new Object[]{tiposorteoid[0], numberList.getAdapter().getItem(i).toString(), porcentajeInput.getText().toString()});
                         }
 
                     }
