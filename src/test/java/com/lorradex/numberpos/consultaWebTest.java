@@ -85,4 +85,13 @@ public class consultaWebTest {
         fromThePage(() -> value[0] = android.trae_config("color"));
         assertEquals("azul", value[0]);
     }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        WebView web = screen.findViewById(R.id.wv_main);
+        assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.sales-service.example/ventas"));
+        assertEquals(true, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://otro.example/"));
+        assertEquals("https://www.sales-service.example/ventas", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+    }
 }
