@@ -260,7 +260,7 @@ public class pa extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
         @Override
@@ -342,7 +342,7 @@ public class pa extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -128,6 +131,17 @@ public class paTest {
         db.execute("update configuracion set parametros='no/existe' where descripcion='ords_nombre'");
         assertEquals(true, answer(R.id.btnsaldo).startsWith("Error JSONException"));
         assertEquals(true, answer(R.id.btncomision).startsWith("Error JSONException"));
+    }
+
+    @Test
+    public void anErrorWithoutMessageIsShown() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // gzip with no body: okio's EOFException has no message
+        empty.createContext("/", x -> { x.getResponseHeaders().add("Content-Encoding", "gzip"); x.sendResponseHeaders(200, -1); x.close(); });
+        empty.start();
+        Start.setting("webservices", "http://127.0.0.1:" + empty.getAddress().getPort());
+        assertEquals(true, answer(R.id.btnsaldo).startsWith("Error"));
+        assertEquals(true, answer(R.id.btncomision).startsWith("Error"));
+        empty.stop(0);
     }
 
     @Test
