@@ -76,9 +76,11 @@ public class RecibirNums extends AppCompatActivity {
             try {
                 InputStream i = this.getContentResolver().openInputStream(qrImgUri);
                 myQRCode = BitmapFactory.decodeStream(i);
+                i.close();
 
             } catch (IOException e) {
                 Toast.makeText(this, "error 8: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
             BarcodeDetector detector = new BarcodeDetector.Builder(this)
                     .setBarcodeFormats(Barcode.QR_CODE)

@@ -69,4 +69,11 @@ public class RecibirNumsTest {
         assertNull(share(null));
         assertEquals("la imagen no se detect\u00f3", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anImageThatCannotBeOpenedSaysSo() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/no/existe.png")));
+        assertNull(shadowOf(Robolectric.buildActivity(RecibirNums.class, intent).setup().get()).getNextStartedActivity());
+        assertEquals(true, ShadowToast.getTextOfLatestToast().startsWith("error 8: "));
+    }
 }
