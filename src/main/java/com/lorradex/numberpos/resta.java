@@ -85,7 +85,7 @@ public class resta extends AppCompatActivity {
             do {
                 for (int i=0;i<len;i++)
                 {
-                    if(restringidos.getString(0).equals(numberList.getAdapter().getItem(i).toString()))
+                    if(restringidos.getString(0).equals(String.valueOf(i)))
                     {
                         numberList.setItemChecked(i,true);
                     }
@@ -187,11 +187,11 @@ public class resta extends AppCompatActivity {
                     SalesDatabase helper;
                     helper = SalesDatabase.getInstance(getApplicationContext());
 
-                    String query_insert = "insert into numsrestring(sorteo,numero,montopermitido) values(" + sorteoLabel.getText().toString().split("-")[0] + "," + datos_numero[0] + "," + userInput.getText().toString().trim() + ")";
-                    String query = "update numsrestring set montopermitido=" + userInput.getText().toString().trim() + " where sorteo=" + sorteoLabel.getText().toString().split("-")[0] + " and numero=" + datos_numero[0];
+                    String query_insert = "insert or ignore into numsrestring(sorteo,numero,montopermitido) values(?,?,?)";
+                    String query = "update numsrestring set montopermitido=? where sorteo=? and numero=?";
 
-                    helper.execute(query_insert);
-                    helper.execute(query);
+                    helper.getWritableDatabase().execSQL(query_insert, new Object[]{sorteoLabel.getText().toString().split("-")[0], datos_numero[0], userInput.getText().toString().trim()});
+                    helper.getWritableDatabase().execSQL(query, new Object[]{userInput.getText().toString().trim(), sorteoLabel.getText().toString().split("-")[0], datos_numero[0]});
 
                     loadNumbers();
 
@@ -227,11 +227,11 @@ public class resta extends AppCompatActivity {
                     SalesDatabase helper;
                     helper = SalesDatabase.getInstance(getApplicationContext());
 
-                    String query_insert = "insert into numsrestring(sorteo,numero,porcentaje) values(" + sorteoLabel.getText().toString().split("-")[0] + "," + datos_numero[0] + "," + userInput.getText().toString().trim() + ")";
-                    String query = "update numsrestring set porcentaje=" + userInput.getText().toString().trim() + " where sorteo=" + sorteoLabel.getText().toString().split("-")[0] + " and numero=" + datos_numero[0];
+                    String query_insert = "insert or ignore into numsrestring(sorteo,numero,porcentaje) values(?,?,?)";
+                    String query = "update numsrestring set porcentaje=? where sorteo=? and numero=?";
 
-                    helper.execute(query_insert);
-                    helper.execute(query);
+                    helper.getWritableDatabase().execSQL(query_insert, new Object[]{sorteoLabel.getText().toString().split("-")[0], datos_numero[0], userInput.getText().toString().trim()});
+                    helper.getWritableDatabase().execSQL(query, new Object[]{userInput.getText().toString().trim(), sorteoLabel.getText().toString().split("-")[0], datos_numero[0]});
 
                     loadNumbers();
 
