@@ -152,8 +152,8 @@ public class TiposSorteos extends AppCompatActivity {
 
                 tiposSorteos.add(sorteo);
             } while (tipossorteo.moveToNext());
-            tipossorteo.close();
         }
+        tipossorteo.close();
 
     }
 }
