@@ -125,8 +125,8 @@ public class WebServices extends AppCompatActivity {
                 WS.setDescription(tiposwebservices.getString(1));
                 webServices.add(WS);
             } while (tiposwebservices.moveToNext());
-            tiposwebservices.close();
         }
+        tiposwebservices.close();
 
     }
 
