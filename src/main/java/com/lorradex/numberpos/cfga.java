@@ -554,8 +554,8 @@ public class cfga extends AppCompatActivity {
 			do {
 				arraytiposWS_bundle.add(tiposWS_bundle.getString(0));
 			} while(tiposWS_bundle.moveToNext());
-			tiposWS_bundle.close();
 		}
+		tiposWS_bundle.close();
 		ArrayAdapter<String> adapterws = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytiposWS_bundle);
 		adapterws.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerWebService.setAdapter(adapterws);
