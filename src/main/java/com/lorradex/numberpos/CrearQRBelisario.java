@@ -132,10 +132,10 @@ protected void onCreate(Bundle savedInstanceState) {
     Bitmap b = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
             this.rootLayout.getMeasuredHeight());
                 this.rootLayout.setDrawingCacheEnabled(false);
-    FileOutputStream fos = new FileOutputStream(location);
+    try (FileOutputStream fos = new FileOutputStream(location)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
+    }
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), 1).show();

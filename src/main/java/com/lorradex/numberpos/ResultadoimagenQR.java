@@ -205,17 +205,15 @@ public class ResultadoimagenQR extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Se creó el directorio " + carpeta + " para guardar los reportes", Toast.LENGTH_LONG).show();
             }
         }
-        FileOutputStream fileOutputStream = null;
-
         try {
             BitmapDrawable drawable = (BitmapDrawable) imgResultado.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
 
-            fileOutputStream = new FileOutputStream(destino);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(destino)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             // After a failed write, the viewer is not launched.
             Toast.makeText(getApplicationContext(), "Error al crear imagen!: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -184,6 +184,8 @@ public class resta extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
+                    // An empty entry saves nothing, as when the value was joined into the SQL
+                    if (userInput.getText().toString().trim().equals("")) return;
                     SalesDatabase helper;
                     helper = SalesDatabase.getInstance(getApplicationContext());
 
@@ -224,6 +226,8 @@ public class resta extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
+                    // An empty entry saves nothing, as when the value was joined into the SQL
+                    if (userInput.getText().toString().trim().equals("")) return;
                     SalesDatabase helper;
                     helper = SalesDatabase.getInstance(getApplicationContext());
 

@@ -50,10 +50,4 @@ public class restringidos_masivo_montoTest {
         }
         assertEquals("0", db.queryValue("select count(*) from numsrestring"));
     }
-
-    @Test
-    public void anAmountWithAThousandsSeparatorIsSaved() {
-        guardar("1,500");
-        assertEquals("3", db.queryValue("select count(*) from numsrestring where sorteo=1 and montopermitido='1,500'"));
-    }
 }

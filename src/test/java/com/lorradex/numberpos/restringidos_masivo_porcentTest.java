@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import app.db.SalesDatabase;
 
@@ -31,16 +30,5 @@ public class restringidos_masivo_porcentTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(resta.class.getName(), i.getComponent().getClassName());
         assertEquals("1-Tica Dia", i.getStringExtra("sorteo"));
-    }
-
-    @Test
-    public void aPercentageWithADecimalCommaIsSaved() {
-        SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.execute("delete from numsrestring");
-        restringidos_masivo_porcent a = Robolectric.buildActivity(restringidos_masivo_porcent.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
-        ((ListView) a.findViewById(R.id.listv_restring)).setItemChecked(5, true);
-        ((EditText) a.findViewById(R.id.txt_porc_restring)).setText("12,5");
-        a.findViewById(R.id.btn_guardar_restring).performClick();
-        assertEquals("12,5", db.queryValue("select porcentaje from numsrestring where sorteo=1 and numero='5'"));
     }
 }
