@@ -224,11 +224,14 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             facturas.clear();
             SalesDatabase helper =SalesDatabase.getInstance(getApplicationContext());
             String[] tiposorteoid = tipoSorteoSpinner.getSelectedItem().toString().split("-");
+            // The picked dd-MM-yyyy dates as yyyy-MM-dd, to compare with the stored date turned the same way
+            String desde = fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1");
+            String hasta = fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1");
             // Column indexes 0-7 below follow this select list, so the two queries must keep the
             // same column order.
             Cursor facturas_cursor = helper.query("SELECT enc.cliente ,tipo.descripcion,enc.monto,enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                     " FROM ventatiemposenc_Pend enc,tipossorteo tipo where enc.tiposorteo=tipo.id  " +
-                    "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" +fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1")+ "' " +
+                    "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + desde + "' and '" + hasta + "' " +
                     "and enc.tiposorteo = case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                     "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
 
@@ -240,7 +243,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                         "enc.id,enc.estado,enc.condicion,tipo.id,fechadesorteo " +
                         " FROM ventatiemposenc_Pend enc," +
                         "tipossorteo tipo where enc.condicion='credito' and enc.tiposorteo=tipo.id  " +
-                        "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + fechaDesdeInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' and '" + fechaHastaInput.getText().toString().replaceAll("(..)-(..)-(.*)", "$3-$2-$1") + "' " +
+                        "and substr(enc.fechadesorteo,7)||substr(enc.fechadesorteo,3,4)||substr(enc.fechadesorteo,1,2) between '" + desde + "' and '" + hasta + "' " +
                         "and enc.tiposorteo =case when " + tiposorteoid[0] + "=0 then  enc.tiposorteo else " + tiposorteoid[0] + " end " +
                         "and upper(cliente) like'%" + clienteInput.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc");
             }
