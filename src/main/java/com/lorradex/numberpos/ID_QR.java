@@ -44,9 +44,9 @@ public class ID_QR extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_id_qr);
-        resultImage = (ImageView)this.findViewById(R.id.img_resultado);
+        resultImage = this.findViewById(R.id.img_resultado);
 
-        RelativeLayout principal = (RelativeLayout)this.findViewById(R.id.CL_principal);
+        RelativeLayout principal = this.findViewById(R.id.CL_principal);
         Intent in = this.getIntent();
 
 

@@ -34,7 +34,7 @@ public class RecibirNums extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recibir_nums);
-        TextView tv = (TextView)findViewById(R.id.txt_msj);
+        TextView tv = findViewById(R.id.txt_msj);
 
         SalesDatabase db = SalesDatabase.getInstance(getApplicationContext());
         //verificar fecha de caducidad

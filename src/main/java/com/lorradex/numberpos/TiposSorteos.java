@@ -44,8 +44,8 @@ public class TiposSorteos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tipos_sorteos);
 
-        recyclerView = (RecyclerView) findViewById(R.id.RV_webservices);
-        addButton = (FloatingActionButton) findViewById(R.id.btn_agrega);
+        recyclerView = findViewById(R.id.RV_webservices);
+        addButton = findViewById(R.id.btn_agrega);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         layoutManager = linearLayoutManager;
@@ -68,8 +68,8 @@ public class TiposSorteos extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TiposSorteos.this);
                 alertDialogBuilder.setView(vistadialogoentrada);
 
-                final EditText txt_nombre = (EditText) vistadialogoentrada.findViewById(R.id.txt_idWS);
-                final EditText txt_monto = (EditText) vistadialogoentrada.findViewById(R.id.txt_desWS);
+                final EditText txt_nombre = vistadialogoentrada.findViewById(R.id.txt_idWS);
+                final EditText txt_monto = vistadialogoentrada.findViewById(R.id.txt_desWS);
 
                 alertDialogBuilder
                         .setCancelable(false)

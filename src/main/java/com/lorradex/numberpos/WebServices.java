@@ -41,9 +41,9 @@ public class WebServices extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webservices);
 
-        recyclerView = (RecyclerView) findViewById(R.id.RV_webservices);
+        recyclerView = findViewById(R.id.RV_webservices);
 
-        addButton = (FloatingActionButton) findViewById(R.id.btn_agrega);
+        addButton = findViewById(R.id.btn_agrega);
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -66,7 +66,7 @@ public class WebServices extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(WebServices.this);
                 alertDialogBuilder.setView(vistadialogoentrada);
 
-                final EditText txt_desc = (EditText) vistadialogoentrada.findViewById(R.id.txt_desWS);
+                final EditText txt_desc = vistadialogoentrada.findViewById(R.id.txt_desWS);
 
                 alertDialogBuilder
                         .setCancelable(false)

@@ -48,7 +48,7 @@ public class consultaWeb extends AppCompatActivity {
 
         SalesDatabase helper = SalesDatabase.getInstance(this);
 
-        WebView web = (WebView) findViewById(R.id.wv_main);
+        WebView web = findViewById(R.id.wv_main);
         WebSettings webSettings = web.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);

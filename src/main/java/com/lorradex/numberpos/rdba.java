@@ -50,7 +50,7 @@ public class rdba extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.respaldodblayout);
-        this.optionsList = (ListView) findViewById(R.id.listview_opciones);
+        this.optionsList = findViewById(R.id.listview_opciones);
         this.optionsAdapter = new OptionsAdapter(this, optionNames, optionIcons);
         optionsList.setAdapter(optionsAdapter);
         optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,12 +37,12 @@ public class resta extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restring);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        numberList = (ListView)findViewById(R.id.listv_restring);
-        sorteoLabel = (TextView)findViewById(R.id.txt_sorteo_restring);
+        numberList = findViewById(R.id.listv_restring);
+        sorteoLabel = findViewById(R.id.txt_sorteo_restring);
 
         registerForContextMenu(numberList);
 
@@ -178,7 +178,7 @@ public class resta extends AppCompatActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(vistadialogoentrada);
 
-            final EditText userInput = (EditText) vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
+            final EditText userInput = vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
 
             alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -220,7 +220,7 @@ public class resta extends AppCompatActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(vistadialogoentrada);
 
-            final EditText userInput = (EditText) vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
+            final EditText userInput = vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
 
             alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override

@@ -36,14 +36,14 @@ public class restringidos_masivo_monto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restring_masi_monto);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        numberList = (ListView)findViewById(R.id.listv_restring);
-        sorteoLabel = (TextView)findViewById(R.id.txt_sorteo_restring);
-        saveButton = (Button)findViewById(R.id.btn_guardar_restring);
-        montoInput= (EditText)findViewById(R.id.txt_porc_restring);
+        numberList = findViewById(R.id.listv_restring);
+        sorteoLabel = findViewById(R.id.txt_sorteo_restring);
+        saveButton = findViewById(R.id.btn_guardar_restring);
+        montoInput= findViewById(R.id.txt_porc_restring);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
