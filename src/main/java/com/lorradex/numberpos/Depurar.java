@@ -52,19 +52,18 @@ protected void onCreate(Bundle savedInstanceState) {
                 // headers first would leave the old details unmatched.
                 objSqlit.execute(v_tablas);
                 objSqlit.execute(v_tablas2);
-                Toast.makeText(Depurar.this, "Datos Eliminados.", 1).show();
+                Toast.makeText(Depurar.this, "Datos Eliminados.", Toast.LENGTH_LONG).show();
     // A null parametros reads as "no". Both branches open the same screen.
     String v_vende_pri_num = objSqlit.queryValue("Select  ifnull(parametros,'no') " +
                         " from configuracion " +
                         "where descripcion='vende_pri_nums'");
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
                 if (v_vende_pri_num.equals("no")) {
                     Intent objmenu = new Intent(Depurar.this, CrearPapelito.class);
-                    objmenu.addFlags(335544320);
+                    objmenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Depurar.this.startActivity(objmenu);
                 } else {
                     Intent objmenu2 = new Intent(Depurar.this, CrearPapelito.class);
-                    objmenu2.addFlags(335544320);
+                    objmenu2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Depurar.this.startActivity(objmenu2);
                 }
             }

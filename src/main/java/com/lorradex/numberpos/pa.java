@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class pa extends AppCompatActivity {
             Map.Entry<Integer, String> entry = pendingPermissions.entrySet().iterator().next();
             int requestCode = entry.getKey();
             String permission = entry.getValue();
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     showPermissionRationale("Permiso denegado", "se requiere el permiso para acceder a funciones de la aplicacion", permission, requestCode);
                 } else {
