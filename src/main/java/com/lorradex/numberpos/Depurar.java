@@ -46,12 +46,10 @@ protected void onCreate(Bundle savedInstanceState) {
                     v_sql5 = "delete from ventatiemposenc " +
                             "where substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)<date('now', '-" + cant_meses + " months')";
                 }
-    String v_tablas = v_sql;
-    String v_tablas2 = v_sql5;
                 // Detail rows go first because their filter reads the header table. Deleting the
                 // headers first would leave the old details unmatched.
-                objSqlit.execute(v_tablas);
-                objSqlit.execute(v_tablas2);
+                objSqlit.execute(v_sql);
+                objSqlit.execute(v_sql5);
                 Toast.makeText(Depurar.this, "Datos Eliminados.", Toast.LENGTH_LONG).show();
     // A null parametros reads as "no". Both branches open the same screen.
     String v_vende_pri_num = objSqlit.queryValue("Select  ifnull(parametros,'no') " +

@@ -47,10 +47,9 @@ public class ID_QR extends AppCompatActivity {
         resultImage = this.findViewById(R.id.img_resultado);
 
         RelativeLayout principal = this.findViewById(R.id.CL_principal);
-        Intent in = this.getIntent();
 
 
-        Bundle parametros = in.getExtras();
+        Bundle parametros = this.getIntent().getExtras();
             // Without extras nothing is drawn, saved or shared and the screen stays as laid out.
             if (parametros != null) {
                 if (parametros.getString("id_qr") != null){

@@ -450,8 +450,7 @@ public class cfga extends AppCompatActivity {
 			    helper.updateConfiguration(configuracion_permite_offline);
 
 				
-				Toast toast = Toast.makeText(getApplicationContext(), "Datos Actualizados", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "Datos Actualizados", Toast.LENGTH_LONG).show();
 				
 				Intent ss = new Intent(cfga.this,CrearPapelito.class);
 				startActivity(ss);
@@ -817,15 +816,7 @@ public class cfga extends AppCompatActivity {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String forceSecondEje;
-			String forceQuitEje;
-			String jumpToImeiEje;
-			
 			String resultado;
-			
-			forceSecondEje = params[0];
-			forceQuitEje = params[1];
-			jumpToImeiEje = params[2];
 			
 			encodingToTest = params[0];
 			
@@ -871,13 +862,11 @@ public class cfga extends AppCompatActivity {
 					break;
 				
 				case "error_ei":
-					Toast t1 = Toast.makeText(getApplicationContext(),"No se Encuentra la Impresora.", Toast.LENGTH_LONG);
-					t1.show();
+					Toast.makeText(getApplicationContext(),"No se Encuentra la Impresora.", Toast.LENGTH_LONG).show();
 					break;
 				
 				case "error_ba":
-					Toast t4 = Toast.makeText(getApplicationContext(),"Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG);
-					t4.show();
+					Toast.makeText(getApplicationContext(),"Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG).show();
 					break;
 				
 				default:

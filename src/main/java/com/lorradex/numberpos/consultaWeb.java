@@ -215,10 +215,8 @@ public class consultaWeb extends AppCompatActivity {
         }
         @JavascriptInterface
         public String trae_config(String descripcion){
-            String config;
             SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
-            config=helper.queryValue("select ifnull(parametros,'No Configurado') from configuracion where descripcion='"+escapeSql(descripcion)+"'");
-            return config;
+            return helper.queryValue("select ifnull(parametros,'No Configurado') from configuracion where descripcion='"+escapeSql(descripcion)+"'");
         }
         @JavascriptInterface
         public void actualiza_config(String id,String descripcion,String parametro){

@@ -267,7 +267,6 @@ public class pa extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            Boolean exito = result.contains("success");
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray itemsArray = jsonObject.getJSONArray("items");
@@ -350,7 +349,6 @@ public class pa extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            Boolean exito = result.contains("success");
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String saldo = jsonObject.getString("saldo");

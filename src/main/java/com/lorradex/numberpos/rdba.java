@@ -138,16 +138,12 @@ public class rdba extends AppCompatActivity {
     public void showFtpError(String msj) {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(500);
-        Toast toast1;
-        toast1 = Toast.makeText(getApplicationContext(), "Error: no se pudo conectar a ftp " + msj, Toast.LENGTH_SHORT);
-        toast1.show();
+        Toast.makeText(getApplicationContext(), "Error: no se pudo conectar a ftp " + msj, Toast.LENGTH_SHORT).show();
     }
     public void showFtpSuccess() {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(500);
-        Toast toast1;
-        toast1 = Toast.makeText(getApplicationContext(), "conectado exitosamente al servidor", Toast.LENGTH_SHORT);
-        toast1.show();
+        Toast.makeText(getApplicationContext(), "conectado exitosamente al servidor", Toast.LENGTH_SHORT).show();
     }
     // Copies the database to a dated file and uploads it to the configured FTP server
     private String backupAndUploadToFtp() {
@@ -255,8 +251,6 @@ public class rdba extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             action = params[0];
-            String param1 = params[1];
-            String param2 = params[2];
             if (action.equals("enviar")) {
                 if (backupAndUploadToFtp().equals("exito")) {
                     return "ok";
