@@ -141,9 +141,9 @@ public class Start {
 
         static BluetoothClass bluetoothClass(int value) {
             try {
-                java.lang.reflect.Constructor<BluetoothClass> c = BluetoothClass.class.getDeclaredConstructor(int.class);
-                c.setAccessible(true);
-                return c.newInstance(value);
+                java.lang.reflect.Constructor<BluetoothClass> constructor = BluetoothClass.class.getDeclaredConstructor(int.class);
+                constructor.setAccessible(true);
+                return constructor.newInstance(value);
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -151,19 +151,19 @@ public class Start {
 
         /** The bytes as text: control bytes as <hex>, a raster image as <imagen>. */
         public static String text(Charset charset) {
-            byte[] b = PRINTED.toByteArray();
+            byte[] bytes = PRINTED.toByteArray();
             StringBuilder out = new StringBuilder();
-            for (int i = 0; i < b.length; i++) {
-                if (i + 7 < b.length && b[i] == 0x1D && b[i + 1] == 0x76 && b[i + 2] == 0x30) {
-                    int w = (b[i + 4] & 0xff) + ((b[i + 5] & 0xff) << 8), h = (b[i + 6] & 0xff) + ((b[i + 7] & 0xff) << 8);
-                    out.append("<imagen ").append(w * 8).append('x').append(h).append('>');
-                    i += 7 + w * h;
-                } else if ((b[i] & 0xff) < 0x20 && b[i] != '\n') {
-                    out.append(String.format("<%02X>", b[i]));
+            for (int i = 0; i < bytes.length; i++) {
+                if (i + 7 < bytes.length && bytes[i] == 0x1D && bytes[i + 1] == 0x76 && bytes[i + 2] == 0x30) {
+                    int width = (bytes[i + 4] & 0xff) + ((bytes[i + 5] & 0xff) << 8), height = (bytes[i + 6] & 0xff) + ((bytes[i + 7] & 0xff) << 8);
+                    out.append("<imagen ").append(width * 8).append('x').append(height).append('>');
+                    i += 7 + width * height;
+                } else if ((bytes[i] & 0xff) < 0x20 && bytes[i] != '\n') {
+                    out.append(String.format("<%02X>", bytes[i]));
                 } else {
                     int j = i;
-                    while (j < b.length && ((b[j] & 0xff) >= 0x20 || b[j] == '\n') && b[j] != 0x1D) j++;
-                    out.append(new String(b, i, j - i, charset));
+                    while (j < bytes.length && ((bytes[j] & 0xff) >= 0x20 || bytes[j] == '\n') && bytes[j] != 0x1D) j++;
+                    out.append(new String(bytes, i, j - i, charset));
                     i = j - 1;
                 }
             }
@@ -315,11 +315,11 @@ public class Start {
             case "js": { // the page calls Android.METHOD(ARG, ...) on WebView's bridge thread; Robolectric's WebView runs no script
                 String[] call = value.split("\\|", -1);
                 Object bridge = shadowOf((android.webkit.WebView) find(name)).getJavascriptInterface("Android");
-                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-                    if (!m.getName().equals(call[0]) || m.getParameterCount() != call.length - 1) continue;
+                for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+                    if (!method.getName().equals(call[0]) || method.getParameterCount() != call.length - 1) continue;
                     Thread thread = new Thread(() -> {
                         try {
-                            System.out.println("js: " + m.invoke(bridge, (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length)));
+                            System.out.println("js: " + method.invoke(bridge, (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length)));
                         } catch (ReflectiveOperationException e) {
                             e.printStackTrace();
                         }
@@ -341,21 +341,21 @@ public class Start {
     }
 
     Object proxy(Class<?> type, int itemId, Object title) {
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            switch (m.getName()) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (instance, method, args) -> {
+            switch (method.getName()) {
                 case "add":
-                    if (a.length == 4) contextItems.add(new Object[]{a[1], a[3]});
-                    return proxy(MenuItem.class, a.length == 4 ? (Integer) a[1] : 0, a[a.length - 1]);
+                    if (args.length == 4) contextItems.add(new Object[]{args[1], args[3]});
+                    return proxy(MenuItem.class, args.length == 4 ? (Integer) args[1] : 0, args[args.length - 1]);
                 case "getItemId": return itemId;
                 case "getTitle": return title;
                 case "getMenuInfo": return contextInfo;
-                case "hashCode": return System.identityHashCode(p);
-                case "equals": return p == a[0];
+                case "hashCode": return System.identityHashCode(instance);
+                case "equals": return instance == args[0];
                 case "toString": return String.valueOf(title);
             }
-            if (m.getReturnType().isInstance(p)) return p;
-            if (m.getReturnType() == boolean.class) return false;
-            return m.getReturnType().isPrimitive() ? 0 : null;
+            if (method.getReturnType().isInstance(instance)) return instance;
+            if (method.getReturnType() == boolean.class) return false;
+            return method.getReturnType().isPrimitive() ? 0 : null;
         });
     }
 
