@@ -35,34 +35,34 @@ protected void onCreate(Bundle savedInstanceState) {
             public void onClick(View v) {
     String cant_meses = Depurar.this.monthsSpinner.getSelectedItem().toString();
     SalesDatabase objSqlit = SalesDatabase.getInstance(Depurar.this.getApplicationContext());
-                String v_sql;
-                String v_sql5;
+                String v_sql_det;
+                String v_sql_enc;
                 if (cant_meses.equals("Todo")) {
-                    v_sql = "delete from ventatiemposdet";
-                    v_sql5 = "delete from ventatiemposenc";
+                    v_sql_det = "delete from ventatiemposdet";
+                    v_sql_enc = "delete from ventatiemposenc";
                 } else {
-                    v_sql = "delete from ventatiemposdet " +
+                    v_sql_det = "delete from ventatiemposdet " +
                             "where id in(select id from ventatiemposenc where substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)<date('now', '-" + cant_meses + " months'))";
-                    v_sql5 = "delete from ventatiemposenc " +
+                    v_sql_enc = "delete from ventatiemposenc " +
                             "where substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)<date('now', '-" + cant_meses + " months')";
                 }
                 // Detail rows go first because their filter reads the header table. Deleting the
                 // headers first would leave the old details unmatched.
-                objSqlit.execute(v_sql);
-                objSqlit.execute(v_sql5);
+                objSqlit.execute(v_sql_det);
+                objSqlit.execute(v_sql_enc);
                 Toast.makeText(Depurar.this, "Datos Eliminados.", Toast.LENGTH_LONG).show();
     // A null parametros reads as "no". Both branches open the same screen.
     String v_vende_pri_num = objSqlit.queryValue("Select  ifnull(parametros,'no') " +
                         " from configuracion " +
                         "where descripcion='vende_pri_nums'");
                 if (v_vende_pri_num.equals("no")) {
-                    Intent objmenu = new Intent(Depurar.this, CrearPapelito.class);
-                    objmenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Depurar.this.startActivity(objmenu);
+                    Intent intent = new Intent(Depurar.this, CrearPapelito.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Depurar.this.startActivity(intent);
                 } else {
-                    Intent objmenu2 = new Intent(Depurar.this, CrearPapelito.class);
-                    objmenu2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Depurar.this.startActivity(objmenu2);
+                    Intent intent = new Intent(Depurar.this, CrearPapelito.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Depurar.this.startActivity(intent);
                 }
             }
         });

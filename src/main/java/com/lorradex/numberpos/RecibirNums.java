@@ -74,9 +74,9 @@ public class RecibirNums extends AppCompatActivity {
         if (qrImgUri != null && type.startsWith("image/")) {
             Bitmap myQRCode = null;
             try {
-                InputStream i = this.getContentResolver().openInputStream(qrImgUri);
-                myQRCode = BitmapFactory.decodeStream(i);
-                i.close();
+                InputStream inputStream = this.getContentResolver().openInputStream(qrImgUri);
+                myQRCode = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
             } catch (IOException e) {
                 Toast.makeText(this, "error 8: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -117,19 +117,19 @@ public class RecibirNums extends AppCompatActivity {
                         String fecha_printer = Contents_qr_hex.substring(614, 622);
 
                         int cant_pares = 600;
-                        int numero = 0;
+                        int monto = 0;
 
                         // 600 hex characters form 100 slots of 6 digits each. The slot index n/6
                         // is the number and the slot value is the amount, so "0001F4" at n=42
                         // becomes "500X7". Slots equal to zero are skipped.
                         for (int n = 0; n < cant_pares; n += 6) {
                             contents_temp = "";
-                            String numero_temp = numeros_printer.substring(n, n + 6);
-                            numero = Integer.parseInt(numero_temp, 16);
-                            if (numero != 0) {
+                            String monto_hex = numeros_printer.substring(n, n + 6);
+                            monto = Integer.parseInt(monto_hex, 16);
+                            if (monto != 0) {
                                 // This is the same "amountXnumber" form as the text path, so the
                                 // next screen gets one format from either path.
-                                contents_temp = String.valueOf(numero) + "X" + String.valueOf(n / 6);
+                                contents_temp = String.valueOf(monto) + "X" + String.valueOf(n / 6);
                                 numeros.add(contents_temp);
                             }
 
@@ -170,8 +170,8 @@ public class RecibirNums extends AppCompatActivity {
                                                 numeros.add(line);
                                             }
 
-                                        } catch (Exception s) {
-                                            Toast.makeText(this, "error 6: " + s.getMessage(), Toast.LENGTH_LONG).show();
+                                        } catch (Exception e) {
+                                            Toast.makeText(this, "error 6: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                                         }
 
@@ -185,9 +185,9 @@ public class RecibirNums extends AppCompatActivity {
                                 contl++;
                             }
                             br.close();
-                        } catch (IOException d) {
-                            d.printStackTrace();
-                            Toast.makeText(this, "error 6: " + d.getMessage(), Toast.LENGTH_LONG).show();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Toast.makeText(this, "error 6: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }

@@ -69,7 +69,7 @@ public class TiposSorteos extends AppCompatActivity {
                 alertDialogBuilder.setView(vistadialogoentrada);
 
                 final EditText txt_nombre = vistadialogoentrada.findViewById(R.id.txt_idWS);
-                final EditText txt_monto = vistadialogoentrada.findViewById(R.id.txt_desWS);
+                final EditText txt_retorno = vistadialogoentrada.findViewById(R.id.txt_desWS);
 
                 alertDialogBuilder
                         .setCancelable(false)
@@ -78,20 +78,20 @@ public class TiposSorteos extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
 
-                                        if (!(txt_monto.getText().toString().trim().equals("")) && !(txt_nombre.getText().toString().trim().equals(""))) {
+                                        if (!(txt_retorno.getText().toString().trim().equals("")) && !(txt_nombre.getText().toString().trim().equals(""))) {
                                             DrawType tiposorteo = new DrawType();
 
                                             tiposorteo.setDescription(txt_nombre.getText().toString());
-                                            tiposorteo.setFirstReturn(Integer.parseInt(txt_monto.getText().toString()));
+                                            tiposorteo.setFirstReturn(Integer.parseInt(txt_retorno.getText().toString()));
 
 
-                                            tiposorteo.setFirstReturn(Integer.parseInt(txt_monto.getText().toString()));
+                                            tiposorteo.setFirstReturn(Integer.parseInt(txt_retorno.getText().toString()));
                                             tiposorteo.setDrawStatus("A");
                                             tiposorteo.setReventado("N");
 
                                             // quotes in the description are doubled for the SQL literal
                                             helper.execute("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo) values" +
-                                                    "((Select ifnull(max(id),0)+1 id from tipossorteo),'" + txt_nombre.getText().toString().replace("'", "''") + "'," + txt_monto.getText().toString() + ",0,0,'A')");
+                                                    "((Select ifnull(max(id),0)+1 id from tipossorteo),'" + txt_nombre.getText().toString().replace("'", "''") + "'," + txt_retorno.getText().toString() + ",0,0,'A')");
 
                                             tiposSorteos.add(tiposorteo);
                                             adapter.notifyDataSetChanged();

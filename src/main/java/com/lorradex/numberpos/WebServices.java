@@ -76,17 +76,17 @@ public class WebServices extends AppCompatActivity {
                                         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
 
                                         if (!(txt_desc.getText().toString().trim().equals(""))) {
-                                            WebService tipoWS = new WebService();
+                                            WebService webService = new WebService();
 
-                                            tipoWS.setId(helper.queryValue("Select ifnull(max(id),0)+1  from webservices"));
-                                            tipoWS.setDescription(txt_desc.getText().toString());
+                                            webService.setId(helper.queryValue("Select ifnull(max(id),0)+1  from webservices"));
+                                            webService.setDescription(txt_desc.getText().toString());
 
 
                                             // quotes in the address are doubled for the SQL literal
                                             helper.execute("insert into webservices(id,descripcion) values" +
                                                     "((Select ifnull(max(id),0)+1 id from webservices),'" + txt_desc.getText().toString().replace("'", "''") + "')");
 
-                                            webServices.add(tipoWS);
+                                            webServices.add(webService);
                                             adapter.notifyDataSetChanged();
 
 
@@ -120,10 +120,10 @@ public class WebServices extends AppCompatActivity {
         if (tiposwebservices.moveToFirst()) {
             do {
 
-                WebService WS = new WebService();
-                WS.setId(tiposwebservices.getString(0));
-                WS.setDescription(tiposwebservices.getString(1));
-                webServices.add(WS);
+                WebService webService = new WebService();
+                webService.setId(tiposwebservices.getString(0));
+                webService.setDescription(tiposwebservices.getString(1));
+                webServices.add(webService);
             } while (tiposwebservices.moveToNext());
         }
         tiposwebservices.close();

@@ -167,7 +167,7 @@ public class cfga extends AppCompatActivity {
 		
 		lblEncoding.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				new EncodingTestTask().execute( "0", "0", "0");
 				return false;
 			}
@@ -175,11 +175,11 @@ public class cfga extends AppCompatActivity {
 		
 		btnIdQr.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent i = new Intent(cfga.this, ID_QR.class);
-				i.putExtra("id_qr",txtIdCel.getText().toString());
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity( i );
+			public void onClick(View v) {
+				Intent intent = new Intent(cfga.this, ID_QR.class);
+				intent.putExtra("id_qr",txtIdCel.getText().toString());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity( intent );
 			}
 		});
 		
@@ -452,8 +452,8 @@ public class cfga extends AppCompatActivity {
 				
 				Toast.makeText(getApplicationContext(), "Datos Actualizados", Toast.LENGTH_LONG).show();
 				
-				Intent ss = new Intent(cfga.this,CrearPapelito.class);
-				startActivity(ss);
+				Intent intent = new Intent(cfga.this,CrearPapelito.class);
+				startActivity(intent);
 			}
 		});
 	}
@@ -694,8 +694,8 @@ public class cfga extends AppCompatActivity {
 				array_BT.add("no hay impresoras instaladas");
 			}
 			
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			array_BT.add("sin Configurar");
 		}
 		

@@ -199,9 +199,9 @@ public class consultaWeb extends AppCompatActivity {
         }
         @JavascriptInterface
         public void ajustes(){
-            Intent i = new Intent(consultaWeb.this, cfga.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            Intent intent = new Intent(consultaWeb.this, cfga.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         @JavascriptInterface
         public void encenderBT(){

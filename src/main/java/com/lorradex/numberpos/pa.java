@@ -149,42 +149,42 @@ public class pa extends AppCompatActivity {
         webQueryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(pa.this, consultaWeb.class);
-                startActivity(i);
+                Intent intent = new Intent(pa.this, consultaWeb.class);
+                startActivity(intent);
             }
         });
         balanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final SalesDatabase helper2 = SalesDatabase.getInstance(getApplicationContext());
-                String idclientenp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idclientenp'");
-                String idbancanp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idbancanp'");
-                String idusuarionp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idusuarionp'");
+                final SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
+                String idclientenp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idclientenp'");
+                String idbancanp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idbancanp'");
+                String idusuarionp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idusuarionp'");
                 new BalanceTask(idclientenp, idbancanp, idusuarionp).execute("", "", "");
             }
         });
         commissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final SalesDatabase helper2 = SalesDatabase.getInstance(getApplicationContext());
-                String idclientenp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idclientenp'");
-                String idbancanp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idbancanp'");
-                String idpuestonp = helper2.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idpuestonp'");
+                final SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
+                String idclientenp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idclientenp'");
+                String idbancanp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idbancanp'");
+                String idpuestonp = helper.queryValue("Select  ifnull(parametros,'No Configurado')  from configuracion where descripcion='idpuestonp'");
                 new CommissionTask(idclientenp, idbancanp, idpuestonp).execute("", "", "");
             }
         });
         ingresarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(pa.this, CrearPapelito.class);
-                startActivity(ss);
+                Intent intent = new Intent(pa.this, CrearPapelito.class);
+                startActivity(intent);
             }
         });
         ingresarButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Intent ss = new Intent(pa.this, ReporteVentas.class);
-                startActivity(ss);
+                Intent intent = new Intent(pa.this, ReporteVentas.class);
+                startActivity(intent);
                 return true;
             }
         });
@@ -199,8 +199,8 @@ public class pa extends AppCompatActivity {
                         enableBluetooth(pa.this);
                     }
                     if (mBluetoothAdapter.isEnabled()) {
-                        Intent ss = new Intent(pa.this, cfga.class);
-                        startActivity(ss);
+                        Intent intent = new Intent(pa.this, cfga.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -274,13 +274,13 @@ public class pa extends AppCompatActivity {
 
                     JSONObject firstItem = itemsArray.getJSONObject(0);
 
-                    String saldo = firstItem.getString("comision");
+                    String comision = firstItem.getString("comision");
 
-                    double saldoD = Double.parseDouble(saldo);
+                    double comisionD = Double.parseDouble(comision);
                     DecimalFormat decimalFormat = new DecimalFormat("#,###");
-                    String saldo_formateado = decimalFormat.format(saldoD);
+                    String comision_formateada = decimalFormat.format(comisionD);
 
-                    showMessage("Su Comision es: " + saldo_formateado);
+                    showMessage("Su Comision es: " + comision_formateada);
                 } else {
                     showMessage("No hay items disponibles.");
                 }

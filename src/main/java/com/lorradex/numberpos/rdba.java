@@ -55,8 +55,8 @@ public class rdba extends AppCompatActivity {
         optionsList.setAdapter(optionsAdapter);
         optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (position) {
                     case 1:
                         // respaldar
                         handleOption("respaldar");
@@ -68,8 +68,8 @@ public class rdba extends AppCompatActivity {
                         sendDatabase();
                         break;
                     case 4:
-                        Intent configuracion = new Intent(rdba.this, Depurar.class);
-                        startActivity(configuracion);
+                        Intent intent = new Intent(rdba.this, Depurar.class);
+                        startActivity(intent);
                         break;
                     default:
                         break;
@@ -80,7 +80,7 @@ public class rdba extends AppCompatActivity {
     private void sendDatabase() {
         new BackupTask().execute("enviar", "", "");
     }
-    private void handleOption(String parametros) {
+    private void handleOption(String opcion) {
         File sd = Environment.getExternalStorageDirectory();
         SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US);
         String Fecha = formato.format(this.calendar.getTime());
@@ -89,7 +89,7 @@ public class rdba extends AppCompatActivity {
         String backupDBPath = "bkp_tiempos" + Fecha + ".sqlite";
         File currentDB = new File(currentDBPath);
         File backupDB = new File(sd, backupDBPath);
-        if (parametros.equals("respaldar")) {
+        if (opcion.equals("respaldar")) {
             try {
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -102,7 +102,7 @@ public class rdba extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if (parametros.equals("restaurar")) {
+        if (opcion.equals("restaurar")) {
             new AlertDialog.Builder(this).setTitle("Advertencia").setMessage("" +
                     "Este proceso reemplazar\u00e1 la base de datos actual por el archivo seleccionado! \n".toUpperCase() +
                     "1)El archivo debe de nombrarse \"respaldo_tiempos.sqlite\" antes de ejecutar la restauraci\u00f3n. \n" +
@@ -203,11 +203,11 @@ public class rdba extends AppCompatActivity {
         final SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
         String url_ftp = helper.queryValue("Select  parametros  from configuracion where descripcion='urlftp'").trim();
         String usuftp = helper.queryValue("Select  parametros  from configuracion where descripcion='usuarioftp'").trim();
-        String fpasstpf;
+        String passftp_cifrado;
         String passftp = null;
         try {
-            fpasstpf = helper.queryValue("Select  parametros  from configuracion where descripcion='passftp'").trim();
-            passftp = pcipher.decrypt(fpasstpf);
+            passftp_cifrado = helper.queryValue("Select  parametros  from configuracion where descripcion='passftp'").trim();
+            passftp = pcipher.decrypt(passftp_cifrado);
         } catch (Exception e) {
             e.printStackTrace();
         }

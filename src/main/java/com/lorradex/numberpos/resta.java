@@ -65,12 +65,12 @@ public class resta extends AppCompatActivity {
         String[] tiposorteoid = sorteoLabel.getText().toString().split("-");
 
         //Lenar ListView Con Numeros
-        ArrayList<String> arraytipossorteo = new ArrayList<String>();
+        ArrayList<String> numeros = new ArrayList<String>();
         for (int i = 0; i <= 99; i++) {
-            arraytipossorteo.add(String.valueOf(i)+ getMontoLabel(String.valueOf(i),tiposorteoid[0]) + getPorcentajeLabel(String.valueOf(i),tiposorteoid[0]) + getBloqueadoLabel(String.valueOf(i),tiposorteoid[0]));
+            numeros.add(String.valueOf(i)+ getMontoLabel(String.valueOf(i),tiposorteoid[0]) + getPorcentajeLabel(String.valueOf(i),tiposorteoid[0]) + getBloqueadoLabel(String.valueOf(i),tiposorteoid[0]));
         }
 
-        ArrayAdapter<String> myarrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,arraytipossorteo);
+        ArrayAdapter<String> myarrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,numeros);
         numberList.setAdapter(myarrayAdapter);
         numberList.setTextFilterEnabled(true);
         numberList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -117,17 +117,17 @@ public class resta extends AppCompatActivity {
     private String getPorcentajeLabel(String numero,String tiposorteoid)
     {
 
-        String monto ="";
+        String porcentaje ="";
 
         SalesDatabase helper;
         helper = SalesDatabase.getInstance(getApplicationContext());
 
-        monto = helper.queryValue("select ifnull(max(porcentaje),0) from numsrestring where numero='" + numero + "' and  sorteo=" + tiposorteoid);
+        porcentaje = helper.queryValue("select ifnull(max(porcentaje),0) from numsrestring where numero='" + numero + "' and  sorteo=" + tiposorteoid);
 
-        if(monto.equals("0")){
+        if(porcentaje.equals("0")){
             return  "";
         }else {
-            return "-porcentaje:"+ monto;
+            return "-porcentaje:"+ porcentaje;
         }
     }
 
@@ -172,8 +172,8 @@ public class resta extends AppCompatActivity {
         if (menuItemIndex == 0){
 
             //Crear Dialogo para ingresar el Monto
-            LayoutInflater li = LayoutInflater.from(this);
-            View vistadialogoentrada = li.inflate(R.layout.dialogoentradamontopermitido, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View vistadialogoentrada = inflater.inflate(R.layout.dialogoentradamontopermitido, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(vistadialogoentrada);
@@ -214,8 +214,8 @@ public class resta extends AppCompatActivity {
         if(menuItemIndex == 1){
 
             //Crear Dialogo para ingresar el Porcentaje
-            LayoutInflater li = LayoutInflater.from(this);
-            View vistadialogoentrada = li.inflate(R.layout.dialogoentradamontopermitido, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View vistadialogoentrada = inflater.inflate(R.layout.dialogoentradamontopermitido, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(vistadialogoentrada);
@@ -282,9 +282,9 @@ public class resta extends AppCompatActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu m) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_restringidos, m);
+        getMenuInflater().inflate(R.menu.menu_restringidos, menu);
         return true;
     }
 
@@ -293,15 +293,15 @@ public class resta extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.R_procentaje_masivo) {
-            Intent i = new Intent(this,restringidos_masivo_porcent.class);
-            i.putExtra("sorteo",sorteoLabel.getText().toString());
-            startActivity(i);
+            Intent intent = new Intent(this,restringidos_masivo_porcent.class);
+            intent.putExtra("sorteo",sorteoLabel.getText().toString());
+            startActivity(intent);
         }
 
         if (id == R.id.R_monto_masivo) {
-            Intent i = new Intent(this,restringidos_masivo_monto.class);
-            i.putExtra("sorteo",sorteoLabel.getText().toString());
-            startActivity(i);
+            Intent intent = new Intent(this,restringidos_masivo_monto.class);
+            intent.putExtra("sorteo",sorteoLabel.getText().toString());
+            startActivity(intent);
         }
 
         if(id == R.id.R_eliminar_todos)

@@ -83,10 +83,10 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
 
                     Toast.makeText(getApplicationContext(), "Se Guardaron los Cambios", Toast.LENGTH_LONG).show();
 
-                    Intent i = new Intent(restringidos_masivo_porcent.this, resta.class);
-                    i.putExtra("sorteo", sorteoLabel.getText().toString());
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i);
+                    Intent intent = new Intent(restringidos_masivo_porcent.this, resta.class);
+                    intent.putExtra("sorteo", sorteoLabel.getText().toString());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
             }
         });
@@ -97,12 +97,12 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
         String[] tiposorteoid = sorteoLabel.getText().toString().split("-");
 
         //Lenar ListView Con Numeros
-        ArrayList<String> arraytipossorteo = new ArrayList<String>();
+        ArrayList<String> numeros = new ArrayList<String>();
         for (int i = 0; i <= 99; i++) {
-            arraytipossorteo.add(String.valueOf(i));
+            numeros.add(String.valueOf(i));
         }
 
-        ArrayAdapter<String> myarrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice,arraytipossorteo);
+        ArrayAdapter<String> myarrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice,numeros);
         numberList.setAdapter(myarrayAdapter);
         numberList.setTextFilterEnabled(true);
         numberList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -110,9 +110,9 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu m) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_aplica_masi_restring, m);
+        getMenuInflater().inflate(R.menu.menu_aplica_masi_restring, menu);
         return true;
     }
 
