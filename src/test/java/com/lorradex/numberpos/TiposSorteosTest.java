@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TiposSorteosTest {
-    TiposSorteos a = Robolectric.buildActivity(TiposSorteos.class).setup().get();
-    RecyclerView lista = a.findViewById(R.id.RV_webservices);
+    TiposSorteos screen = Robolectric.buildActivity(TiposSorteos.class).setup().get();
+    RecyclerView lista = screen.findViewById(R.id.RV_webservices);
 
     View fila() {
         lista.measure(0, 0);
@@ -42,22 +42,22 @@ public class TiposSorteosTest {
         assertEquals("80", texto(fila, R.id.lbl_descripcion));
         assertEquals("Hora permitida: 23:59", texto(fila, R.id.txt_hora_bloqueo));
         assertEquals("Activo", texto(fila, R.id.btn_eliminar));
-        assertEquals(View.GONE, a.findViewById(R.id.btn_agrega).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_agrega).getVisibility());
     }
 
     @Test
     public void restrictedButtonOpensResta() {
         fila().findViewById(R.id.btn_restringidos).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(resta.class.getName(), i.getComponent().getClassName());
-        assertEquals("1-Tica Dia", i.getStringExtra("sorteo"));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(resta.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1-Tica Dia", intent.getStringExtra("sorteo"));
     }
 
     @Test
     public void reusedRowShowsReventadoAgain() {
         SalesDatabase.getInstance(RuntimeEnvironment.getApplication()).execute("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,retornocuarto,retornobolaextra) values(2,'Noche',80,0,0,0,0)");
-        a = Robolectric.buildActivity(TiposSorteos.class).setup().get();
-        DrawsAdapter adapter = (DrawsAdapter) ((RecyclerView) a.findViewById(R.id.RV_webservices)).getAdapter();
+        screen = Robolectric.buildActivity(TiposSorteos.class).setup().get();
+        DrawsAdapter adapter = (DrawsAdapter) ((RecyclerView) screen.findViewById(R.id.RV_webservices)).getAdapter();
         DrawsAdapter.DrawHolder fila = adapter.onCreateViewHolder(lista, 0);
         adapter.onBindViewHolder(fila, 1);
         adapter.onBindViewHolder(fila, 0);

@@ -27,30 +27,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class restaTest {
     SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
-    resta a;
+    resta screen;
 
     @Before
     public void setUp() {
         dalvik.system.CloseGuard.setEnabled(false);
         db.execute("delete from numsrestring");
-        a = Robolectric.buildActivity(resta.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
+        screen = Robolectric.buildActivity(resta.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
     }
 
     Object item(int n) {
-        return ((ListView) a.findViewById(R.id.listv_restring)).getItemAtPosition(n);
+        return ((ListView) screen.findViewById(R.id.listv_restring)).getItemAtPosition(n);
     }
 
     void ctx(int n, int opcion, String valor) {
-        a.onContextItemSelected(new RoboMenuItem(opcion) {
+        screen.onContextItemSelected(new RoboMenuItem(opcion) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, n, n);
             }
         });
         if (valor != null) {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(valor);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(valor);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -74,15 +74,15 @@ public class restaTest {
     public void optionsMenu() {
         ctx(3, 0, "100");
         db.execute("update numsrestring set bloquear='N'");
-        shadowOf(a).clickMenuItem(R.id.R_bloquear_todos);
+        shadowOf(screen).clickMenuItem(R.id.R_bloquear_todos);
         assertEquals("3-monto:100(Bloqueado)", item(3));
-        shadowOf(a).clickMenuItem(R.id.R_eliminar_todos);
+        shadowOf(screen).clickMenuItem(R.id.R_eliminar_todos);
         assertEquals("3", item(3));
-        shadowOf(a).clickMenuItem(R.id.R_procentaje_masivo);
-        assertEquals(restringidos_masivo_porcent.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(a).clickMenuItem(R.id.R_monto_masivo);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(restringidos_masivo_monto.class.getName(), i.getComponent().getClassName());
-        assertEquals("1-Tica Dia", i.getStringExtra("sorteo"));
+        shadowOf(screen).clickMenuItem(R.id.R_procentaje_masivo);
+        assertEquals(restringidos_masivo_porcent.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(screen).clickMenuItem(R.id.R_monto_masivo);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(restringidos_masivo_monto.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1-Tica Dia", intent.getStringExtra("sorteo"));
     }
 }

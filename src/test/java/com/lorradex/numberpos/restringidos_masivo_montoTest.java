@@ -21,23 +21,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class restringidos_masivo_montoTest {
     SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
-    restringidos_masivo_monto a = Robolectric.buildActivity(restringidos_masivo_monto.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
-    ListView lista = a.findViewById(R.id.listv_restring);
+    restringidos_masivo_monto screen = Robolectric.buildActivity(restringidos_masivo_monto.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
+    ListView lista = screen.findViewById(R.id.listv_restring);
 
     void guardar(String monto) {
         dalvik.system.CloseGuard.setEnabled(false);
         db.execute("delete from numsrestring");
         for (int n = 10; n <= 12; n++) lista.performItemClick(null, n, n);
-        ((EditText) a.findViewById(R.id.txt_porc_restring)).setText(monto);
-        a.findViewById(R.id.btn_guardar_restring).performClick();
+        ((EditText) screen.findViewById(R.id.txt_porc_restring)).setText(monto);
+        screen.findViewById(R.id.btn_guardar_restring).performClick();
     }
 
     @Test
     public void savesPickedNumbersAndRestaShowsThem() {
         guardar("300");
         assertEquals("Se Guardaron los Cambios", ShadowToast.getTextOfLatestToast());
-        resta r = Robolectric.buildActivity(resta.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        ListView numeros = r.findViewById(R.id.listv_restring);
+        resta restaScreen = Robolectric.buildActivity(resta.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView numeros = restaScreen.findViewById(R.id.listv_restring);
         assertEquals("11-monto:300(Bloqueado)", numeros.getItemAtPosition(11));
         assertEquals("13", numeros.getItemAtPosition(13));
     }

@@ -22,13 +22,13 @@ public class restringidos_masivo_porcentTest {
     public void selectAllSavesPercentage() {
         SalesDatabase db = SalesDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.execute("delete from numsrestring");
-        restringidos_masivo_porcent a = Robolectric.buildActivity(restringidos_masivo_porcent.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
-        shadowOf(a).clickMenuItem(R.id.R_selec_todos);
-        ((EditText) a.findViewById(R.id.txt_porc_restring)).setText("15");
-        a.findViewById(R.id.btn_guardar_restring).performClick();
+        restringidos_masivo_porcent screen = Robolectric.buildActivity(restringidos_masivo_porcent.class, new Intent().putExtra("sorteo", "1-Tica Dia")).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.R_selec_todos);
+        ((EditText) screen.findViewById(R.id.txt_porc_restring)).setText("15");
+        screen.findViewById(R.id.btn_guardar_restring).performClick();
         assertEquals("100", db.queryValue("select count(*) from numsrestring where sorteo=1 and porcentaje=15"));
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(resta.class.getName(), i.getComponent().getClassName());
-        assertEquals("1-Tica Dia", i.getStringExtra("sorteo"));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(resta.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1-Tica Dia", intent.getStringExtra("sorteo"));
     }
 }
