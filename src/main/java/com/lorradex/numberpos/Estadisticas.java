@@ -23,7 +23,6 @@ import com.lorradex.tiemposajonline.R;
 import com.github.mikephil.charting.components.Legend;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -46,7 +45,7 @@ public class Estadisticas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_estadisticas);
-        this.container = (LinearLayout)this.findViewById(R.id.linear_estadisticas);
+        this.container = this.findViewById(R.id.linear_estadisticas);
         this.loadCharts();
     }
 
@@ -119,7 +118,7 @@ public class Estadisticas extends AppCompatActivity {
                         // Label, value and colour lists are filled in step: the entry built with x
                         // index counter gets the label and colour at that same position.
                         valsX.add(""+cur_ventasdia.getString(0));
-                        ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                        valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
                         // The colour index is reduced twice, modulo 9 here and modulo 7 in
                         // getChartColor. Slices 7 and 8 therefore reuse the first two colours, and
                         // slice 9 restarts at the first.
@@ -127,7 +126,7 @@ public class Estadisticas extends AppCompatActivity {
                         counter++;
                    }while(cur_ventasdia.moveToNext());
 
-                    PieDataSet set1 = new PieDataSet((List) valsY, "");
+                    PieDataSet set1 = new PieDataSet(valsY, "");
                     set1.setSliceSpace(3f);
                     set1.setColors(colors);
                     set1.setValueTextSize(14f);
@@ -153,7 +152,7 @@ public class Estadisticas extends AppCompatActivity {
                     display.getSize(size);
                     // Height is set to the screen width in pixels, so on a 1080-pixel-wide screen
                     // the pie gets a 1080-pixel-tall square area.
-                    grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                    grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                     titulo.setTextSize(22);
                     titulo.setText("Ventas Del Día");
@@ -202,12 +201,12 @@ public class Estadisticas extends AppCompatActivity {
                     // matches no WHEN, so its label is NULL, and the "" prefix turns it into the
                     // text "null".
                     valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                    valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                 }while(cur_ventasdia.moveToNext());
 
-                PieDataSet set1 = new PieDataSet((List) valsY, "");
+                PieDataSet set1 = new PieDataSet(valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
@@ -230,7 +229,7 @@ public class Estadisticas extends AppCompatActivity {
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Antiguedad Facturas por Cobrar");
@@ -261,12 +260,12 @@ public class Estadisticas extends AppCompatActivity {
         if (cur_ventasdia.moveToFirst()) {
                do{
                     valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                    valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                }while(cur_ventasdia.moveToNext());
 
-                PieDataSet set1 = new PieDataSet((List) valsY, "");
+                PieDataSet set1 = new PieDataSet(valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
@@ -289,7 +288,7 @@ public class Estadisticas extends AppCompatActivity {
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Ventas Del Día Segun Condición");
@@ -336,12 +335,12 @@ public class Estadisticas extends AppCompatActivity {
         if (cur_numeros.moveToFirst()) {
                do{
                     valsX.add(""+cur_numeros.getString(2));
-                    ((ArrayList) valsY).add(new Entry(cur_numeros.getInt(3), counter));
+                    valsY.add(new Entry(cur_numeros.getInt(3), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                 }while(cur_numeros.moveToNext());
 
-                LineDataSet set1 = new LineDataSet((List) valsY, "");
+                LineDataSet set1 = new LineDataSet(valsY, "");
                 set1.setColors(colors);
                 set1.setCircleSize(4f);
                 set1.setLineWidth(4f);
@@ -401,14 +400,14 @@ public class Estadisticas extends AppCompatActivity {
        if (cur_numeros.moveToFirst()) {
               do{
                    valsX.add(""+cur_numeros.getString(0));
-                   ((ArrayList) valsY).add(new BarEntry(cur_numeros.getInt(1), counter));
+                   valsY.add(new BarEntry(cur_numeros.getInt(1), counter));
                    // No modulo here. With the limit of 7, the bars take the seven palette colours
                    // once each, without repeats.
                    colors.add(this.getChartColor(counter)) ;
                    counter++;
                }while(cur_numeros.moveToNext());
 
-               BarDataSet set1 = new BarDataSet((List) valsY, "");
+               BarDataSet set1 = new BarDataSet(valsY, "");
                set1.setColors(colors);
                set1.setValueTextSize(10);
                 BarData data = new BarData(valsX,  set1);

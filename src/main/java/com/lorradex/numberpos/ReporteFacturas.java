@@ -78,19 +78,19 @@ public class ReporteFacturas extends AppCompatActivity {
         setContentView(R.layout.activity_reporte_facturas);
 
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        dateFromInput = (EditText) findViewById(R.id.txtfecha_RF);
-        dateToInput = (EditText) findViewById(R.id.txtfechahasta_RF);
-        clientInput = (EditText)findViewById(R.id.txtcliente_RF);
-        invoiceList = (RecyclerView) findViewById(R.id.RVjugadas_RF);
-        contestSpinner = (Spinner)findViewById(R.id.sprntipossorteo_RF);
-        pickFromDateButton = (ImageButton) findViewById(R.id.btncambiafecha_RF);
-        pickToDateButton = (ImageButton) findViewById(R.id.btncambiafechahasta_RF);
-        creditSwitch = (Switch) findViewById(R.id.swtch_cred);
-        printButton = (FloatingActionButton) findViewById(R.id.btnimprimir_RG);
-        searchButton = (Button)findViewById(R.id.btn_busqueda_RF);
+        dateFromInput = findViewById(R.id.txtfecha_RF);
+        dateToInput = findViewById(R.id.txtfechahasta_RF);
+        clientInput = findViewById(R.id.txtcliente_RF);
+        invoiceList = findViewById(R.id.RVjugadas_RF);
+        contestSpinner = findViewById(R.id.sprntipossorteo_RF);
+        pickFromDateButton = findViewById(R.id.btncambiafecha_RF);
+        pickToDateButton = findViewById(R.id.btncambiafechahasta_RF);
+        creditSwitch = findViewById(R.id.swtch_cred);
+        printButton = findViewById(R.id.btnimprimir_RG);
+        searchButton = findViewById(R.id.btn_busqueda_RF);
 
         // The date fields are not editable, so their text only comes from the pickers or the
         // initial value. That keeps the dd-MM-yyyy shape the search depends on.

@@ -29,14 +29,14 @@ public class crea_papelito_img extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crearimagenfactura);
 
-        headerText  = (TextView) findViewById(R.id.txtencabezado_IR);
-        numbersText = (TextView) findViewById(R.id.txtnumeros_uno_IR);
+        headerText  = findViewById(R.id.txtencabezado_IR);
+        numbersText = findViewById(R.id.txtnumeros_uno_IR);
 
-        detailText = (TextView) findViewById(R.id.txtdetalle_IR);
+        detailText = findViewById(R.id.txtdetalle_IR);
         String tipo_sorteo = "no definido todavia";
         String cliente_sorteo = "no definido todavia";
         String fecha_sorteo = "no definida todavia";
-        mainLayout = (RelativeLayout) findViewById(R.id.principal);
+        mainLayout = findViewById(R.id.principal);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
