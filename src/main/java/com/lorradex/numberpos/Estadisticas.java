@@ -20,8 +20,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.lorradex.tiemposajonline.R;
 
-import com.github.mikephil.charting.components.Legend;
-
 import java.util.ArrayList;
 
 import com.github.mikephil.charting.data.BarData;
@@ -57,20 +55,17 @@ public class Estadisticas extends AppCompatActivity {
         try{
             this.showDailySalesByCondition();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día Condición: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día Condición: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             this.showDailySalesPie();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             this.showReceivablesAgingChart();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             // One bar chart per row of tipossorteo, in cursor order. This loop shares a single try
@@ -83,15 +78,13 @@ public class Estadisticas extends AppCompatActivity {
             }
             cur_tipossorteo.close();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico Top Números: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico Top Números: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             // Built last, so its trailing spacer ends the scroll area.
             this.showMonthlySalesLine();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Mes: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Mes: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -384,10 +377,9 @@ public class Estadisticas extends AppCompatActivity {
      * SQL text as it stands, so it must be a valid SQL literal for the tiposorteo column.
      */
     private void showTopNumbersChart(String tipo_sorteo, String descri_sorteo){
-        SalesDatabase helper_topnumeros = SalesDatabase.getInstance(getApplicationContext());
             // Ordered by amount descending and capped at 7, so bar 0 is the top seller and there
             // are at most seven bars.
-            Cursor cur_numeros = helper_topnumeros.query("select numero,sum(det.monto) monto from ventatiemposenc enc , ventatiemposdet det where enc.id=det.id and enc.tiposorteo="+tipo_sorteo +" and enc.estado='G' " +
+            Cursor cur_numeros = SalesDatabase.getInstance(getApplicationContext()).query("select numero,sum(det.monto) monto from ventatiemposenc enc , ventatiemposdet det where enc.id=det.id and enc.tiposorteo="+tipo_sorteo +" and enc.estado='G' " +
                     "and enc.fechadesorteo=strftime('%d-%m-%Y','now','localtime') group by numero order by monto desc limit 7" );
 
             com.github.mikephil.charting.charts.BarChart grafico_barras= new com.github.mikephil.charting.charts.BarChart(this);
@@ -414,9 +406,7 @@ public class Estadisticas extends AppCompatActivity {
                grafico_barras.setData(data);
                grafico_barras.highlightValues(null);
                grafico_barras.invalidate();
-               Legend leyenda;
-               leyenda = grafico_barras.getLegend();
-               leyenda.setEnabled(false);
+               grafico_barras.getLegend().setEnabled(false);
 
                TextView titulo= new TextView(this);
                titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
@@ -435,8 +425,7 @@ public class Estadisticas extends AppCompatActivity {
                grafico_barras.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
 
                titulo.setTextSize(22);
-               String descri_sorteo1 = "Números más Vendidos del Día: \n" +descri_sorteo;
-               titulo.setText(descri_sorteo1);
+               titulo.setText("Números más Vendidos del Día: \n" +descri_sorteo);
                    this.container.addView(espacio);
                    this.container.addView(titulo);
                    this.container.addView(grafico_barras);
@@ -446,15 +435,12 @@ public class Estadisticas extends AppCompatActivity {
 
     // Picks a colour from a fixed seven-colour palette, wrapping around
     private int getChartColor(int posicion){
-        int retorno ;
-
         int colores[] = {Color.argb(255,153,153,255),Color.argb(255,255,153,153),
                 Color.argb(255,153,255,204),Color.argb(255,255,204,153),
                 Color.argb(255,204,153,204),Color.argb(255,153,204,255),
                 Color.argb(255,255,255,153)};
 
         // Callers that pass counter % 9 see indexes 7 and 8 mapped back to 0 and 1.
-        retorno = colores[posicion % 7];
-        return retorno;
+        return colores[posicion % 7];
     }
 }

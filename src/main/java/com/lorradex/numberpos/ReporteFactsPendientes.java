@@ -273,22 +273,19 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
     }
     @Override
     protected Dialog onCreateDialog(int id) {
-        DatePickerDialog dialog;
         switch (id) {
             case 1111:
                 // create a new DatePickerDialog with values you want to show
                 int anio = calendar.get(Calendar.YEAR);
                 int dia = calendar.get(Calendar.DAY_OF_MONTH);
                 int mes = calendar.get(Calendar.MONTH);
-                dialog=new DatePickerDialog(this,fechaDesdeListener,anio,mes,dia);
-                return dialog;
+                return new DatePickerDialog(this,fechaDesdeListener,anio,mes,dia);
             case 9999:
                 // create a new DatePickerDialog with values you want to show
                 int aniohasta = calendar.get(Calendar.YEAR);
                 int diahasta = calendar.get(Calendar.DAY_OF_MONTH);
                 int meshasta = calendar.get(Calendar.MONTH);
-                dialog=new DatePickerDialog(this,fechaHastaListener,aniohasta,meshasta,diahasta);
-                return dialog;
+                return new DatePickerDialog(this,fechaHastaListener,aniohasta,meshasta,diahasta);
             default:
                 return null;
         }

@@ -285,8 +285,7 @@ public class ReporteFacturas extends AppCompatActivity {
                 // becomes the literal text "No Configurado" in the query. The server returns at
                 // most 5000 rows.
                 URL_connect = database.queryValue("Select parametros from configuracion where descripcion='webservices'") + "/ords/" + ords_nombre + "/api/consventasenc?id_cliente=" + clientId + "&id_banca=" + bankId + "&id_puesto=" + puestoId + "&desde_fecha=" + dateFrom + "&hasta_fecha=" + dateTo + "&limit=5000";
-                OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-                OkHttpClient client = clientBuilder
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)

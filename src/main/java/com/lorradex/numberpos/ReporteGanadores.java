@@ -287,8 +287,7 @@ public class ReporteGanadores extends AppCompatActivity {
                 int anio = calendar.get(Calendar.YEAR);
                 int dia = calendar.get(Calendar.DAY_OF_MONTH);
                 int mes = calendar.get(Calendar.MONTH);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(this, dateSetListener, anio, mes, dia);
-                return datePickerDialog;
+                return new DatePickerDialog(this, dateSetListener, anio, mes, dia);
         }
         return null;
     }

@@ -38,8 +38,7 @@ public class crea_papelito_img extends AppCompatActivity {
         String fecha_sorteo = "no definida todavia";
         mainLayout = findViewById(R.id.principal);
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         if(bundle != null) {
             // Imprime los parametros para el papelito
