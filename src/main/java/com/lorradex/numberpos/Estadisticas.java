@@ -164,7 +164,7 @@ public class Estadisticas extends AppCompatActivity {
      * must stay identical to the one in the select list.
      */
     private void showReceivablesAgingChart(){
-            Cursor cur_ventasdia = SalesDatabase.getInstance(getApplicationContext()).query("select \n" +
+            Cursor cur_vencimientos = SalesDatabase.getInstance(getApplicationContext()).query("select \n" +
                     "case WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) >90 then 'mas de 90'\n" +
                     "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 60 and 89 then '60-90'\n" +
                     "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 30 and 59 then '30-60'\n" +
@@ -188,16 +188,16 @@ public class Estadisticas extends AppCompatActivity {
         ArrayList<String> valsX = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
         int counter=0;
-        if (cur_ventasdia.moveToFirst()) {
+        if (cur_vencimientos.moveToFirst()) {
                do{
                     // The buckets cover >90, 60–89, 30–59 and <30. A difference of exactly 90
                     // matches no WHEN, so its label is NULL, and the "" prefix turns it into the
                     // text "null".
-                    valsX.add(""+cur_ventasdia.getString(0));
-                    valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
+                    valsX.add(""+cur_vencimientos.getString(0));
+                    valsY.add(new Entry(cur_vencimientos.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
-                }while(cur_ventasdia.moveToNext());
+                }while(cur_vencimientos.moveToNext());
 
                 PieDataSet set1 = new PieDataSet(valsY, "");
                 set1.setSliceSpace(3f);
@@ -230,7 +230,7 @@ public class Estadisticas extends AppCompatActivity {
                 this.container.addView(titulo);
                 this.container.addView(grafico_pastel);
             }
-            cur_ventasdia.close();
+            cur_vencimientos.close();
     }
 
     /**
@@ -299,7 +299,7 @@ public class Estadisticas extends AppCompatActivity {
      * the zero-padded mes_num ('01'..'12') keeps months chronological within a year.
      */
     private void showMonthlySalesLine(){
-                Cursor cur_numeros = SalesDatabase.getInstance(getApplicationContext()).query("select " +
+                Cursor cur_ventasmes = SalesDatabase.getInstance(getApplicationContext()).query("select " +
                     "substr(fechadesorteo,7) anio_num," +
                     "substr(fechadesorteo,4,2) mes_num," +
                     "case substr(fechadesorteo,4,2) \n" +
@@ -325,13 +325,13 @@ public class Estadisticas extends AppCompatActivity {
 
         ArrayList<Integer> colors = new ArrayList<>();
         int counter=0;
-        if (cur_numeros.moveToFirst()) {
+        if (cur_ventasmes.moveToFirst()) {
                do{
-                    valsX.add(""+cur_numeros.getString(2));
-                    valsY.add(new Entry(cur_numeros.getInt(3), counter));
+                    valsX.add(""+cur_ventasmes.getString(2));
+                    valsY.add(new Entry(cur_ventasmes.getInt(3), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
-                }while(cur_numeros.moveToNext());
+                }while(cur_ventasmes.moveToNext());
 
                 LineDataSet set1 = new LineDataSet(valsY, "");
                 set1.setColors(colors);
@@ -369,7 +369,7 @@ public class Estadisticas extends AppCompatActivity {
                 // Extra bottom spacer, which only this chart adds.
                 this.container.addView(espacio_final);
             }
-            cur_numeros.close();
+            cur_ventasmes.close();
     }
 
     /**

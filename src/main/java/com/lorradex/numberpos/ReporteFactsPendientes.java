@@ -111,12 +111,12 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             } while (tipossorteo.moveToNext());
 
             // Creating adapter for spinner
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, arraytipossorteo);
             // Drop down layout style - list view with radio button
-            adapter
+            spinnerAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            tipoSorteoSpinner.setAdapter(adapter);
+            tipoSorteoSpinner.setAdapter(spinnerAdapter);
         }
         tipossorteo.close();
 
@@ -154,10 +154,10 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
         // reload.
         fechaDesdeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 reloadFacturas();
                 adapter.notifyDataSetChanged();
             }
@@ -168,9 +168,9 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
 
         fechaHastaInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 reloadFacturas();
                 adapter.notifyDataSetChanged();
             }
@@ -180,10 +180,10 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
 
         clienteInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 reloadFacturas();
                 adapter.notifyDataSetChanged();
             }
@@ -201,7 +201,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentView) {
 
             }
         });
@@ -399,7 +399,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                         DatosAEnviarBT+="FECHA: "+ fecha +NV;
                         DatosAEnviarBT += linea_detalle +NV;
 
-                        int total_Montos_num_Acertados=0;
+                        int total_ventas=0;
                         // The report prints the rows already loaded by the last reload, not a new
                         // query.
                         if(!facturas.isEmpty()) {
@@ -410,13 +410,13 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                                 DatosAEnviarBT += "Condicion: " + fact.getCondition() +NV;
                                 // Amounts must be whole numbers; any other text throws here and
                                 // the task ends with "error_ef" and the exception message.
-                                total_Montos_num_Acertados += Integer.parseInt(fact.getAmount());
+                                total_ventas += Integer.parseInt(fact.getAmount());
                             }
                         }
 
                         DatosAEnviarBT += linea_detalle +NV;
                         //Totales
-                        DatosAEnviarBT += "TOTAL VENTAS: " + formatMonto(String.valueOf(total_Montos_num_Acertados)) + " " +NV;
+                        DatosAEnviarBT += "TOTAL VENTAS: " + formatMonto(String.valueOf(total_ventas)) + " " +NV;
                         // Blank lines feed the paper past the last total.
                         DatosAEnviarBT += ""+NV;
                         DatosAEnviarBT += ""+NV;
@@ -446,12 +446,12 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
 
         private String centrarTexto(String texto, int espacios) {
             int tamanio_palabra = texto.length();
-            // Integer division, and the loop below runs espacios2 + 1 times: width 31 with a
+            // Integer division, and the loop below runs espacios_centrar + 1 times: width 31 with a
             // 3-letter name gives (31-3)/2 = 14, so 15 spaces. Text longer than the width gives a
             // negative count and no padding.
-            int espacios2 = (espacios - tamanio_palabra) / 2;
+            int espacios_centrar = (espacios - tamanio_palabra) / 2;
             String resultado = "";
-            for (int i = 0; i <= espacios2; i++) {
+            for (int i = 0; i <= espacios_centrar; i++) {
                 resultado += " ";
             }
             resultado += texto;

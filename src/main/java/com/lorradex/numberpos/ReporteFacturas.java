@@ -116,9 +116,9 @@ public class ReporteFacturas extends AppCompatActivity {
         // getCount() stays 0, and the print and search guards rely on that.
         if(tipossorteo.moveToFirst()){
             do{arraytipossorteo.add(tipossorteo.getInt(0)+"-"+tipossorteo.getString(1));}while(tipossorteo.moveToNext());
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            contestSpinner.setAdapter(adapter);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
+            spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            contestSpinner.setAdapter(spinnerAdapter);
 
         }
         tipossorteo.close();
@@ -446,7 +446,7 @@ public class ReporteFacturas extends AppCompatActivity {
                         DatosAEnviarBT += "SORTEO: " + contest + NV;
                         DatosAEnviarBT += "FECHA: " + date + NV;
                         DatosAEnviarBT += linea_detalle + NV;
-                        int total_Montos_num_Acertados=0;
+                        int total_ventas=0;
                         if (!invoices.isEmpty()){
                             for (Receipt fact :invoices){
                                 DatosAEnviarBT += "Factura: " + fact.getInvoiceId() + NV;
@@ -457,12 +457,12 @@ public class ReporteFacturas extends AppCompatActivity {
                                 // throws NumberFormatException, which ends in the catch below and
                                 // returns "error_ef". The total is an int, so it wraps past
                                 // 2147483647.
-                                total_Montos_num_Acertados += Integer.parseInt(fact.getAmount());
+                                total_ventas += Integer.parseInt(fact.getAmount());
                             }
                         }
 
                         DatosAEnviarBT += linea_detalle + NV;
-                        DatosAEnviarBT += ("TOTAL VENTAS: " + formatMoney(String.valueOf(total_Montos_num_Acertados)) + " " + NV);
+                        DatosAEnviarBT += ("TOTAL VENTAS: " + formatMoney(String.valueOf(total_ventas)) + " " + NV);
 
                         DatosAEnviarBT += NV;
                         DatosAEnviarBT += NV;
@@ -484,16 +484,16 @@ public class ReporteFacturas extends AppCompatActivity {
         }
 
         /**
-         * Padding is (espacios - length)/2 plus one space, because the loop runs espacios1 + 1
+         * Padding is (espacios - length)/2 plus one space, because the loop runs espacios_centrar + 1
          * times. For example, with espacios 31 and an 11-character name it adds 11 spaces. A name
          * two or more characters longer than espacios gets no padding, and the text is never
          * truncated.
          */
         private String centerText(String texto,int espacios){
             int tamanio_palabra = texto.length();
-            int espacios1 = (espacios - tamanio_palabra)/2;
+            int espacios_centrar = (espacios - tamanio_palabra)/2;
             String resultado="";
-            for (int i=0;i<=espacios1;i++){
+            for (int i=0;i<=espacios_centrar;i++){
                 resultado +=" ";
             }
             resultado = resultado+texto;

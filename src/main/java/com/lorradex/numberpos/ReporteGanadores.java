@@ -119,9 +119,9 @@ public class ReporteGanadores extends AppCompatActivity {
                 // id.
                 arraytipossorteo.add(tipossorteo.getInt(0) + "-" + tipossorteo.getString(1));
             } while (tipossorteo.moveToNext());
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            drawSpinner.setAdapter(adapter);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
+            spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            drawSpinner.setAdapter(spinnerAdapter);
         }
         tipossorteo.close();
 
@@ -371,8 +371,8 @@ public class ReporteGanadores extends AppCompatActivity {
             progressDialog.dismiss();
             //DATA VENIENTE EN UN JSONARRAY
             try {
-                JSONObject obj = new JSONObject(result);
-                JSONArray itemsArray = obj.getJSONArray("items");
+                JSONObject respuestaJSON = new JSONObject(result);
+                JSONArray itemsArray = respuestaJSON.getJSONArray("items");
 
                 // An empty items array only raises the alert. winners was already cleared on the
                 // click, so the refresh below shows an empty list.
@@ -620,12 +620,12 @@ public class ReporteGanadores extends AppCompatActivity {
                             int total_Montos_num_Acertados = 0;
 
                             if (!winners.isEmpty()) {
-                                for (ProfitRecord o : winners) {
-                                    DatosAEnviarBT += "Factura: " + o.getInvoice() + NV;
-                                    DatosAEnviarBT += "Cliente: " + o.getClient() + NV;
-                                    DatosAEnviarBT += "Monto: " + o.getAmount() + NV;
-                                    DatosAEnviarBT += "Ganancia: " + o.getProfit() + NV;
-                                    total_Montos_num_Acertados += Integer.parseInt(o.getProfit().replaceAll("\\D", ""));
+                                for (ProfitRecord ganador : winners) {
+                                    DatosAEnviarBT += "Factura: " + ganador.getInvoice() + NV;
+                                    DatosAEnviarBT += "Cliente: " + ganador.getClient() + NV;
+                                    DatosAEnviarBT += "Monto: " + ganador.getAmount() + NV;
+                                    DatosAEnviarBT += "Ganancia: " + ganador.getProfit() + NV;
+                                    total_Montos_num_Acertados += Integer.parseInt(ganador.getProfit().replaceAll("\\D", ""));
                                 }
                             }
 
