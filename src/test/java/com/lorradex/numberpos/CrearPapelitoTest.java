@@ -41,14 +41,14 @@ public class CrearPapelitoTest {
     }
 
     CrearPapelito papelito(Intent intent, String... numeros) {
-        CrearPapelito a = Robolectric.buildActivity(CrearPapelito.class, intent).setup().get();
+        CrearPapelito activity = Robolectric.buildActivity(CrearPapelito.class, intent).setup().get();
         for (int i = 0; i < numeros.length; i += 2) {
-            a.numeroInput.setText(numeros[i]);
-            a.montoInput.setText(numeros[i + 1]);
-            a.findViewById(R.id.btnagregar).performClick();
+            activity.numeroInput.setText(numeros[i]);
+            activity.montoInput.setText(numeros[i + 1]);
+            activity.findViewById(R.id.btnagregar).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return activity;
     }
 
     String consecutivo() {
@@ -57,21 +57,21 @@ public class CrearPapelitoTest {
 
     @Test
     public void ticketTyped() {
-        CrearPapelito a = papelito(null, "25", "1000", "07", "500");
-        assertEquals(2, ((RecyclerView) a.findViewById(R.id.RVnumeros)).getAdapter().getItemCount());
-        assertEquals("Total a Pagar: ₡1,500", a.totalLabel.getText().toString());
-        assertEquals("contado", a.clienteInput.getText().toString());
+        CrearPapelito activity = papelito(null, "25", "1000", "07", "500");
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.RVnumeros)).getAdapter().getItemCount());
+        assertEquals("Total a Pagar: ₡1,500", activity.totalLabel.getText().toString());
+        assertEquals("contado", activity.clienteInput.getText().toString());
     }
 
     @Test
     public void ticketFromExtras() {
-        CrearPapelito a = papelito(new Intent().putExtra("cliente", "12-Juan").putExtra("sorteo", "1-Tica Dia")
+        CrearPapelito activity = papelito(new Intent().putExtra("cliente", "12-Juan").putExtra("sorteo", "1-Tica Dia")
                 .putStringArrayListExtra("numeros", new ArrayList<>(Arrays.asList("500,100X07", "basuraX1", "300X25"))));
-        assertEquals(2, a.numeros.size());
-        assertEquals(100, a.numeros.get(0).getRevenAmount());
-        assertEquals("1-Tica Dia", a.tipoSorteoSpinner.getSelectedItem());
-        assertEquals("12-Juan", a.clienteInput.getText().toString());
-        assertEquals("Total a Pagar: ₡800", a.totalLabel.getText().toString());
+        assertEquals(2, activity.numeros.size());
+        assertEquals(100, activity.numeros.get(0).getRevenAmount());
+        assertEquals("1-Tica Dia", activity.tipoSorteoSpinner.getSelectedItem());
+        assertEquals("12-Juan", activity.clienteInput.getText().toString());
+        assertEquals("Total a Pagar: ₡800", activity.totalLabel.getText().toString());
     }
 
     @Test
@@ -85,22 +85,22 @@ public class CrearPapelitoTest {
     @Test
     public void savedPendingWithMergedLines() {
         String id = consecutivo();
-        CrearPapelito a = papelito(null, "25", "1000", "25", "500", "07", "500");
-        a.findViewById(R.id.btnguardar).performClick();
-        assertEquals("G 2000 " + a.fechaInput.getText(), Start.value("select estado||' '||monto||' '||fechadesorteo from ventatiemposenc_Pend where id=?", id));
+        CrearPapelito activity = papelito(null, "25", "1000", "25", "500", "07", "500");
+        activity.findViewById(R.id.btnguardar).performClick();
+        assertEquals("G 2000 " + activity.fechaInput.getText(), Start.value("select estado||' '||monto||' '||fechadesorteo from ventatiemposenc_Pend where id=?", id));
         assertEquals("1500", Start.value("select monto from ventatiemposdet_Pend where numero=25 and id=?", id));
         assertEquals("2", Start.value("select count(*) from ventatiemposdet_Pend where id=?", id));
         assertEquals(String.valueOf(Integer.parseInt(id) + 1), consecutivo());
-        assertEquals(0, a.numeros.size());
+        assertEquals(0, activity.numeros.size());
     }
 
     @Test
     public void lineDeletedUpdatesTotal() {
-        CrearPapelito a = papelito(null, "25", "1000", "07", "500");
-        ((RecyclerView) a.findViewById(R.id.RVnumeros)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_eliminar).performClick();
+        CrearPapelito activity = papelito(null, "25", "1000", "07", "500");
+        ((RecyclerView) activity.findViewById(R.id.RVnumeros)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_eliminar).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Total a Pagar: ₡500", a.totalLabel.getText().toString());
+        assertEquals("Total a Pagar: ₡500", activity.totalLabel.getText().toString());
     }
 
     @Test
@@ -117,12 +117,12 @@ public class CrearPapelitoTest {
 
     @Test
     public void menuOpensTheScreensNothingElseOpens() {
-        CrearPapelito a = papelito(null);
+        CrearPapelito activity = papelito(null);
         int[] items = {R.id.M_facturas, R.id.M_ganadores, R.id.M_ventasxsorteo, R.id.M_estadisticas, R.id.M_tipossorteos, R.id.M_webservices, R.id.M_respaldo};
         Class<?>[] screens = {ReporteFacturas.class, ReporteGanadores.class, ReporteVentasXSorteo.class, Estadisticas.class, TiposSorteos.class, WebServices.class, rdba.class};
         for (int i = 0; i < items.length; i++) {
-            shadowOf(a).clickMenuItem(items[i]);
-            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

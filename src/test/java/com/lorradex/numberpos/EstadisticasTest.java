@@ -38,18 +38,18 @@ public class EstadisticasTest {
         String hoy = formato.format(Calendar.getInstance().getTime()), viejo = formato.format(antes.getTime());
         String[][] ventas = {{hoy, "contado", "5", "1000"}, {hoy, "contado", "12", "500"}, {hoy, "credito", "5", "300"}, {viejo, "credito", "7", "700"}};
         for (int i = 0; i < ventas.length; i++) {
-            String[] v = ventas[i];
-            db.getWritableDatabase().execSQL("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto,condicion) values(?,1,?,?,?)", new Object[]{i, v[0], v[3], v[1]});
-            db.getWritableDatabase().execSQL("insert into ventatiemposdet values(?,?,?,0)", new Object[]{i, v[2], v[3]});
+            String[] venta = ventas[i];
+            db.getWritableDatabase().execSQL("insert into ventatiemposenc(id,tiposorteo,fechadesorteo,monto,condicion) values(?,1,?,?,?)", new Object[]{i, venta[0], venta[3], venta[1]});
+            db.getWritableDatabase().execSQL("insert into ventatiemposdet values(?,?,?,0)", new Object[]{i, venta[2], venta[3]});
         }
-        LinearLayout l = Robolectric.buildActivity(Estadisticas.class).setup().get().findViewById(R.id.linear_estadisticas);
+        LinearLayout contenedor = Robolectric.buildActivity(Estadisticas.class).setup().get().findViewById(R.id.linear_estadisticas);
         List<String> graficos = new ArrayList<>();
-        for (int i = 0; i < l.getChildCount(); i++) {
-            View v = l.getChildAt(i);
-            if (v instanceof TextView) graficos.add(((TextView) v).getText() + ":");
-            if (v instanceof Chart) {
-                ChartData<?> d = ((Chart<?>) v).getData();
-                for (Entry e : d.getDataSetByIndex(0).getYVals()) graficos.add(d.getXVals().get(e.getXIndex()) + "=" + (int) e.getVal());
+        for (int i = 0; i < contenedor.getChildCount(); i++) {
+            View vista = contenedor.getChildAt(i);
+            if (vista instanceof TextView) graficos.add(((TextView) vista).getText() + ":");
+            if (vista instanceof Chart) {
+                ChartData<?> datos = ((Chart<?>) vista).getData();
+                for (Entry e : datos.getDataSetByIndex(0).getYVals()) graficos.add(datos.getXVals().get(e.getXIndex()) + "=" + (int) e.getVal());
             }
         }
         String[] meses = {"Ene.", "Feb.", "Mar.", "Abr.", "May.", "Jun.", "Jul.", "Agos.", "Sep.", "Oct.", "Nov.", "Dec."};

@@ -43,21 +43,21 @@ public class ReporteFactsPendientesTest {
     ReporteFactsPendientes reporte(int id, String fecha, String desde, String hasta) {
         db.getWritableDatabase().execSQL("insert into ventatiemposenc_Pend(id,tiposorteo,fechadesorteo,monto) values(?,1,?,1000)", new Object[]{id, fecha});
         db.getWritableDatabase().execSQL("insert into ventatiemposdet_Pend(id,numero,monto) values(?,25,1000)", new Object[]{id});
-        ReporteFactsPendientes a = Robolectric.buildActivity(ReporteFactsPendientes.class).setup().get();
-        a.fechaDesdeInput.setText(desde);
-        a.fechaHastaInput.setText(hasta);
+        ReporteFactsPendientes activity = Robolectric.buildActivity(ReporteFactsPendientes.class).setup().get();
+        activity.fechaDesdeInput.setText(desde);
+        activity.fechaHastaInput.setText(hasta);
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return activity;
     }
 
     @Test
     public void listFilteredByDate() {
         reporte(9001, "02-01-2020", "", "");
-        ReporteFactsPendientes a = reporte(9002, "02-01-2021", "02-01-2020", "02-01-2020");
-        assertEquals(1, a.facturas.size());
-        assertEquals("9001", a.facturas.get(0).getInvoiceId());
-        a.fechaHastaInput.setText("02-01-2021");
-        assertEquals(2, a.facturas.size());
+        ReporteFactsPendientes activity = reporte(9002, "02-01-2021", "02-01-2020", "02-01-2020");
+        assertEquals(1, activity.facturas.size());
+        assertEquals("9001", activity.facturas.get(0).getInvoiceId());
+        activity.fechaHastaInput.setText("02-01-2021");
+        assertEquals(2, activity.facturas.size());
     }
 
     @Test
