@@ -20,10 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.lorradex.tiemposajonline.R;
 
-import com.github.mikephil.charting.components.Legend;
-
 import java.util.ArrayList;
-import java.util.List;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -46,7 +43,7 @@ public class Estadisticas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_estadisticas);
-        this.container = (LinearLayout)this.findViewById(R.id.linear_estadisticas);
+        this.container = this.findViewById(R.id.linear_estadisticas);
         this.loadCharts();
     }
 
@@ -58,20 +55,17 @@ public class Estadisticas extends AppCompatActivity {
         try{
             this.showDailySalesByCondition();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día Condición: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día Condición: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             this.showDailySalesPie();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             this.showReceivablesAgingChart();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Día: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             // One bar chart per row of tipossorteo, in cursor order. This loop shares a single try
@@ -84,15 +78,13 @@ public class Estadisticas extends AppCompatActivity {
             }
             cur_tipossorteo.close();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico Top Números: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico Top Números: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         try{
             // Built last, so its trailing spacer ends the scroll area.
             this.showMonthlySalesLine();
         }catch(Exception ex){
-            Toast toast = Toast.makeText(this, "Error al crear Gráfico de Ventas del Mes: " + ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "Error al crear Gráfico de Ventas del Mes: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -119,7 +111,7 @@ public class Estadisticas extends AppCompatActivity {
                         // Label, value and colour lists are filled in step: the entry built with x
                         // index counter gets the label and colour at that same position.
                         valsX.add(""+cur_ventasdia.getString(0));
-                        ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                        valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
                         // The colour index is reduced twice, modulo 9 here and modulo 7 in
                         // getChartColor. Slices 7 and 8 therefore reuse the first two colours, and
                         // slice 9 restarts at the first.
@@ -127,7 +119,7 @@ public class Estadisticas extends AppCompatActivity {
                         counter++;
                    }while(cur_ventasdia.moveToNext());
 
-                    PieDataSet set1 = new PieDataSet((List) valsY, "");
+                    PieDataSet set1 = new PieDataSet(valsY, "");
                     set1.setSliceSpace(3f);
                     set1.setColors(colors);
                     set1.setValueTextSize(14f);
@@ -153,7 +145,7 @@ public class Estadisticas extends AppCompatActivity {
                     display.getSize(size);
                     // Height is set to the screen width in pixels, so on a 1080-pixel-wide screen
                     // the pie gets a 1080-pixel-tall square area.
-                    grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                    grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                     titulo.setTextSize(22);
                     titulo.setText("Ventas Del Día");
@@ -172,7 +164,7 @@ public class Estadisticas extends AppCompatActivity {
      * must stay identical to the one in the select list.
      */
     private void showReceivablesAgingChart(){
-            Cursor cur_ventasdia = SalesDatabase.getInstance(getApplicationContext()).query("select \n" +
+            Cursor cur_vencimientos = SalesDatabase.getInstance(getApplicationContext()).query("select \n" +
                     "case WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) >90 then 'mas de 90'\n" +
                     "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 60 and 89 then '60-90'\n" +
                     "WHEN julianday(date('now','localtime'))-julianday(substr(fechadesorteo,7)||substr(fechadesorteo,3,4)||substr(fechadesorteo,1,2)) between 30 and 59 then '30-60'\n" +
@@ -196,18 +188,18 @@ public class Estadisticas extends AppCompatActivity {
         ArrayList<String> valsX = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
         int counter=0;
-        if (cur_ventasdia.moveToFirst()) {
+        if (cur_vencimientos.moveToFirst()) {
                do{
                     // The buckets cover >90, 60–89, 30–59 and <30. A difference of exactly 90
                     // matches no WHEN, so its label is NULL, and the "" prefix turns it into the
                     // text "null".
-                    valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                    valsX.add(""+cur_vencimientos.getString(0));
+                    valsY.add(new Entry(cur_vencimientos.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
-                }while(cur_ventasdia.moveToNext());
+                }while(cur_vencimientos.moveToNext());
 
-                PieDataSet set1 = new PieDataSet((List) valsY, "");
+                PieDataSet set1 = new PieDataSet(valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
@@ -230,7 +222,7 @@ public class Estadisticas extends AppCompatActivity {
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Antiguedad Facturas por Cobrar");
@@ -238,7 +230,7 @@ public class Estadisticas extends AppCompatActivity {
                 this.container.addView(titulo);
                 this.container.addView(grafico_pastel);
             }
-            cur_ventasdia.close();
+            cur_vencimientos.close();
     }
 
     /**
@@ -261,12 +253,12 @@ public class Estadisticas extends AppCompatActivity {
         if (cur_ventasdia.moveToFirst()) {
                do{
                     valsX.add(""+cur_ventasdia.getString(0));
-                    ((ArrayList) valsY).add(new Entry(cur_ventasdia.getInt(1), counter));
+                    valsY.add(new Entry(cur_ventasdia.getInt(1), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
                }while(cur_ventasdia.moveToNext());
 
-                PieDataSet set1 = new PieDataSet((List) valsY, "");
+                PieDataSet set1 = new PieDataSet(valsY, "");
                 set1.setSliceSpace(3f);
                 set1.setColors(colors);
                 set1.setValueTextSize(14f);
@@ -289,7 +281,7 @@ public class Estadisticas extends AppCompatActivity {
                 Point size = new Point();
                 Display display = this.getWindowManager().getDefaultDisplay();
                 display.getSize(size);
-                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) size.x ));
+                grafico_pastel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.x ));
 
                 titulo.setTextSize(22);
                 titulo.setText("Ventas Del Día Segun Condición");
@@ -307,7 +299,7 @@ public class Estadisticas extends AppCompatActivity {
      * the zero-padded mes_num ('01'..'12') keeps months chronological within a year.
      */
     private void showMonthlySalesLine(){
-                Cursor cur_numeros = SalesDatabase.getInstance(getApplicationContext()).query("select " +
+                Cursor cur_ventasmes = SalesDatabase.getInstance(getApplicationContext()).query("select " +
                     "substr(fechadesorteo,7) anio_num," +
                     "substr(fechadesorteo,4,2) mes_num," +
                     "case substr(fechadesorteo,4,2) \n" +
@@ -333,15 +325,15 @@ public class Estadisticas extends AppCompatActivity {
 
         ArrayList<Integer> colors = new ArrayList<>();
         int counter=0;
-        if (cur_numeros.moveToFirst()) {
+        if (cur_ventasmes.moveToFirst()) {
                do{
-                    valsX.add(""+cur_numeros.getString(2));
-                    ((ArrayList) valsY).add(new Entry(cur_numeros.getInt(3), counter));
+                    valsX.add(""+cur_ventasmes.getString(2));
+                    valsY.add(new Entry(cur_ventasmes.getInt(3), counter));
                     colors.add(this.getChartColor(counter % 9)) ;
                     counter++;
-                }while(cur_numeros.moveToNext());
+                }while(cur_ventasmes.moveToNext());
 
-                LineDataSet set1 = new LineDataSet((List) valsY, "");
+                LineDataSet set1 = new LineDataSet(valsY, "");
                 set1.setColors(colors);
                 set1.setCircleSize(4f);
                 set1.setLineWidth(4f);
@@ -377,7 +369,7 @@ public class Estadisticas extends AppCompatActivity {
                 // Extra bottom spacer, which only this chart adds.
                 this.container.addView(espacio_final);
             }
-            cur_numeros.close();
+            cur_ventasmes.close();
     }
 
     /**
@@ -385,10 +377,9 @@ public class Estadisticas extends AppCompatActivity {
      * SQL text as it stands, so it must be a valid SQL literal for the tiposorteo column.
      */
     private void showTopNumbersChart(String tipo_sorteo, String descri_sorteo){
-        SalesDatabase helper_topnumeros = SalesDatabase.getInstance(getApplicationContext());
             // Ordered by amount descending and capped at 7, so bar 0 is the top seller and there
             // are at most seven bars.
-            Cursor cur_numeros = helper_topnumeros.query("select numero,sum(det.monto) monto from ventatiemposenc enc , ventatiemposdet det where enc.id=det.id and enc.tiposorteo="+tipo_sorteo +" and enc.estado='G' " +
+            Cursor cur_numeros = SalesDatabase.getInstance(getApplicationContext()).query("select numero,sum(det.monto) monto from ventatiemposenc enc , ventatiemposdet det where enc.id=det.id and enc.tiposorteo="+tipo_sorteo +" and enc.estado='G' " +
                     "and enc.fechadesorteo=strftime('%d-%m-%Y','now','localtime') group by numero order by monto desc limit 7" );
 
             com.github.mikephil.charting.charts.BarChart grafico_barras= new com.github.mikephil.charting.charts.BarChart(this);
@@ -401,23 +392,21 @@ public class Estadisticas extends AppCompatActivity {
        if (cur_numeros.moveToFirst()) {
               do{
                    valsX.add(""+cur_numeros.getString(0));
-                   ((ArrayList) valsY).add(new BarEntry(cur_numeros.getInt(1), counter));
+                   valsY.add(new BarEntry(cur_numeros.getInt(1), counter));
                    // No modulo here. With the limit of 7, the bars take the seven palette colours
                    // once each, without repeats.
                    colors.add(this.getChartColor(counter)) ;
                    counter++;
                }while(cur_numeros.moveToNext());
 
-               BarDataSet set1 = new BarDataSet((List) valsY, "");
+               BarDataSet set1 = new BarDataSet(valsY, "");
                set1.setColors(colors);
                set1.setValueTextSize(10);
                 BarData data = new BarData(valsX,  set1);
                grafico_barras.setData(data);
                grafico_barras.highlightValues(null);
                grafico_barras.invalidate();
-               Legend leyenda;
-               leyenda = grafico_barras.getLegend();
-               leyenda.setEnabled(false);
+               grafico_barras.getLegend().setEnabled(false);
 
                TextView titulo= new TextView(this);
                titulo.setBackgroundColor(getResources().getColor(R.color.blanco) );
@@ -436,8 +425,7 @@ public class Estadisticas extends AppCompatActivity {
                grafico_barras.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size.x*0.6) ));
 
                titulo.setTextSize(22);
-               String descri_sorteo1 = "Números más Vendidos del Día: \n" +descri_sorteo;
-               titulo.setText(descri_sorteo1);
+               titulo.setText("Números más Vendidos del Día: \n" +descri_sorteo);
                    this.container.addView(espacio);
                    this.container.addView(titulo);
                    this.container.addView(grafico_barras);
@@ -447,15 +435,12 @@ public class Estadisticas extends AppCompatActivity {
 
     // Picks a colour from a fixed seven-colour palette, wrapping around
     private int getChartColor(int posicion){
-        int retorno ;
-
         int colores[] = {Color.argb(255,153,153,255),Color.argb(255,255,153,153),
                 Color.argb(255,153,255,204),Color.argb(255,255,204,153),
                 Color.argb(255,204,153,204),Color.argb(255,153,204,255),
                 Color.argb(255,255,255,153)};
 
         // Callers that pass counter % 9 see indexes 7 and 8 mapped back to 0 and 1.
-        retorno = colores[posicion % 7];
-        return retorno;
+        return colores[posicion % 7];
     }
 }

@@ -78,19 +78,19 @@ public class ReporteFacturas extends AppCompatActivity {
         setContentView(R.layout.activity_reporte_facturas);
 
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        dateFromInput = (EditText) findViewById(R.id.txtfecha_RF);
-        dateToInput = (EditText) findViewById(R.id.txtfechahasta_RF);
-        clientInput = (EditText)findViewById(R.id.txtcliente_RF);
-        invoiceList = (RecyclerView) findViewById(R.id.RVjugadas_RF);
-        contestSpinner = (Spinner)findViewById(R.id.sprntipossorteo_RF);
-        pickFromDateButton = (ImageButton) findViewById(R.id.btncambiafecha_RF);
-        pickToDateButton = (ImageButton) findViewById(R.id.btncambiafechahasta_RF);
-        creditSwitch = (Switch) findViewById(R.id.swtch_cred);
-        printButton = (FloatingActionButton) findViewById(R.id.btnimprimir_RG);
-        searchButton = (Button)findViewById(R.id.btn_busqueda_RF);
+        dateFromInput = findViewById(R.id.txtfecha_RF);
+        dateToInput = findViewById(R.id.txtfechahasta_RF);
+        clientInput = findViewById(R.id.txtcliente_RF);
+        invoiceList = findViewById(R.id.RVjugadas_RF);
+        contestSpinner = findViewById(R.id.sprntipossorteo_RF);
+        pickFromDateButton = findViewById(R.id.btncambiafecha_RF);
+        pickToDateButton = findViewById(R.id.btncambiafechahasta_RF);
+        creditSwitch = findViewById(R.id.swtch_cred);
+        printButton = findViewById(R.id.btnimprimir_RG);
+        searchButton = findViewById(R.id.btn_busqueda_RF);
 
         // The date fields are not editable, so their text only comes from the pickers or the
         // initial value. That keeps the dd-MM-yyyy shape the search depends on.
@@ -116,9 +116,9 @@ public class ReporteFacturas extends AppCompatActivity {
         // getCount() stays 0, and the print and search guards rely on that.
         if(tipossorteo.moveToFirst()){
             do{arraytipossorteo.add(tipossorteo.getInt(0)+"-"+tipossorteo.getString(1));}while(tipossorteo.moveToNext());
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            contestSpinner.setAdapter(adapter);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraytipossorteo);
+            spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            contestSpinner.setAdapter(spinnerAdapter);
 
         }
         tipossorteo.close();
@@ -285,8 +285,7 @@ public class ReporteFacturas extends AppCompatActivity {
                 // becomes the literal text "No Configurado" in the query. The server returns at
                 // most 5000 rows.
                 URL_connect = database.queryValue("Select parametros from configuracion where descripcion='webservices'") + "/ords/" + ords_nombre + "/api/consventasenc?id_cliente=" + clientId + "&id_banca=" + bankId + "&id_puesto=" + puestoId + "&desde_fecha=" + dateFrom + "&hasta_fecha=" + dateTo + "&limit=5000";
-                OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-                OkHttpClient client = clientBuilder
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
@@ -447,7 +446,7 @@ public class ReporteFacturas extends AppCompatActivity {
                         DatosAEnviarBT += "SORTEO: " + contest + NV;
                         DatosAEnviarBT += "FECHA: " + date + NV;
                         DatosAEnviarBT += linea_detalle + NV;
-                        int total_Montos_num_Acertados=0;
+                        int total_ventas=0;
                         if (!invoices.isEmpty()){
                             for (Receipt fact :invoices){
                                 DatosAEnviarBT += "Factura: " + fact.getInvoiceId() + NV;
@@ -458,12 +457,12 @@ public class ReporteFacturas extends AppCompatActivity {
                                 // throws NumberFormatException, which ends in the catch below and
                                 // returns "error_ef". The total is an int, so it wraps past
                                 // 2147483647.
-                                total_Montos_num_Acertados += Integer.parseInt(fact.getAmount());
+                                total_ventas += Integer.parseInt(fact.getAmount());
                             }
                         }
 
                         DatosAEnviarBT += linea_detalle + NV;
-                        DatosAEnviarBT += ("TOTAL VENTAS: " + formatMoney(String.valueOf(total_Montos_num_Acertados)) + " " + NV);
+                        DatosAEnviarBT += ("TOTAL VENTAS: " + formatMoney(String.valueOf(total_ventas)) + " " + NV);
 
                         DatosAEnviarBT += NV;
                         DatosAEnviarBT += NV;
@@ -485,16 +484,16 @@ public class ReporteFacturas extends AppCompatActivity {
         }
 
         /**
-         * Padding is (espacios - length)/2 plus one space, because the loop runs espacios1 + 1
+         * Padding is (espacios - length)/2 plus one space, because the loop runs espacios_centrar + 1
          * times. For example, with espacios 31 and an 11-character name it adds 11 spaces. A name
          * two or more characters longer than espacios gets no padding, and the text is never
          * truncated.
          */
         private String centerText(String texto,int espacios){
             int tamanio_palabra = texto.length();
-            int espacios1 = (espacios - tamanio_palabra)/2;
+            int espacios_centrar = (espacios - tamanio_palabra)/2;
             String resultado="";
-            for (int i=0;i<=espacios1;i++){
+            for (int i=0;i<=espacios_centrar;i++){
                 resultado +=" ";
             }
             resultado = resultado+texto;
