@@ -842,7 +842,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             try {
                 if (printer.selectPairedDevice((Activity) context)) {
 
-                    if (printer.connect2((Activity) context)) {
+                    if (printer.connect((Activity) context)) {
 
                         SalesDatabase helper = SalesDatabase.getInstance((Activity) context);
                         Cursor numerosymontos = helper.query("Select monto,numero,montoreven from ventatiemposdet_reimpre where id=1");

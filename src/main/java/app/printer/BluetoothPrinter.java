@@ -133,7 +133,7 @@ public class BluetoothPrinter {
      * Call only after selectPairedDevice returned true. A null device throws inside the try, so
      * this returns false.
      */
-    public boolean connect2(Activity actividad) {
+    public boolean connect(Activity actividad) {
         boolean connected = true;
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); //Standard SerialPortService ID

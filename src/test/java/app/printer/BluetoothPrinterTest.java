@@ -39,7 +39,7 @@ public class BluetoothPrinterTest {
         qr.setPixel(0, 0, Color.BLACK);
         qr.setPixel(9, 1, Color.BLACK);
         assertTrue(printer.selectPairedDevice(activity));
-        assertTrue(printer.connect2(activity));
+        assertTrue(printer.connect(activity));
         printer.printPhotoReceipt(qr, "Mi negocio", "PAPELITO: 7", "1000  25", "CLIENTE: contado", activity);
         printer.disconnect();
 
@@ -56,7 +56,7 @@ public class BluetoothPrinterTest {
     @Test
     public void secondTextReceiptPrintsOnTheSameConnection() throws Exception {
         assertTrue(printer.selectPairedDevice(activity));
-        assertTrue(printer.connect2(activity));
+        assertTrue(printer.connect(activity));
         printer.printReceipt("Mi negocio", "PAPELITO: 7", "1000  25", "CLIENTE: contado", activity);
         printer.printReceipt("Mi negocio", "PAPELITO: 7", "1000  25", "CLIENTE: contado", activity);
         printer.disconnect();

@@ -367,7 +367,7 @@ public class ReporteFactsPendientes  extends AppCompatActivity {
                 /*Verificamos si se ha seleccionado un dispositivo, y que pueda imprimir*/
                 if (printer.selectPairedDevice(ReporteFactsPendientes.this)) {
                     //Creamos la Conexion por BLUETOOTH
-                    if (printer.connect2(ReporteFactsPendientes.this)) {
+                    if (printer.connect(ReporteFactsPendientes.this)) {
                         SalesDatabase database = SalesDatabase.getInstance(getApplicationContext());
                         sorteo.split("-");
                         String negocio = database.queryValue("Select  parametros  from configuracion where descripcion='negocio'");

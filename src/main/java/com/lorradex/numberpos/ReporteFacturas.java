@@ -412,7 +412,7 @@ public class ReporteFacturas extends AppCompatActivity {
                 // "error_ba" is returned when no paired printer is selected, and "error_ei" when
                 // connecting fails. Any exception in between yields "error_ef".
                 if (printer.selectPairedDevice(ReporteFacturas.this)) {
-                    if (printer.connect2(ReporteFacturas.this)){
+                    if (printer.connect(ReporteFacturas.this)){
                         SalesDatabase db;
                         db = SalesDatabase.getInstance(getApplicationContext());
                         contest.split("-");

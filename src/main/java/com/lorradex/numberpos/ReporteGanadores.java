@@ -566,7 +566,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     // Pairing and connecting are checked separately, and each failure returns its
                     // own code for showResultMessage.
                     if (printer.selectPairedDevice(ReporteGanadores.this)) {
-                        if (printer.connect2(ReporteGanadores.this)) {
+                        if (printer.connect(ReporteGanadores.this)) {
                             SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
                             // Here drawId holds the full spinner text, so the id is split out for
                             // the query. The header still prints the whole "id-label" string.

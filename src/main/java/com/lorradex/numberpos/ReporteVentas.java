@@ -1400,7 +1400,7 @@ public class ReporteVentas extends AppCompatActivity {
 
             try {
                 if(printerHelper.selectPairedDevice(ReporteVentas.this)) {
-                    if (printerHelper.connect2(ReporteVentas.this)){
+                    if (printerHelper.connect(ReporteVentas.this)){
                         SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
                         String negocio=helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'");
                         //Encabezado de la factura
@@ -1538,7 +1538,7 @@ public class ReporteVentas extends AppCompatActivity {
 
             try {
                 if (printerHelper.selectPairedDevice(ReporteVentas.this)) {
-                    if (printerHelper.connect2(ReporteVentas.this)) {
+                    if (printerHelper.connect(ReporteVentas.this)) {
 
                         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
                         String negocio = helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'");

@@ -445,11 +445,11 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
             try {
 
 
-                // selectPairedDevice false gives "error_ba" and connect2 false gives "error_ei".
+                // selectPairedDevice false gives "error_ba" and connect false gives "error_ei".
                 // Any exception while building or sending gives "error_ef".
                 if (printer.selectPairedDevice(ReporteVentasXSorteo.this)) {
 
-                    if (printer.connect2(ReporteVentasXSorteo.this)) {
+                    if (printer.connect(ReporteVentasXSorteo.this)) {
 
                         SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
                         String negocio = helper.queryValue("Select  parametros  from configuracion where descripcion='negocio'");

@@ -830,7 +830,7 @@ public class cfga extends AppCompatActivity {
 			encodingToTest = params[0];
 			
 			if (printerTester.selectPairedDevice(cfga.this)) {
-				if (printerTester.connect2(cfga.this)) {
+				if (printerTester.connect(cfga.this)) {
 					try {
 						if (encodingToTest.equals("0")) {
 							printerTester.printCharsets(cfga.this);

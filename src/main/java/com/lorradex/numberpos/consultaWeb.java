@@ -123,7 +123,7 @@ public class consultaWeb extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 if (printer.selectPairedDevice(consultaWeb.this)) {
-                    if(printer.connect2(consultaWeb.this)){
+                    if(printer.connect(consultaWeb.this)){
                         printer.printReceipt(business, client, articles, footer, consultaWeb.this);
 
                         printCount = printCount +1;
