@@ -148,21 +148,21 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
         public DrawHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelId = (TextView) itemLayoutView.findViewById(R.id.lbl_idwebservices);
-            labelName = (TextView) itemLayoutView.findViewById(R.id.lbl_nombre);
-            labelDescription = (TextView) itemLayoutView.findViewById(R.id.lbl_descripcion);
-            labelReturnTwo = (TextView) itemLayoutView.findViewById(R.id.lbl_retornodos);
-            labelReturnThree = (TextView) itemLayoutView.findViewById(R.id.lbl_retornotres);
-            labelRevenueReturn = (TextView) itemLayoutView.findViewById(R.id.lbl_retornoreven);
-            labelExtraBall = (TextView) itemLayoutView.findViewById(R.id.lbl_retornobolaextra);
-            labelCommission = (TextView) itemLayoutView.findViewById(R.id.lbl_comision);
-            labelCommissionTwo = (TextView) itemLayoutView.findViewById(R.id.lbl_comisiondos);
-            labelRevenueFlag = (TextView) itemLayoutView.findViewById(R.id.lbl_para_reven);
-            btnDelete = (Button) itemLayoutView.findViewById(R.id.btn_eliminar);
-            btnRestricted= (Button) itemLayoutView.findViewById(R.id.btn_restringidos);
-            labelBlockTime=(TextView) itemLayoutView.findViewById(R.id.txt_hora_bloqueo);
-            btnRevenue= (Button) itemLayoutView.findViewById(R.id.btn_reven);
-            btnTriplex= (Button) itemLayoutView.findViewById(R.id.btn_juegatriplex);
+            labelId = itemLayoutView.findViewById(R.id.lbl_idwebservices);
+            labelName = itemLayoutView.findViewById(R.id.lbl_nombre);
+            labelDescription = itemLayoutView.findViewById(R.id.lbl_descripcion);
+            labelReturnTwo = itemLayoutView.findViewById(R.id.lbl_retornodos);
+            labelReturnThree = itemLayoutView.findViewById(R.id.lbl_retornotres);
+            labelRevenueReturn = itemLayoutView.findViewById(R.id.lbl_retornoreven);
+            labelExtraBall = itemLayoutView.findViewById(R.id.lbl_retornobolaextra);
+            labelCommission = itemLayoutView.findViewById(R.id.lbl_comision);
+            labelCommissionTwo = itemLayoutView.findViewById(R.id.lbl_comisiondos);
+            labelRevenueFlag = itemLayoutView.findViewById(R.id.lbl_para_reven);
+            btnDelete = itemLayoutView.findViewById(R.id.btn_eliminar);
+            btnRestricted= itemLayoutView.findViewById(R.id.btn_restringidos);
+            labelBlockTime=itemLayoutView.findViewById(R.id.txt_hora_bloqueo);
+            btnRevenue= itemLayoutView.findViewById(R.id.btn_reven);
+            btnTriplex= itemLayoutView.findViewById(R.id.btn_juegatriplex);
         }
 
     }

@@ -112,14 +112,14 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         public InvoiceViewHolder(View itemLayoutView)
         {
             super(itemLayoutView);
-            invoiceLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_factu);
-            clientLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_cliente);
-            amountLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_monto);
-            copyButton = (Button)itemLayoutView.findViewById(R.id.btn_copia);
-            conditionButton = (Button)itemLayoutView.findViewById(R.id.btn_condicion);
-            cancelButton = (Button)itemLayoutView.findViewById(R.id.btn_anula);
-            sendButton = (Button)itemLayoutView.findViewById(R.id.btn_enviar);
-            annulledIcon = (ImageView) itemLayoutView.findViewById(R.id.img_anulado);
+            invoiceLabel = itemLayoutView.findViewById(R.id.lbl_factu);
+            clientLabel = itemLayoutView.findViewById(R.id.lbl_cliente);
+            amountLabel = itemLayoutView.findViewById(R.id.lbl_monto);
+            copyButton = itemLayoutView.findViewById(R.id.btn_copia);
+            conditionButton = itemLayoutView.findViewById(R.id.btn_condicion);
+            cancelButton = itemLayoutView.findViewById(R.id.btn_anula);
+            sendButton = itemLayoutView.findViewById(R.id.btn_enviar);
+            annulledIcon = itemLayoutView.findViewById(R.id.img_anulado);
         }
     }
 
@@ -250,7 +250,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     { notifyDataSetChanged(); }
 
     final class VoidInvoiceTask extends AsyncTask<String,String,String> {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String clientId, bankId, puestoId, invoiceId;
         Integer position;
         public VoidInvoiceTask(String idclientenp, String idbancanp, String idpuestonp, String idfactura,Integer position)
@@ -363,7 +363,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
         private void showMessage(String msj)
         {
-            new AlertDialog.Builder((Activity) context)
+            new AlertDialog.Builder(context)
                     .setMessage(msj)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -379,7 +379,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class FetchInvoiceTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String clientId, bankId, puestoId,invoiceId,action,sorteoId,clientName,date;
         @Override
         protected void onPreExecute() {
@@ -493,7 +493,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
                     if (action.equals("imprimir")) {
                         if (insertInvoice(lista_numeros_a_insertar,sorteoId,clientName,date) && insertDetails(lista_numeros_a_insertar)) {
-                            new AlertDialog.Builder((Activity) context)
+                            new AlertDialog.Builder(context)
                                     .setMessage("Que Desea Hacer?")
                                     .setCancelable(false)
                                     .setPositiveButton("Generar Imagen", new DialogInterface.OnClickListener() {
@@ -543,7 +543,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
         private void showMessage(String msj)
         {
-            new AlertDialog.Builder((Activity) context)
+            new AlertDialog.Builder(context)
                     .setMessage(msj)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -611,7 +611,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class ImageTicketTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String papelito,sorteoId,sorteoName,date,client;
         String header = "",numbers = "",details = "";
         @Override
@@ -632,7 +632,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             sorteoName = params[2];
             date = params[3]; //fecha
             client = params[4];
-            SalesDatabase helper = SalesDatabase.getInstance((Activity) context);
+            SalesDatabase helper = SalesDatabase.getInstance(context);
             Cursor numerosymontos = helper.query("Select monto,numero,montoreven from ventatiemposdet_reimpre where id=1");
             Cursor montossjugados = helper.query("select distinct(det.monto),count(*) conteo from ventatiemposenc_reimpre enc,ventatiemposdet_reimpre det, tipossorteo tipo"+
                     "	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id=1 group by det.monto");
@@ -779,7 +779,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             Log.e("onPostExecute=", ""+result);
             if (result.equals("ok")) {
 
-                Intent intento = new Intent((Activity) context, crea_papelito_img.class);
+                Intent intento = new Intent(context, crea_papelito_img.class);
                 intento.putExtra("encabezado", header);
                 intento.putExtra("nums1", numbers);
                 intento.putExtra("detalle", details);
@@ -797,19 +797,19 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         private void showResult(String Resultado)
         {
             if (Resultado.equals("ok"))
-            {   Toast.makeText((Activity) context, "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_db"))
-            {   Toast.makeText((Activity) context, "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_ei"))
-            {   Toast.makeText((Activity) context, "No se Encuentra la Impresora.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "No se Encuentra la Impresora.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_ba"))
-            {   Toast.makeText((Activity) context, "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG).show();
             }
             if (Resultado.contains("error_ef"))
-            {   Toast.makeText((Activity) context, "Error en Facturacion."+Resultado, Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Error en Facturacion."+Resultado, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -818,7 +818,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class PrintTicketTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String papelito,sorteoId,date,errorMessage = "";
         @Override
         protected void onPreExecute() {
@@ -844,7 +844,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
                     if (printer.connect((Activity) context)) {
 
-                        SalesDatabase helper = SalesDatabase.getInstance((Activity) context);
+                        SalesDatabase helper = SalesDatabase.getInstance(context);
                         Cursor numerosymontos = helper.query("Select monto,numero,montoreven from ventatiemposdet_reimpre where id=1");
                         Cursor numerosymontos2 = helper.query("Select monto,numero from ventatiemposdet_reimpre where id=1");
 
@@ -1234,7 +1234,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                     mensaje_resultado = "Error en Facturacion: "+errorMessage;
                 }
 
-                new AlertDialog.Builder((Activity) context)
+                new AlertDialog.Builder(context)
                         .setMessage(mensaje_resultado)
                         .setCancelable(false)
                         .setPositiveButton("Listo", new DialogInterface.OnClickListener() {

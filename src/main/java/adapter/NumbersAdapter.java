@@ -59,9 +59,9 @@ public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.NumberHo
 
         // findViewById also matches the view it is called on. Passing the label itself therefore
         // keeps it; otherwise its descendants are searched.
-        this.totalLabel = (TextView) lbl_total_pagar.findViewById(R.id.lbltotalapagar);
-        EditText text = (EditText) txtfecha.findViewById(R.id.txtfecha);
-        Spinner spinner = (Spinner) spnrtiposorteo.findViewById(R.id.spnrtiposorteo);
+        this.totalLabel = lbl_total_pagar.findViewById(R.id.lbltotalapagar);
+        EditText text = txtfecha.findViewById(R.id.txtfecha);
+        Spinner spinner = spnrtiposorteo.findViewById(R.id.spnrtiposorteo);
 
     }
 
@@ -198,11 +198,11 @@ public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.NumberHo
         public NumberHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelSales = (TextView) itemLayoutView.findViewById(R.id.lbl_ventasnum);
-            labelNumber = (TextView) itemLayoutView.findViewById(R.id.lbl_numero);
-            labelAmount = (TextView) itemLayoutView.findViewById(R.id.lbl_monto);
-            labelRevenue = (TextView) itemLayoutView.findViewById(R.id.lbl_montoreven);
-            deleteButton = (TextView) itemLayoutView.findViewById(R.id.btn_eliminar);
+            labelSales = itemLayoutView.findViewById(R.id.lbl_ventasnum);
+            labelNumber = itemLayoutView.findViewById(R.id.lbl_numero);
+            labelAmount = itemLayoutView.findViewById(R.id.lbl_monto);
+            labelRevenue = itemLayoutView.findViewById(R.id.lbl_montoreven);
+            deleteButton = itemLayoutView.findViewById(R.id.btn_eliminar);
         }
 
     }

@@ -119,11 +119,11 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
         public PendingFactViewHolder(View itemView) {
             super(itemView);
 
-            factLabel = (TextView) itemView.findViewById(R.id.lbl_factu);
-            clientLabel = (TextView) itemView.findViewById(R.id.lbl_cliente);
-            amountLabel = (TextView) itemView.findViewById(R.id.lbl_monto);
-            sendButton = (Button) itemView.findViewById(R.id.btn_enviar);
-            ImageView annulledIcon = (ImageView) itemView.findViewById(R.id.img_anulado);
+            factLabel = itemView.findViewById(R.id.lbl_factu);
+            clientLabel = itemView.findViewById(R.id.lbl_cliente);
+            amountLabel = itemView.findViewById(R.id.lbl_monto);
+            sendButton = itemView.findViewById(R.id.btn_enviar);
+            ImageView annulledIcon = itemView.findViewById(R.id.img_anulado);
 
         }
     }

@@ -71,9 +71,9 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.SaleHolder> 
         public SaleHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelNumber = (TextView) itemLayoutView.findViewById(R.id.lbl_num);
-            labelAmount = (TextView) itemLayoutView.findViewById(R.id.lbl_monto);
-            labelRevenue = (TextView) itemLayoutView.findViewById(R.id.lbl_montoreven);
+            labelNumber = itemLayoutView.findViewById(R.id.lbl_num);
+            labelAmount = itemLayoutView.findViewById(R.id.lbl_monto);
+            labelRevenue = itemLayoutView.findViewById(R.id.lbl_montoreven);
         }
 
     }

@@ -51,8 +51,8 @@ public class WebServicesAdapter extends RecyclerView.Adapter<WebServicesAdapter.
         public WebServiceHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelId = (TextView) itemLayoutView.findViewById(R.id.lbl_idwebservices);
-            labelDescription = (TextView) itemLayoutView.findViewById(R.id.lbl_descripcion);
+            labelId = itemLayoutView.findViewById(R.id.lbl_idwebservices);
+            labelDescription = itemLayoutView.findViewById(R.id.lbl_descripcion);
         }
     }
 }

@@ -146,10 +146,10 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHo
         public WinnerHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelInvoice= (TextView) itemLayoutView.findViewById(R.id.lbl_factu);
-            labelClient = (TextView) itemLayoutView.findViewById(R.id.lbl_cliente);
-            labelAmount = (TextView) itemLayoutView.findViewById(R.id.lbl_monto);
-            labelProfit = (TextView) itemLayoutView.findViewById(R.id.lbl_ganancia);
+            labelInvoice= itemLayoutView.findViewById(R.id.lbl_factu);
+            labelClient = itemLayoutView.findViewById(R.id.lbl_cliente);
+            labelAmount = itemLayoutView.findViewById(R.id.lbl_monto);
+            labelProfit = itemLayoutView.findViewById(R.id.lbl_ganancia);
         }
 
     }

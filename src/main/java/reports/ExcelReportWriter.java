@@ -131,7 +131,7 @@ public class ExcelReportWriter {
             try {
                 if (i<=33)
                 {
-                    celda = new jxl.write.Number(0, otro_contador, (double)contador, numberFormat);
+                    celda = new jxl.write.Number(0, otro_contador, contador, numberFormat);
 
                     Hoja_excel.addCell(celda);
                     celda = new jxl.write.Number(1, otro_contador, findAmount(array_conjunto_datos,contador), amountFormat);
@@ -141,17 +141,17 @@ public class ExcelReportWriter {
                 }
                 if (i>33&& i<=67){
 
-                    celda = new jxl.write.Number(2, otro_contador_2, (double)contador, numberFormat);
+                    celda = new jxl.write.Number(2, otro_contador_2, contador, numberFormat);
                     Hoja_excel.addCell(celda);
-                    celda = new jxl.write.Number(3, otro_contador_2, (double)findAmount(array_conjunto_datos,contador), amountFormat);
+                    celda = new jxl.write.Number(3, otro_contador_2, findAmount(array_conjunto_datos,contador), amountFormat);
                     Hoja_excel.addCell(celda);
                     otro_contador_2++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 if (i>67){
-                    celda = new jxl.write.Number(4, otro_contador_3, (double)contador, numberFormat);
+                    celda = new jxl.write.Number(4, otro_contador_3, contador, numberFormat);
                     Hoja_excel.addCell(celda);
-                    celda = new jxl.write.Number(5, otro_contador_3, (double)findAmount(array_conjunto_datos,contador), amountFormat);
+                    celda = new jxl.write.Number(5, otro_contador_3, findAmount(array_conjunto_datos,contador), amountFormat);
                     Hoja_excel.addCell(celda);
                     otro_contador_3++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
