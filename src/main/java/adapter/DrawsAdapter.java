@@ -41,8 +41,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
     public DrawHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_sorteos, null);
-        final DrawHolder viewHolder = new DrawHolder(itemLayoutView);
-        return viewHolder;}
+        return new DrawHolder(itemLayoutView);}
 
     @Override
     public void onBindViewHolder(final DrawHolder holder, final int position) {

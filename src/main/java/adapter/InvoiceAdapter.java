@@ -127,8 +127,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     public InvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_facturas,null);
-        InvoiceViewHolder viewHolder = new InvoiceViewHolder(itemLayoutView);
-        return viewHolder;
+        return new InvoiceViewHolder(itemLayoutView);
     }
 
     @Override
@@ -242,8 +241,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     private String formatAmount(String monto)
     {
         DecimalFormat formateador = new DecimalFormat("###,###",symbols);
-        String amount = formateador.format(Integer.parseInt(monto));
-        return amount;
+        return formateador.format(Integer.parseInt(monto));
     }
 
     public void refreshList()

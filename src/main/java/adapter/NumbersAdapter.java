@@ -69,8 +69,7 @@ public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.NumberHo
     public NumberHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_numeros, null);
-        final NumberHolder viewHolder = new NumberHolder(itemLayoutView);
-        return viewHolder;
+        return new NumberHolder(itemLayoutView);
     }
 
     @Override

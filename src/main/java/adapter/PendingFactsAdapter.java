@@ -68,8 +68,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_fact_pendientes, null);
 
-        PendingFactViewHolder viewHolder = new PendingFactViewHolder(itemLayoutView);
-        return viewHolder;
+        return new PendingFactViewHolder(itemLayoutView);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.SaleHolder> 
     public SalesAdapter.SaleHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_ventas, null);
-        final SaleHolder viewHolder = new SaleHolder(itemLayoutView);
-        return viewHolder;}
+        return new SaleHolder(itemLayoutView);}
 
     @Override
     public void onBindViewHolder(final SaleHolder holder,final int position) {

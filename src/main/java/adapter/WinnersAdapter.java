@@ -55,8 +55,7 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHo
     public WinnerHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_ganadores, null);
-        final WinnerHolder viewHolder = new WinnerHolder(itemLayoutView);
-        return viewHolder;}
+        return new WinnerHolder(itemLayoutView);}
 
     @Override
     public void onBindViewHolder(final WinnerHolder holder,final int position) {

@@ -375,12 +375,9 @@ public class SalesDatabase extends SQLiteOpenHelper {
 	public Cursor query(String query) {
 		// The caller owns the returned cursor and must close it.
 		database = this.getReadableDatabase();
-		String selectQuery = query;
 
 		// recuperando datos
-		Cursor cursor = database.rawQuery(selectQuery, null);
-
-		return cursor;
+		return database.rawQuery(query, null);
 	}
 
 	/**

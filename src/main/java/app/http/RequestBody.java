@@ -31,8 +31,7 @@ public abstract class RequestBody {
                 contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
-        byte[] content1 = content.getBytes(charset);
-        return createFromBytes(contentType, content1);
+        return createFromBytes(contentType, content.getBytes(charset));
     }
 
     public static RequestBody createFromBytes(@Nullable MediaType contentType, final byte[] content) {
