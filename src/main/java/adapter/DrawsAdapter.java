@@ -49,7 +49,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
 
         holder.labelId.setText(String.valueOf(draws.get(position).getDrawTypeId()));
         holder.labelName.setText(String.valueOf(draws.get(position).getDescription()));
-        holder.labelDescription.setText(String.valueOf(draws.get(position).getFirstReturn()));
+        holder.labelFirstReturn.setText(String.valueOf(draws.get(position).getFirstReturn()));
         holder.labelReturnTwo.setText(String.valueOf(draws.get(position).getSecondReturn()));
         holder.labelReturnThree.setText(String.valueOf(draws.get(position).getThirdReturn()));
         holder.labelRevenueReturn.setText(String.valueOf(draws.get(position).getRevenReturn()));
@@ -65,13 +65,13 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
         // Only "A" and "I" change the status button; other values leave its text and colour
         // unchanged.
         if (draws.get(position).getDrawStatus().equals("A")) {
-            holder.btnDelete.setText("Activo");
-            holder.btnDelete.setBackgroundColor(Color.parseColor("#3F51B5"));
+            holder.btnStatus.setText("Activo");
+            holder.btnStatus.setBackgroundColor(Color.parseColor("#3F51B5"));
 
         }
         if (draws.get(position).getDrawStatus().equals("I")) {
-            holder.btnDelete.setText("Inactivo");
-            holder.btnDelete.setBackgroundColor(Color.parseColor("#fa4710"));
+            holder.btnStatus.setText("Inactivo");
+            holder.btnStatus.setBackgroundColor(Color.parseColor("#fa4710"));
 
         }
 
@@ -129,7 +129,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
 
         public TextView labelId;
         public TextView labelName;
-        public TextView labelDescription;
+        public TextView labelFirstReturn;
         public TextView labelReturnTwo;
         public TextView labelReturnThree;
         public TextView labelRevenueReturn;
@@ -137,7 +137,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
         public TextView labelCommission;
         public TextView labelCommissionTwo;
         public TextView labelRevenueFlag;
-        public Button btnDelete;
+        public Button btnStatus;
         public Button btnRestricted;
         public TextView labelBlockTime;
         public Button btnRevenue;
@@ -149,7 +149,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
 
             labelId = itemLayoutView.findViewById(R.id.lbl_idwebservices);
             labelName = itemLayoutView.findViewById(R.id.lbl_nombre);
-            labelDescription = itemLayoutView.findViewById(R.id.lbl_descripcion);
+            labelFirstReturn = itemLayoutView.findViewById(R.id.lbl_descripcion);
             labelReturnTwo = itemLayoutView.findViewById(R.id.lbl_retornodos);
             labelReturnThree = itemLayoutView.findViewById(R.id.lbl_retornotres);
             labelRevenueReturn = itemLayoutView.findViewById(R.id.lbl_retornoreven);
@@ -157,7 +157,7 @@ public class DrawsAdapter extends RecyclerView.Adapter<DrawsAdapter.DrawHolder> 
             labelCommission = itemLayoutView.findViewById(R.id.lbl_comision);
             labelCommissionTwo = itemLayoutView.findViewById(R.id.lbl_comisiondos);
             labelRevenueFlag = itemLayoutView.findViewById(R.id.lbl_para_reven);
-            btnDelete = itemLayoutView.findViewById(R.id.btn_eliminar);
+            btnStatus = itemLayoutView.findViewById(R.id.btn_eliminar);
             btnRestricted= itemLayoutView.findViewById(R.id.btn_restringidos);
             labelBlockTime=itemLayoutView.findViewById(R.id.txt_hora_bloqueo);
             btnRevenue= itemLayoutView.findViewById(R.id.btn_reven);

@@ -817,7 +817,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     final class PrintTicketTask extends AsyncTask<String,String,String>
     {
         ProgressDialog dialog = new ProgressDialog(context);
-        String papelito,sorteoId,date,errorMessage = "";
+        String papelito,sorteoName,date,errorMessage = "";
         @Override
         protected void onPreExecute() {
             dialog.setTitle("         Imprimiendo");
@@ -832,8 +832,8 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         protected String doInBackground(String... params) {
 
             papelito = params[0];
-            String sorteoName = params[1];
-            sorteoId = params[2];
+            String sorteoId = params[1];
+            sorteoName = params[2];
             date = params[3];
             String clientNameText = params[4];
 
@@ -906,7 +906,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                                 DatosAEnviarBT_negocio += "Tel.:"+telefono+Nuevalinea;
                             }
                         DatosAEnviarBT_inicio += "PAPELITO: " + papelito + Nuevalinea;
-                            DatosAEnviarBT_inicio += "SORTEO: " + codsorteo + "-" +sorteoId+Nuevalinea;
+                            DatosAEnviarBT_inicio += "SORTEO: " + codsorteo + "-" +sorteoName+Nuevalinea;
                             DatosAEnviarBT_inicio += "FECHA: " + date + Nuevalinea;
                         String DatosAEnviarBT2_numeros= "";
 

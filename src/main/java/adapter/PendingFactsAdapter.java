@@ -47,7 +47,7 @@ import reports.ClientCertificates;
 public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapter.PendingFactViewHolder> {
 
     AppSettings setup = new AppSettings();
-    BluetoothPrinter MatrixPrinter = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     /**
      * facts is static, so each new adapter replaces the list used by every existing instance and
@@ -287,24 +287,24 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                             .retryOnConnectionFailure(false)
                             .build();
 
-                    RequestBody body_php = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
 
-                    Request.Builder request_php = new Request.Builder();
-                    request_php.url(url);
-                    request_php.header("content-type", "application/json; charset=utf-8");
-                    request_php.post(body_php);
+                    Request.Builder request = new Request.Builder();
+                    request.url(url);
+                    request.header("content-type", "application/json; charset=utf-8");
+                    request.post(body);
 
-                    Response response_php = client.newCall(request_php.build()).execute();
+                    Response response = client.newCall(request.build()).execute();
 
                     // Bodies of 2xx and 400 responses pass through unchanged so onPostExecute can
                     // read COD_RESP from them. Any other status is prefixed with its code and
                     // "Error".
-                    if (String.valueOf(response_php.code()).startsWith("2")) {
-                        resultado += response_php.body().string();
-                    } else if (String.valueOf(response_php.code()).startsWith("400")) {
-                        resultado += response_php.body().string();
+                    if (String.valueOf(response.code()).startsWith("2")) {
+                        resultado += response.body().string();
+                    } else if (String.valueOf(response.code()).startsWith("400")) {
+                        resultado += response.body().string();
                     } else {
-                        resultado += String.valueOf(response_php.code()) + " Error " + response_php.body().string();
+                        resultado += String.valueOf(response.code()) + " Error " + response.body().string();
                     }
 
                 } catch (Exception e) {

@@ -108,13 +108,13 @@ public class BluetoothPrinter {
     }
 
     private String getPrinterType(Activity actividad) {
-        String tamanio = "72mm";
+        String tipo = "72mm";
         SalesDatabase tblSql = SalesDatabase.getInstance(actividad.getApplicationContext());
         try {
-            tamanio = tblSql.queryValue("Select  parametros  from configuracion where descripcion='tipo_impresora'");
+            tipo = tblSql.queryValue("Select  parametros  from configuracion where descripcion='tipo_impresora'");
         } catch (Exception ex) {
         }
-        return tamanio;
+        return tipo;
     }
 
 
