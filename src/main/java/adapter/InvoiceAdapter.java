@@ -463,7 +463,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                 String es_reventado = helper.queryValue("select  ifnull((Select es_reventado from tipossorteo where id="+sorteoId+"),'N') ");
                 List<SaleDetail> lista_numeros_a_insertar = new ArrayList<SaleDetail>();
                 ArrayList<String> numeros = new ArrayList<String>();
-                SaleDetail numero1;
+                SaleDetail detalle;
                 for (int i = 0; i < itemsArray.length(); i++)
                 {
                     JSONObject item = itemsArray.getJSONObject(i);
@@ -480,11 +480,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                         numeros.add(monto01 + "," + monto02 + "X" + numero01);
                     }
 
-                    numero1 = new SaleDetail();
-                    numero1.setNumber(Integer.parseInt(numero01));
-                    numero1.setAmount(Integer.parseInt(monto01));
-                    numero1.setRevenAmount(Integer.parseInt(monto02));
-                    lista_numeros_a_insertar.add(numero1);
+                    detalle = new SaleDetail();
+                    detalle.setNumber(Integer.parseInt(numero01));
+                    detalle.setAmount(Integer.parseInt(monto01));
+                    detalle.setRevenAmount(Integer.parseInt(monto02));
+                    lista_numeros_a_insertar.add(detalle);
 
                 }
                     String nombresorteo = helper.queryValue("Select  ifnull(descripcion,'No Configurado')  from tipossorteo where id='"+sorteoId+"'");

@@ -212,13 +212,13 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                         numero = "0" + numero;
                     }
 
-                    SaleDetail numero1 = new SaleDetail();
+                    SaleDetail detalle = new SaleDetail();
                     // monto, montoreven and numero must be integer text; anything else throws
                     // NumberFormatException outside the try.
-                    numero1.setAmount(Integer.parseInt(monto));
-                    numero1.setRevenAmount(Integer.parseInt(montoreven));
-                    numero1.setNumber(Integer.parseInt(numero));
-                    numberEntries.add(numero1);
+                    detalle.setAmount(Integer.parseInt(monto));
+                    detalle.setRevenAmount(Integer.parseInt(montoreven));
+                    detalle.setNumber(Integer.parseInt(numero));
+                    numberEntries.add(detalle);
 
                 } while (numerosymontos.moveToNext());
 

@@ -62,13 +62,13 @@ public class ExcelReportWriter {
             }catch (SecurityException ignored){}
         }
 
-        File wf_crear_archivo_excel = new File(dir_carpeta_archivo+"/"+nombre_archivo);
-        WorkbookSettings wb_ajustes_excel_hoja = new WorkbookSettings();
-        wb_ajustes_excel_hoja.setLocale(new Locale("en", "EN"));
+        File archivo_excel = new File(dir_carpeta_archivo+"/"+nombre_archivo);
+        WorkbookSettings ajustes_libro = new WorkbookSettings();
+        ajustes_libro.setLocale(new Locale("en", "EN"));
 
-        WritableWorkbook wf_archivo_excel = Workbook.createWorkbook(wf_crear_archivo_excel,wb_ajustes_excel_hoja);
-        wf_archivo_excel.createSheet("Report",0);
-        WritableSheet Hoja_excel = wf_archivo_excel.getSheet(0);
+        WritableWorkbook libro_excel = Workbook.createWorkbook(archivo_excel,ajustes_libro);
+        libro_excel.createSheet("Report",0);
+        WritableSheet Hoja_excel = libro_excel.getSheet(0);
 
         normalFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 12));
 
@@ -116,9 +116,9 @@ public class ExcelReportWriter {
         // Each column pair keeps its own row counter, and all start at row 4, just below the
         // header row 3. Pairs one and two end at row 37 (34 numbers each), and pair three ends at
         // row 35 (32 numbers).
-        int otro_contador = 4;
-        int otro_contador_2 = 4;
-        int otro_contador_3 = 4;
+        int fila_par1 = 4;
+        int fila_par2 = 4;
+        int fila_par3 = 4;
 
         // contador advances once per pass, so it always equals i.
         int contador = 0;
@@ -131,29 +131,29 @@ public class ExcelReportWriter {
             try {
                 if (i<=33)
                 {
-                    celda = new jxl.write.Number(0, otro_contador, contador, numberFormat);
+                    celda = new jxl.write.Number(0, fila_par1, contador, numberFormat);
 
                     Hoja_excel.addCell(celda);
-                    celda = new jxl.write.Number(1, otro_contador, findAmount(array_conjunto_datos,contador), amountFormat);
+                    celda = new jxl.write.Number(1, fila_par1, findAmount(array_conjunto_datos,contador), amountFormat);
                     Hoja_excel.addCell(celda);
-                    otro_contador++;
+                    fila_par1++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 if (i>33&& i<=67){
 
-                    celda = new jxl.write.Number(2, otro_contador_2, contador, numberFormat);
+                    celda = new jxl.write.Number(2, fila_par2, contador, numberFormat);
                     Hoja_excel.addCell(celda);
-                    celda = new jxl.write.Number(3, otro_contador_2, findAmount(array_conjunto_datos,contador), amountFormat);
+                    celda = new jxl.write.Number(3, fila_par2, findAmount(array_conjunto_datos,contador), amountFormat);
                     Hoja_excel.addCell(celda);
-                    otro_contador_2++;
+                    fila_par2++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 if (i>67){
-                    celda = new jxl.write.Number(4, otro_contador_3, contador, numberFormat);
+                    celda = new jxl.write.Number(4, fila_par3, contador, numberFormat);
                     Hoja_excel.addCell(celda);
-                    celda = new jxl.write.Number(5, otro_contador_3, findAmount(array_conjunto_datos,contador), amountFormat);
+                    celda = new jxl.write.Number(5, fila_par3, findAmount(array_conjunto_datos,contador), amountFormat);
                     Hoja_excel.addCell(celda);
-                    otro_contador_3++;
+                    fila_par3++;
                     monto_total_ventas = monto_total_ventas + findAmount(array_conjunto_datos,contador);
                 }
                 contador++;
@@ -210,10 +210,10 @@ public class ExcelReportWriter {
         Hoja_excel.setColumnView(4,14);
         Hoja_excel.getColumnView(5).setAutosize(true);
         Hoja_excel.setColumnView(5,14);
-        wf_archivo_excel.write();
+        libro_excel.write();
 
         try {
-            wf_archivo_excel.close();
+            libro_excel.close();
         } catch (WriteException e) {
             e.printStackTrace();
         }

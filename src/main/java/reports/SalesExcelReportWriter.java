@@ -53,13 +53,13 @@ public class SalesExcelReportWriter {
             }
         }
 
-        File wf_crear_archivo_excel = new File(dir_carpeta_archivo + "/" + nombre_archivo);
-        WorkbookSettings wb_ajustes_excel_hoja = new WorkbookSettings();
-        wb_ajustes_excel_hoja.setLocale(new Locale("en", "EN"));
+        File archivo_excel = new File(dir_carpeta_archivo + "/" + nombre_archivo);
+        WorkbookSettings ajustes_libro = new WorkbookSettings();
+        ajustes_libro.setLocale(new Locale("en", "EN"));
 
-        WritableWorkbook wf_archivo_excel = Workbook.createWorkbook(wf_crear_archivo_excel, wb_ajustes_excel_hoja);
-        wf_archivo_excel.createSheet("Report", 0);
-        WritableSheet Hoja_excel = wf_archivo_excel.getSheet(0);
+        WritableWorkbook libro_excel = Workbook.createWorkbook(archivo_excel, ajustes_libro);
+        libro_excel.createSheet("Report", 0);
+        WritableSheet Hoja_excel = libro_excel.getSheet(0);
 
         normalFormat = new WritableCellFormat(new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 12));
 
@@ -104,9 +104,9 @@ public class SalesExcelReportWriter {
         }
 
         // The three counters advance together, so they always hold the same row.
-        int otro_contador = 4;
-        int otro_contador_2 = 4;
-        int otro_contador_3 = 4;
+        int fila_fecha = 4;
+        int fila_sorteo = 4;
+        int fila_monto = 4;
 
 
         Double monto_total_ventas = 0.0;
@@ -114,19 +114,19 @@ public class SalesExcelReportWriter {
         if (!lista_ventas.isEmpty()) {
 
             for (Sale venta : lista_ventas) {
-                jxl.write.Label celda = new jxl.write.Label(0, otro_contador, venta.getNumero().split("\n")[0], titleFormat);
+                jxl.write.Label celda = new jxl.write.Label(0, fila_fecha, venta.getNumero().split("\n")[0], titleFormat);
                 Hoja_excel.addCell(celda);
 
-                celda = new jxl.write.Label(1, otro_contador_2, venta.getNumero().split("\n")[1], titleFormat);
+                celda = new jxl.write.Label(1, fila_sorteo, venta.getNumero().split("\n")[1], titleFormat);
                 Hoja_excel.addCell(celda);
 
                 // The row amount is getMonto() plus getMontoReven(), so 1000 and 250 give 1250.
-                jxl.write.Number celda_monto = new jxl.write.Number(2, otro_contador_3, Double.parseDouble(venta.getMonto()) + Double.parseDouble(venta.getMontoReven()), titleFormat);
+                jxl.write.Number celda_monto = new jxl.write.Number(2, fila_monto, Double.parseDouble(venta.getMonto()) + Double.parseDouble(venta.getMontoReven()), titleFormat);
                 Hoja_excel.addCell(celda_monto);
 
-                otro_contador++;
-                otro_contador_2++;
-                otro_contador_3++;
+                fila_fecha++;
+                fila_sorteo++;
+                fila_monto++;
 
                 monto_total_ventas = monto_total_ventas + Double.parseDouble(venta.getMonto()) + Double.parseDouble(venta.getMontoReven());
             }
@@ -147,10 +147,10 @@ public class SalesExcelReportWriter {
 
         // The total row directly follows the last sale. Three sales fill rows 4 to 6 and put the
         // total on row 7. With no sales the total lands on row 4 with a value of 0.
-        celda = new jxl.write.Label(0,otro_contador_3,"Total",titleFormat);
+        celda = new jxl.write.Label(0,fila_monto,"Total",titleFormat);
         Hoja_excel.addCell(celda);
 
-        jxl.write.Number celda_total = new jxl.write.Number(1,otro_contador_3,monto_total_ventas,titleFormat);
+        jxl.write.Number celda_total = new jxl.write.Number(1,fila_monto,monto_total_ventas,titleFormat);
         Hoja_excel.addCell(celda_total);
 
         Hoja_excel.getColumnView(0).setAutosize(true);
@@ -164,10 +164,10 @@ public class SalesExcelReportWriter {
         Hoja_excel.mergeCells(0,0,8,0);
         Hoja_excel.mergeCells(0,1,6,1);
 
-        wf_archivo_excel.write();
+        libro_excel.write();
 
         try {
-            wf_archivo_excel.close();
+            libro_excel.close();
         } catch (WriteException e) {
             e.printStackTrace();
         }

@@ -42,10 +42,10 @@ public class TextReportWriter {
 
 
             //Crear archivo
-            File wf_archivo_txt = new File(dir_carpeta_archivo+"/"+ nombre_archivo);
+            File archivo_txt = new File(dir_carpeta_archivo+"/"+ nombre_archivo);
             int contador = 0;
             Double monto_total_ventas = 0.0;
-                PrintWriter writer = new PrintWriter(wf_archivo_txt, "UTF-8");
+                PrintWriter writer = new PrintWriter(archivo_txt, "UTF-8");
                 writer.println(negocio);
                 if (monto_a_enviar.equals("montoreven")){
                     writer.println(sorteo+"(Reventados)");

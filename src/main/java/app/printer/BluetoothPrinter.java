@@ -334,19 +334,19 @@ public class BluetoothPrinter {
             // Only the exact value "nueva" switches the separators to end in LF. Any other value
             // keeps CR.
             String Nuevalinea = SalesDatabase.getInstance(actividad.getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='nuevalinea'");
-            String NV = "\r";
+            String finLinea = "\r";
             if (Nuevalinea.equals("nueva")) {
-                NV = "\n";
+                finLinea = "\n";
             }
 
-            String linea_encabezado = "<---------------------------------------------->" + NV;
-            String linea_detalle = "========================" + NV;
+            String linea_encabezado = "<---------------------------------------------->" + finLinea;
+            String linea_detalle = "========================" + finLinea;
 
             // 58mm paper gets shorter separators. Any other printer type keeps the longer
             // defaults.
             if (getPrinterType(actividad).equals("58mm")) {
-                linea_encabezado = "<------------------------------>" + NV;
-                linea_detalle = "===============" + NV;
+                linea_encabezado = "<------------------------------>" + finLinea;
+                linea_detalle = "===============" + finLinea;
             }
 
             // The text receipt is built in memory and sent in one write. If building fails, for
@@ -409,17 +409,17 @@ public class BluetoothPrinter {
 
             // Same layout as printPhotoReceipt without the image; the connection stays open too.
             String Nuevalinea = SalesDatabase.getInstance(actividad.getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='nuevalinea'");
-            String NV = "\r";
+            String finLinea = "\r";
             if (Nuevalinea.equals("nueva")) {
-                NV = "\n";
+                finLinea = "\n";
             }
 
-            String linea_encabezado = "<---------------------------------------------->" + NV;
-            String linea_detalle = "========================" + NV;
+            String linea_encabezado = "<---------------------------------------------->" + finLinea;
+            String linea_detalle = "========================" + finLinea;
 
             if (getPrinterType(actividad).equals("58mm")) {
-                linea_encabezado = "<------------------------------>" + NV;
-                linea_detalle = "========================" + NV;
+                linea_encabezado = "<------------------------------>" + finLinea;
+                linea_detalle = "========================" + finLinea;
             }
 
 
