@@ -106,7 +106,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         public TextView amountLabel;
         public Button copyButton;
         public Button conditionButton;
-        public Button cancelButton;
+        public Button annulButton;
         public Button sendButton;
         public ImageView annulledIcon;
         public InvoiceViewHolder(View itemLayoutView)
@@ -117,7 +117,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             amountLabel = itemLayoutView.findViewById(R.id.lbl_monto);
             copyButton = itemLayoutView.findViewById(R.id.btn_copia);
             conditionButton = itemLayoutView.findViewById(R.id.btn_condicion);
-            cancelButton = itemLayoutView.findViewById(R.id.btn_anula);
+            annulButton = itemLayoutView.findViewById(R.id.btn_anula);
             sendButton = itemLayoutView.findViewById(R.id.btn_enviar);
             annulledIcon = itemLayoutView.findViewById(R.id.img_anulado);
         }
@@ -140,11 +140,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         if (invoices.get(position).getState().equals("N"))
         {
             holder.annulledIcon.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            holder.annulButton.setVisibility(View.INVISIBLE);
         }
         else {
             holder.annulledIcon.setVisibility(View.INVISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.annulButton.setVisibility(View.VISIBLE);
         }
         holder.conditionButton.setText(invoices.get(position).getCondition());
         holder.conditionButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                 task.execute(valores);
                 }
         });
-        holder.cancelButton.setOnClickListener(new AnnulClickListener(this,position));
+        holder.annulButton.setOnClickListener(new AnnulClickListener(this,position));
         holder.conditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

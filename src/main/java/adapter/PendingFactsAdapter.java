@@ -437,11 +437,11 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
             facturaenc.setClient(nombrecliente);
             facturaenc.setState("G");
             facturaenc.setDrawDate(fecha);
-            String userie_id = "usuario1";
+            String usuario = "usuario1";
 
             int montofactura = 0;
 
-            facturaenc.setUser(userie_id);
+            facturaenc.setUser(usuario);
 
             if (lista_numeros_a_insertar != null) {
 
