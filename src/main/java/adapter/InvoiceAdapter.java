@@ -106,20 +106,20 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         public TextView amountLabel;
         public Button copyButton;
         public Button conditionButton;
-        public Button cancelButton;
+        public Button annulButton;
         public Button sendButton;
         public ImageView annulledIcon;
         public InvoiceViewHolder(View itemLayoutView)
         {
             super(itemLayoutView);
-            invoiceLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_factu);
-            clientLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_cliente);
-            amountLabel = (TextView)itemLayoutView.findViewById(R.id.lbl_monto);
-            copyButton = (Button)itemLayoutView.findViewById(R.id.btn_copia);
-            conditionButton = (Button)itemLayoutView.findViewById(R.id.btn_condicion);
-            cancelButton = (Button)itemLayoutView.findViewById(R.id.btn_anula);
-            sendButton = (Button)itemLayoutView.findViewById(R.id.btn_enviar);
-            annulledIcon = (ImageView) itemLayoutView.findViewById(R.id.img_anulado);
+            invoiceLabel = itemLayoutView.findViewById(R.id.lbl_factu);
+            clientLabel = itemLayoutView.findViewById(R.id.lbl_cliente);
+            amountLabel = itemLayoutView.findViewById(R.id.lbl_monto);
+            copyButton = itemLayoutView.findViewById(R.id.btn_copia);
+            conditionButton = itemLayoutView.findViewById(R.id.btn_condicion);
+            annulButton = itemLayoutView.findViewById(R.id.btn_anula);
+            sendButton = itemLayoutView.findViewById(R.id.btn_enviar);
+            annulledIcon = itemLayoutView.findViewById(R.id.img_anulado);
         }
     }
 
@@ -127,8 +127,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     public InvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_facturas,null);
-        InvoiceViewHolder viewHolder = new InvoiceViewHolder(itemLayoutView);
-        return viewHolder;
+        return new InvoiceViewHolder(itemLayoutView);
     }
 
     @Override
@@ -141,11 +140,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         if (invoices.get(position).getState().equals("N"))
         {
             holder.annulledIcon.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            holder.annulButton.setVisibility(View.INVISIBLE);
         }
         else {
             holder.annulledIcon.setVisibility(View.INVISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.annulButton.setVisibility(View.VISIBLE);
         }
         holder.conditionButton.setText(invoices.get(position).getCondition());
         holder.conditionButton.setVisibility(View.GONE);
@@ -165,7 +164,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                 task.execute(valores);
                 }
         });
-        holder.cancelButton.setOnClickListener(new AnnulClickListener(this,position));
+        holder.annulButton.setOnClickListener(new AnnulClickListener(this,position));
         holder.conditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,15 +241,14 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
     private String formatAmount(String monto)
     {
         DecimalFormat formateador = new DecimalFormat("###,###",symbols);
-        String amount = formateador.format(Integer.parseInt(monto));
-        return amount;
+        return formateador.format(Integer.parseInt(monto));
     }
 
     public void refreshList()
     { notifyDataSetChanged(); }
 
     final class VoidInvoiceTask extends AsyncTask<String,String,String> {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String clientId, bankId, puestoId, invoiceId;
         Integer position;
         public VoidInvoiceTask(String idclientenp, String idbancanp, String idpuestonp, String idfactura,Integer position)
@@ -363,7 +361,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
         private void showMessage(String msj)
         {
-            new AlertDialog.Builder((Activity) context)
+            new AlertDialog.Builder(context)
                     .setMessage(msj)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -379,7 +377,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class FetchInvoiceTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String clientId, bankId, puestoId,invoiceId,action,sorteoId,clientName,date;
         @Override
         protected void onPreExecute() {
@@ -465,7 +463,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                 String es_reventado = helper.queryValue("select  ifnull((Select es_reventado from tipossorteo where id="+sorteoId+"),'N') ");
                 List<SaleDetail> lista_numeros_a_insertar = new ArrayList<SaleDetail>();
                 ArrayList<String> numeros = new ArrayList<String>();
-                SaleDetail numero1;
+                SaleDetail detalle;
                 for (int i = 0; i < itemsArray.length(); i++)
                 {
                     JSONObject item = itemsArray.getJSONObject(i);
@@ -482,18 +480,18 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                         numeros.add(monto01 + "," + monto02 + "X" + numero01);
                     }
 
-                    numero1 = new SaleDetail();
-                    numero1.setNumber(Integer.parseInt(numero01));
-                    numero1.setAmount(Integer.parseInt(monto01));
-                    numero1.setRevenAmount(Integer.parseInt(monto02));
-                    lista_numeros_a_insertar.add(numero1);
+                    detalle = new SaleDetail();
+                    detalle.setNumber(Integer.parseInt(numero01));
+                    detalle.setAmount(Integer.parseInt(monto01));
+                    detalle.setRevenAmount(Integer.parseInt(monto02));
+                    lista_numeros_a_insertar.add(detalle);
 
                 }
                     String nombresorteo = helper.queryValue("Select  ifnull(descripcion,'No Configurado')  from tipossorteo where id='"+sorteoId+"'");
 
                     if (action.equals("imprimir")) {
                         if (insertInvoice(lista_numeros_a_insertar,sorteoId,clientName,date) && insertDetails(lista_numeros_a_insertar)) {
-                            new AlertDialog.Builder((Activity) context)
+                            new AlertDialog.Builder(context)
                                     .setMessage("Que Desea Hacer?")
                                     .setCancelable(false)
                                     .setPositiveButton("Generar Imagen", new DialogInterface.OnClickListener() {
@@ -543,7 +541,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
         private void showMessage(String msj)
         {
-            new AlertDialog.Builder((Activity) context)
+            new AlertDialog.Builder(context)
                     .setMessage(msj)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -611,7 +609,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class ImageTicketTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
+        ProgressDialog dialog = new ProgressDialog(context);
         String papelito,sorteoId,sorteoName,date,client;
         String header = "",numbers = "",details = "";
         @Override
@@ -632,7 +630,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             sorteoName = params[2];
             date = params[3]; //fecha
             client = params[4];
-            SalesDatabase helper = SalesDatabase.getInstance((Activity) context);
+            SalesDatabase helper = SalesDatabase.getInstance(context);
             Cursor numerosymontos = helper.query("Select monto,numero,montoreven from ventatiemposdet_reimpre where id=1");
             Cursor montossjugados = helper.query("select distinct(det.monto),count(*) conteo from ventatiemposenc_reimpre enc,ventatiemposdet_reimpre det, tipossorteo tipo"+
                     "	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id=1 group by det.monto");
@@ -779,7 +777,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
             Log.e("onPostExecute=", ""+result);
             if (result.equals("ok")) {
 
-                Intent intento = new Intent((Activity) context, crea_papelito_img.class);
+                Intent intento = new Intent(context, crea_papelito_img.class);
                 intento.putExtra("encabezado", header);
                 intento.putExtra("nums1", numbers);
                 intento.putExtra("detalle", details);
@@ -797,19 +795,19 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         private void showResult(String Resultado)
         {
             if (Resultado.equals("ok"))
-            {   Toast.makeText((Activity) context, "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_db"))
-            {   Toast.makeText((Activity) context, "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_ei"))
-            {   Toast.makeText((Activity) context, "No se Encuentra la Impresora.", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "No se Encuentra la Impresora.", Toast.LENGTH_LONG).show();
             }
             if (Resultado.equals("error_ba"))
-            {   Toast.makeText((Activity) context, "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG).show();
             }
             if (Resultado.contains("error_ef"))
-            {   Toast.makeText((Activity) context, "Error en Facturacion."+Resultado, Toast.LENGTH_LONG).show();
+            {   Toast.makeText(context, "Error en Facturacion."+Resultado, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -818,8 +816,8 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
 
     final class PrintTicketTask extends AsyncTask<String,String,String>
     {
-        ProgressDialog dialog = new ProgressDialog((Activity) context);
-        String papelito,sorteoId,date,errorMessage = "";
+        ProgressDialog dialog = new ProgressDialog(context);
+        String papelito,sorteoName,date,errorMessage = "";
         @Override
         protected void onPreExecute() {
             dialog.setTitle("         Imprimiendo");
@@ -834,17 +832,17 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
         protected String doInBackground(String... params) {
 
             papelito = params[0];
-            String sorteoName = params[1];
-            sorteoId = params[2];
+            String sorteoId = params[1];
+            sorteoName = params[2];
             date = params[3];
             String clientNameText = params[4];
 
             try {
                 if (printer.selectPairedDevice((Activity) context)) {
 
-                    if (printer.connect2((Activity) context)) {
+                    if (printer.connect((Activity) context)) {
 
-                        SalesDatabase helper = SalesDatabase.getInstance((Activity) context);
+                        SalesDatabase helper = SalesDatabase.getInstance(context);
                         Cursor numerosymontos = helper.query("Select monto,numero,montoreven from ventatiemposdet_reimpre where id=1");
                         Cursor numerosymontos2 = helper.query("Select monto,numero from ventatiemposdet_reimpre where id=1");
 
@@ -908,7 +906,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                                 DatosAEnviarBT_negocio += "Tel.:"+telefono+Nuevalinea;
                             }
                         DatosAEnviarBT_inicio += "PAPELITO: " + papelito + Nuevalinea;
-                            DatosAEnviarBT_inicio += "SORTEO: " + codsorteo + "-" +sorteoId+Nuevalinea;
+                            DatosAEnviarBT_inicio += "SORTEO: " + codsorteo + "-" +sorteoName+Nuevalinea;
                             DatosAEnviarBT_inicio += "FECHA: " + date + Nuevalinea;
                         String DatosAEnviarBT2_numeros= "";
 
@@ -1234,7 +1232,7 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<InvoiceAdapter.Invoice
                     mensaje_resultado = "Error en Facturacion: "+errorMessage;
                 }
 
-                new AlertDialog.Builder((Activity) context)
+                new AlertDialog.Builder(context)
                         .setMessage(mensaje_resultado)
                         .setCancelable(false)
                         .setPositiveButton("Listo", new DialogInterface.OnClickListener() {

@@ -47,7 +47,7 @@ import reports.ClientCertificates;
 public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapter.PendingFactViewHolder> {
 
     AppSettings setup = new AppSettings();
-    BluetoothPrinter MatrixPrinter = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     /**
      * facts is static, so each new adapter replaces the list used by every existing instance and
@@ -68,8 +68,7 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_fact_pendientes, null);
 
-        PendingFactViewHolder viewHolder = new PendingFactViewHolder(itemLayoutView);
-        return viewHolder;
+        return new PendingFactViewHolder(itemLayoutView);
     }
 
     @Override
@@ -119,11 +118,11 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
         public PendingFactViewHolder(View itemView) {
             super(itemView);
 
-            factLabel = (TextView) itemView.findViewById(R.id.lbl_factu);
-            clientLabel = (TextView) itemView.findViewById(R.id.lbl_cliente);
-            amountLabel = (TextView) itemView.findViewById(R.id.lbl_monto);
-            sendButton = (Button) itemView.findViewById(R.id.btn_enviar);
-            ImageView annulledIcon = (ImageView) itemView.findViewById(R.id.img_anulado);
+            factLabel = itemView.findViewById(R.id.lbl_factu);
+            clientLabel = itemView.findViewById(R.id.lbl_cliente);
+            amountLabel = itemView.findViewById(R.id.lbl_monto);
+            sendButton = itemView.findViewById(R.id.btn_enviar);
+            ImageView annulledIcon = itemView.findViewById(R.id.img_anulado);
 
         }
     }
@@ -213,13 +212,13 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                         numero = "0" + numero;
                     }
 
-                    SaleDetail numero1 = new SaleDetail();
+                    SaleDetail detalle = new SaleDetail();
                     // monto, montoreven and numero must be integer text; anything else throws
                     // NumberFormatException outside the try.
-                    numero1.setAmount(Integer.parseInt(monto));
-                    numero1.setRevenAmount(Integer.parseInt(montoreven));
-                    numero1.setNumber(Integer.parseInt(numero));
-                    numberEntries.add(numero1);
+                    detalle.setAmount(Integer.parseInt(monto));
+                    detalle.setRevenAmount(Integer.parseInt(montoreven));
+                    detalle.setNumber(Integer.parseInt(numero));
+                    numberEntries.add(detalle);
 
                 } while (numerosymontos.moveToNext());
 
@@ -288,24 +287,24 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
                             .retryOnConnectionFailure(false)
                             .build();
 
-                    RequestBody body_php = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
 
-                    Request.Builder request_php = new Request.Builder();
-                    request_php.url(url);
-                    request_php.header("content-type", "application/json; charset=utf-8");
-                    request_php.post(body_php);
+                    Request.Builder request = new Request.Builder();
+                    request.url(url);
+                    request.header("content-type", "application/json; charset=utf-8");
+                    request.post(body);
 
-                    Response response_php = client.newCall(request_php.build()).execute();
+                    Response response = client.newCall(request.build()).execute();
 
                     // Bodies of 2xx and 400 responses pass through unchanged so onPostExecute can
                     // read COD_RESP from them. Any other status is prefixed with its code and
                     // "Error".
-                    if (String.valueOf(response_php.code()).startsWith("2")) {
-                        resultado += response_php.body().string();
-                    } else if (String.valueOf(response_php.code()).startsWith("400")) {
-                        resultado += response_php.body().string();
+                    if (String.valueOf(response.code()).startsWith("2")) {
+                        resultado += response.body().string();
+                    } else if (String.valueOf(response.code()).startsWith("400")) {
+                        resultado += response.body().string();
                     } else {
-                        resultado += String.valueOf(response_php.code()) + " Error " + response_php.body().string();
+                        resultado += String.valueOf(response.code()) + " Error " + response.body().string();
                     }
 
                 } catch (Exception e) {
@@ -438,11 +437,11 @@ public class PendingFactsAdapter extends RecyclerView.Adapter<PendingFactsAdapte
             facturaenc.setClient(nombrecliente);
             facturaenc.setState("G");
             facturaenc.setDrawDate(fecha);
-            String userie_id = "usuario1";
+            String usuario = "usuario1";
 
             int montofactura = 0;
 
-            facturaenc.setUser(userie_id);
+            facturaenc.setUser(usuario);
 
             if (lista_numeros_a_insertar != null) {
 

@@ -55,8 +55,7 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHo
     public WinnerHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_ganadores, null);
-        final WinnerHolder viewHolder = new WinnerHolder(itemLayoutView);
-        return viewHolder;}
+        return new WinnerHolder(itemLayoutView);}
 
     @Override
     public void onBindViewHolder(final WinnerHolder holder,final int position) {
@@ -146,10 +145,10 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerHo
         public WinnerHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            labelInvoice= (TextView) itemLayoutView.findViewById(R.id.lbl_factu);
-            labelClient = (TextView) itemLayoutView.findViewById(R.id.lbl_cliente);
-            labelAmount = (TextView) itemLayoutView.findViewById(R.id.lbl_monto);
-            labelProfit = (TextView) itemLayoutView.findViewById(R.id.lbl_ganancia);
+            labelInvoice= itemLayoutView.findViewById(R.id.lbl_factu);
+            labelClient = itemLayoutView.findViewById(R.id.lbl_cliente);
+            labelAmount = itemLayoutView.findViewById(R.id.lbl_monto);
+            labelProfit = itemLayoutView.findViewById(R.id.lbl_ganancia);
         }
 
     }

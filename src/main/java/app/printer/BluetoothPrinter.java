@@ -108,13 +108,13 @@ public class BluetoothPrinter {
     }
 
     private String getPrinterType(Activity actividad) {
-        String tamanio = "72mm";
+        String tipo = "72mm";
         SalesDatabase tblSql = SalesDatabase.getInstance(actividad.getApplicationContext());
         try {
-            tamanio = tblSql.queryValue("Select  parametros  from configuracion where descripcion='tipo_impresora'");
+            tipo = tblSql.queryValue("Select  parametros  from configuracion where descripcion='tipo_impresora'");
         } catch (Exception ex) {
         }
-        return tamanio;
+        return tipo;
     }
 
 
@@ -133,7 +133,7 @@ public class BluetoothPrinter {
      * Call only after selectPairedDevice returned true. A null device throws inside the try, so
      * this returns false.
      */
-    public boolean connect2(Activity actividad) {
+    public boolean connect(Activity actividad) {
         boolean connected = true;
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); //Standard SerialPortService ID
@@ -334,19 +334,19 @@ public class BluetoothPrinter {
             // Only the exact value "nueva" switches the separators to end in LF. Any other value
             // keeps CR.
             String Nuevalinea = SalesDatabase.getInstance(actividad.getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='nuevalinea'");
-            String NV = "\r";
+            String finLinea = "\r";
             if (Nuevalinea.equals("nueva")) {
-                NV = "\n";
+                finLinea = "\n";
             }
 
-            String linea_encabezado = "<---------------------------------------------->" + NV;
-            String linea_detalle = "========================" + NV;
+            String linea_encabezado = "<---------------------------------------------->" + finLinea;
+            String linea_detalle = "========================" + finLinea;
 
             // 58mm paper gets shorter separators. Any other printer type keeps the longer
             // defaults.
             if (getPrinterType(actividad).equals("58mm")) {
-                linea_encabezado = "<------------------------------>" + NV;
-                linea_detalle = "===============" + NV;
+                linea_encabezado = "<------------------------------>" + finLinea;
+                linea_detalle = "===============" + finLinea;
             }
 
             // The text receipt is built in memory and sent in one write. If building fails, for
@@ -409,17 +409,17 @@ public class BluetoothPrinter {
 
             // Same layout as printPhotoReceipt without the image; the connection stays open too.
             String Nuevalinea = SalesDatabase.getInstance(actividad.getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='nuevalinea'");
-            String NV = "\r";
+            String finLinea = "\r";
             if (Nuevalinea.equals("nueva")) {
-                NV = "\n";
+                finLinea = "\n";
             }
 
-            String linea_encabezado = "<---------------------------------------------->" + NV;
-            String linea_detalle = "========================" + NV;
+            String linea_encabezado = "<---------------------------------------------->" + finLinea;
+            String linea_detalle = "========================" + finLinea;
 
             if (getPrinterType(actividad).equals("58mm")) {
-                linea_encabezado = "<------------------------------>" + NV;
-                linea_detalle = "========================" + NV;
+                linea_encabezado = "<------------------------------>" + finLinea;
+                linea_detalle = "========================" + finLinea;
             }
 
 
