@@ -22,11 +22,11 @@ import com.lorradex.tiemposajonline.R;
 
 import app.db.SalesDatabase;
 
-import ftp.FtpAbortedException;
-import ftp.FtpConnection;
-import ftp.FtpReplyException;
-import ftp.FtpServerException;
-import ftp.FtpTransferException;
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
 
 import reports.PasswordCipher;
 
@@ -151,7 +151,7 @@ public class rdba extends AppCompatActivity {
     }
     // Copies the database to a dated file and uploads it to the configured FTP server
     private String backupAndUploadToFtp() {
-        FtpConnection client = new FtpConnection();
+        FTPClient client = new FTPClient();
         File sd = Environment.getExternalStorageDirectory();
         SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US);
         String Fecha = formato.format(this.calendar.getTime());
@@ -183,26 +183,26 @@ public class rdba extends AppCompatActivity {
             client.disconnect(true);
             return "exito";
 
-        } catch (FtpReplyException e) {
+        } catch (FTPIllegalReplyException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpServerException e) {
+        } catch (FTPException e) {
             e.printStackTrace();
             return e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpTransferException e) {
+        } catch (FTPDataTransferException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpAbortedException e) {
+        } catch (FTPAbortedException e) {
             e.printStackTrace();
             return e.getMessage();
         }
     }
     // Downloads the remote backup into "respaldo_tiempos.sqlite"
     private String downloadBackupFromFtp() {
-        FtpConnection client = new FtpConnection();
+        FTPClient client = new FTPClient();
         PasswordCipher pcipher = new PasswordCipher();
         final SalesDatabase helper = SalesDatabase.getInstance(getApplicationContext());
         String url_ftp = helper.queryValue("Select  parametros  from configuracion where descripcion='urlftp'").trim();
@@ -221,19 +221,19 @@ public class rdba extends AppCompatActivity {
             client.download("respaldo_tiemposftp.sqlite", new File("respaldo_tiempos.sqlite"));
             client.disconnect(true);
             return "exito";
-        } catch (FtpReplyException e) {
+        } catch (FTPIllegalReplyException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpServerException e) {
+        } catch (FTPException e) {
             e.printStackTrace();
             return e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpTransferException e) {
+        } catch (FTPDataTransferException e) {
             e.printStackTrace();
             return e.getMessage();
-        } catch (FtpAbortedException e) {
+        } catch (FTPAbortedException e) {
             e.printStackTrace();
             return e.getMessage();
         }

@@ -1,8 +1,8 @@
-package ftp;
+package it.sauronsoftware.ftp4j;
 
 /** Stands in for ftp4j's FTPException: the server answered with a failure reply (its text is the message). */
-public class FtpServerException extends Exception {
-    public FtpServerException(String reply) {
+public class FTPException extends Exception {
+    public FTPException(String reply) {
         super(reply);
     }
 }
