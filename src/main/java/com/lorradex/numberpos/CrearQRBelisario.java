@@ -44,13 +44,13 @@ protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crear_qrbelisario);
 
-        this.businessView = (TextView) findViewById(R.id.txt_negocio);
-        this.raffleView = (TextView) findViewById(R.id.txt_sorteo);
-        this.dateView = (TextView) findViewById(R.id.txt_fecha);
-        this.returnView = (TextView) findViewById(R.id.txt_retorno);
-        this.qrImageView = (ImageView) findViewById(R.id.img_QR);
-        this.totalView = (TextView) findViewById(R.id.txt_total);
-        this.rootLayout = (ConstraintLayout)findViewById(R.id.principal);
+        this.businessView = findViewById(R.id.txt_negocio);
+        this.raffleView = findViewById(R.id.txt_sorteo);
+        this.dateView = findViewById(R.id.txt_fecha);
+        this.returnView = findViewById(R.id.txt_retorno);
+        this.qrImageView = findViewById(R.id.img_QR);
+        this.totalView = findViewById(R.id.txt_total);
+        this.rootLayout = findViewById(R.id.principal);
 
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();

@@ -99,7 +99,7 @@ public class ReporteVentas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte__ventas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // mapeo de FABs
         excelButton = findViewById(R.id.btn_Excel_RV);
@@ -131,9 +131,9 @@ public class ReporteVentas extends AppCompatActivity {
 
         //RecyclerView
         layoutManager = new LinearLayoutManager(this);
-        ventasRecyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        ventasRecyclerView.setLayoutManager(layoutManager);
         ventasAdapter= new SalesAdapter(this, ventas);
-        ventasRecyclerView.setAdapter((RecyclerView.Adapter) ventasAdapter);
+        ventasRecyclerView.setAdapter(ventasAdapter);
 
         SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
 
@@ -624,7 +624,7 @@ public class ReporteVentas extends AppCompatActivity {
         View vistadialogoentrada = li.inflate(R.layout.dialogotextoqr, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(vistadialogoentrada);
-        EditText userInput = (EditText) vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
+        EditText userInput = vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
         userInput.setText(resultado_nums);
         final String finalResultado_nums = resultado_nums;
         alertDialogBuilder

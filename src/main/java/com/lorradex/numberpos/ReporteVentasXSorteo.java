@@ -90,19 +90,19 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte__ventasxsorteo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        btnImprimir = (FloatingActionButton) findViewById(R.id.btnimprimir_RV);
-        btnExcel = (FloatingActionButton) findViewById(R.id.btn_Excel_RV);
-        txtFecha = (EditText) findViewById(R.id.txtfecha_RV);
-        btnCambiarFecha = (ImageButton) findViewById(R.id.btncambiafecha_RV);
-        txtFechaHasta = (EditText) findViewById(R.id.txtfechahasta_RV);
-        btnCambiarFechaHasta = (ImageButton) findViewById(R.id.btncambiafechahasta_RV);
-        rvJugadas = (RecyclerView) findViewById(R.id.RVjugadas_RV);
-        txtTotalVentas = (TextView) findViewById(R.id.txttotalventas_RV);
-        lblRegistros = (TextView) findViewById(R.id.lbl_registros);
+        btnImprimir = findViewById(R.id.btnimprimir_RV);
+        btnExcel = findViewById(R.id.btn_Excel_RV);
+        txtFecha = findViewById(R.id.txtfecha_RV);
+        btnCambiarFecha = findViewById(R.id.btncambiafecha_RV);
+        txtFechaHasta = findViewById(R.id.txtfechahasta_RV);
+        btnCambiarFechaHasta = findViewById(R.id.btncambiafechahasta_RV);
+        rvJugadas = findViewById(R.id.RVjugadas_RV);
+        txtTotalVentas = findViewById(R.id.txttotalventas_RV);
+        lblRegistros = findViewById(R.id.lbl_registros);
 
         // Dates change only through the picker buttons, never by typing.
         txtFecha.setEnabled(false);

@@ -59,10 +59,10 @@ public class ResultadoimagenQR extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultadoimagen);
-        imgResultado = (ImageView) findViewById(R.id.img_resultado);
-        txtId = (TextView) findViewById(R.id.txt_id);
+        imgResultado = findViewById(R.id.img_resultado);
+        txtId = findViewById(R.id.txt_id);
 
-        RelativeLayout CL_principal = (RelativeLayout) findViewById(R.id.CL_principal);
+        RelativeLayout CL_principal = findViewById(R.id.CL_principal);
 
         //Obtener datos
         Intent intent = getIntent();

@@ -29,16 +29,16 @@ public class cia extends AppCompatActivity {
         setContentView(R.layout.crearimagenrvlayout);
 
         // Connect components
-        headerText  = (TextView) findViewById(R.id.txtencabezado_IR);
-        numbers1Text = (TextView) findViewById(R.id.txtnumeros_uno_IR);
-        numbers2Text = (TextView) findViewById(R.id.txtnumeros_dos_IR);
-        numbers3Text = (TextView) findViewById(R.id.txtnumeros_tres_IR);
+        headerText  = findViewById(R.id.txtencabezado_IR);
+        numbers1Text = findViewById(R.id.txtnumeros_uno_IR);
+        numbers2Text = findViewById(R.id.txtnumeros_dos_IR);
+        numbers3Text = findViewById(R.id.txtnumeros_tres_IR);
 
-        detailText = (TextView) findViewById(R.id.txtdetalle_IR);
+        detailText = findViewById(R.id.txtdetalle_IR);
         String tipo_sorteo = "no definido todavia";
         String fecha_sorteo = "no definida todavia";
 
-        mainLayout = (RelativeLayout) findViewById(R.id.principal);
+        mainLayout = findViewById(R.id.principal);
 
         // get parameters of call
         Intent intent = getIntent();
