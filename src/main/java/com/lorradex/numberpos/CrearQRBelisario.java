@@ -2,8 +2,10 @@ package com.lorradex.numberpos;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
             for (int y = 0; y < width; y++) {
                 for (int x = 0; x < height; x++) {
                     // Opaque black for set modules, opaque white otherwise.
-                    loBm.setPixel(y, x, generador.get(y, x) ? -16777216 : -1);
+                    loBm.setPixel(y, x, generador.get(y, x) ? Color.BLACK : Color.WHITE);
                 }
             }
             this.qrImageView.setImageBitmap(loBm);
@@ -115,10 +117,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 try {
                     result = directorio.mkdir();
                 } catch (SecurityException securityException) {
-                    Toast.makeText(this, "Error al crear el directorio", 1).show();
+                    Toast.makeText(this, "Error al crear el directorio", Toast.LENGTH_LONG).show();
                 }
                 if (result) {
-                    Toast.makeText(this, "Se cre\u00f3 el directorio " + directory_path + " para guardar los reportes", 1).show();
+                    Toast.makeText(this, "Se cre\u00f3 el directorio " + directory_path + " para guardar los reportes", Toast.LENGTH_LONG).show();
                 }
             }
             // Render the whole layout to a bitmap and save it as a PNG
@@ -126,7 +128,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 this.rootLayout.setDrawingCacheEnabled(true);
                 // Both specs are UNSPECIFIED, so the layout takes its own preferred size rather
                 // than the screen's.
-                this.rootLayout.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, 0), android.view.View.MeasureSpec.makeMeasureSpec(0, 0));
+                this.rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 this.rootLayout.layout(0, 0, this.rootLayout.getMeasuredWidth(), this.rootLayout.getMeasuredHeight());
                 this.rootLayout.buildDrawingCache(true);
     Bitmap b = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
@@ -138,25 +140,25 @@ protected void onCreate(Bundle savedInstanceState) {
     }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), 1).show();
+                Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
     // The authority must match the FileProvider declared for the app, otherwise this throws and
     // the outer catch skips the viewer and the closing.
     Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", location);
     Intent intento2 = new Intent();
-            intento2.setAction("android.intent.action.VIEW");
+            intento2.setAction(Intent.ACTION_VIEW);
             intento2.setDataAndType(contentUri, "image/*");
             // FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the content URI.
-            intento2.addFlags(1);
+            intento2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intento2);
             onBackPressed();
         } catch (WriterException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), 1).show();
+            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (Exception e22) {
             e22.printStackTrace();
-            Toast.makeText(this, "Error al crear el QR: " + e22.getMessage(), 1).show();
+            Toast.makeText(this, "Error al crear el QR: " + e22.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
