@@ -81,31 +81,29 @@ protected void onCreate(Bundle savedInstanceState) {
             // 12,500".
             this.totalView.setText("Total: " + formatAmount(String.valueOf((int) this.total.doubleValue())));
         }
-    String str = "";
+    String contenido = "";
         if (bundle.getStringArrayList("numeros") != null) {
         this.numbers = bundle.getStringArrayList("numeros");
         if (this.numbers != null) {
             for (String cada_num : this.numbers) {
                         // Numbers are joined with no separator, so "12" and "34" encode as "1234".
-                        str = String.valueOf(str) + cada_num;
+                        contenido = String.valueOf(contenido) + cada_num;
                     }
             }
         }
     QRCodeWriter writer = new QRCodeWriter();
         try {
-    BitMatrix generador = writer.encode(str, BarcodeFormat.QR_CODE, 384, 384);
-    int width = generador.getWidth();
-    int height = generador.getHeight();
-    Bitmap loBm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            // Both calls take column then row, so the outer index is the x coordinate despite its
-            // name.
-            for (int y = 0; y < width; y++) {
-                for (int x = 0; x < height; x++) {
+    BitMatrix matriz = writer.encode(contenido, BarcodeFormat.QR_CODE, 384, 384);
+    int width = matriz.getWidth();
+    int height = matriz.getHeight();
+    Bitmap bitmapQR = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     // Opaque black for set modules, opaque white otherwise.
-                    loBm.setPixel(y, x, generador.get(y, x) ? Color.BLACK : Color.WHITE);
+                    bitmapQR.setPixel(x, y, matriz.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-            this.qrImageView.setImageBitmap(loBm);
+            this.qrImageView.setImageBitmap(bitmapQR);
     String directory_path = getApplicationInfo().dataDir + "/Reportes";
     // The same business, raffle and date give the same name, so a later run overwrites the earlier
     // file.
@@ -131,34 +129,34 @@ protected void onCreate(Bundle savedInstanceState) {
                 this.rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 this.rootLayout.layout(0, 0, this.rootLayout.getMeasuredWidth(), this.rootLayout.getMeasuredHeight());
                 this.rootLayout.buildDrawingCache(true);
-    Bitmap b = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
+    Bitmap captura = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
             this.rootLayout.getMeasuredHeight());
                 this.rootLayout.setDrawingCacheEnabled(false);
     try (FileOutputStream fos = new FileOutputStream(location)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                captura.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
     }
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
     // The authority must match the FileProvider declared for the app, otherwise this throws and
     // the outer catch skips the viewer and the closing.
     Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", location);
-    Intent intento2 = new Intent();
-            intento2.setAction(Intent.ACTION_VIEW);
-            intento2.setDataAndType(contentUri, "image/*");
+    Intent intento = new Intent();
+            intento.setAction(Intent.ACTION_VIEW);
+            intento.setDataAndType(contentUri, "image/*");
             // FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the content URI.
-            intento2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intento2);
+            intento.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intento);
             onBackPressed();
         } catch (WriterException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (Exception e22) {
-            e22.printStackTrace();
-            Toast.makeText(this, "Error al crear el QR: " + e22.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

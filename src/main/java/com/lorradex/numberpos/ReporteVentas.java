@@ -1076,20 +1076,20 @@ public class ReporteVentas extends AppCompatActivity {
         }
     };
 
-    private Integer getVentasCount(int numero, String monto_a_enviar) {
-        Integer sale = 0;
+    private Integer getMontoVendido(int numero, String monto_a_enviar) {
+        Integer monto = 0;
         if(!ventas.isEmpty()) {
             for (Sale item : ventas) {
                 if(Integer.parseInt(item.getNumero()) == numero){
                     if (monto_a_enviar.equals("montoreven")){
-                        sale=Integer.parseInt( item.getMontoReven());
+                        monto=Integer.parseInt( item.getMontoReven());
                     }else if (monto_a_enviar.equals("monto")){
-                        sale=Integer.parseInt( item.getMonto());
+                        monto=Integer.parseInt( item.getMonto());
                     }
                 }
             }
         }
-        return sale;
+        return monto;
     }
 
     private void showPrintResult(String Resultado) {
@@ -1435,31 +1435,31 @@ public class ReporteVentas extends AppCompatActivity {
 
                             String nu_montos="Nu   Monto    R Nu   Monto    R";
                             nu_montos+=NV;
-                            int t=49;
+                            int ultima_fila=49;
                             String linea_poner="";
-                            for (int i = 0; i <= t; i++) {
-                                String Ventasnum = String.valueOf(getVentasCount(i,"monto"));
-                                String Ventasnumreven = String.valueOf(getVentasCount(i,"montoreven"));
-                                String Ventasnum50 = String.valueOf(getVentasCount((i+50),"monto"));
-                                String Ventasnum50reven = String.valueOf(getVentasCount((i+50),"montoreven"));
+                            for (int i = 0; i <= ultima_fila; i++) {
+                                String Ventasnum = String.valueOf(getMontoVendido(i,"monto"));
+                                String Ventasnumreven = String.valueOf(getMontoVendido(i,"montoreven"));
+                                String Ventasnum50 = String.valueOf(getMontoVendido((i+50),"monto"));
+                                String Ventasnum50reven = String.valueOf(getMontoVendido((i+50),"montoreven"));
                                 linea_poner= String.format("%02d", i)+" "+
                                         padLeft(Ventasnum,5)+Ventasnum+padLeft(Ventasnumreven,5)+Ventasnumreven+"|";
                                 nu_montos+=linea_poner +String.format("%02d", (i+50))+" "+
                                         padLeft(Ventasnum50,5)+Ventasnum50+padLeft(Ventasnum50reven,5)+Ventasnum50reven+"|";
                                 nu_montos+=NV;
-                                totalVentas=totalVentas+getVentasCount(i,"montoreven")+getVentasCount((i+50),"montoreven")+getVentasCount(i,"monto")+getVentasCount((i+50),"monto");
+                                totalVentas=totalVentas+getMontoVendido(i,"montoreven")+getMontoVendido((i+50),"montoreven")+getMontoVendido(i,"monto")+getMontoVendido((i+50),"monto");
                             }
 
                             DatosAEnviarBT +=nu_montos;
 
                         }else{
                             String nu_montos="";
-                            int t=33;
+                            int ultima_fila=33;
                             String linea_poner="";
-                            for (int i = 0; i <= t; i++) {
-                                String Ventasnum = String.valueOf(getVentasCount(i,monto));
-                                String Ventasnum34 = String.valueOf(getVentasCount((i+34),monto));
-                                String Ventasnum68 = String.valueOf(getVentasCount((i+68),monto));
+                            for (int i = 0; i <= ultima_fila; i++) {
+                                String Ventasnum = String.valueOf(getMontoVendido(i,monto));
+                                String Ventasnum34 = String.valueOf(getMontoVendido((i+34),monto));
+                                String Ventasnum68 = String.valueOf(getMontoVendido((i+68),monto));
 
                                 linea_poner=String.format("%02d", i)+" "+
                                         padLeft(Ventasnum+"|",6)+Ventasnum+"|";
@@ -1472,7 +1472,7 @@ public class ReporteVentas extends AppCompatActivity {
                                 }
 
                                 nu_montos+=NV;
-                                totalVentas=totalVentas+getVentasCount(i,monto)+getVentasCount((i+34),monto)+getVentasCount((i+68),monto);
+                                totalVentas=totalVentas+getMontoVendido(i,monto)+getMontoVendido((i+34),monto)+getMontoVendido((i+68),monto);
 
 
                             }

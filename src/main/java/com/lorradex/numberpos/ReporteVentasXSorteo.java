@@ -339,16 +339,16 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
             boolean isCreada = directorio.exists();
 
             if (isCreada == false) {
-                boolean isCreada2 = false;
+                boolean seCreo = false;
                 try {
                     // mkdir creates only the last level, Reportes; the app's dataDir already
                     // exists.
-                    isCreada2 = directorio.mkdir();
+                    seCreo = directorio.mkdir();
                 } catch (SecurityException se) {
                     se.printStackTrace();
                 }
 
-                if (isCreada2 == true) {
+                if (seCreo == true) {
                     Toast.makeText(getApplicationContext(), "Se creó el directorio Reporte Tiempos", Toast.LENGTH_LONG).show();
                 }
             }
@@ -366,7 +366,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
                                 intento.setDataAndType(uri, "application/vnd.ms-excel");
                                 intento.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intento);
-                            } catch (ActivityNotFoundException e3) {
+                            } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(),
                                         "No existe ninguna aplicacion que pueda abrir el archivo", Toast.LENGTH_LONG).show();
                             }

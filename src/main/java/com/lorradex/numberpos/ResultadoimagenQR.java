@@ -104,11 +104,11 @@ public class ResultadoimagenQR extends AppCompatActivity {
                 numeros = bundle.getStringArrayList("numeros");
                 if (numeros != null) {
                     if (formatoAlterno.equals("no")) {
-                        for (String obj : numeros) {
+                        for (String jugada : numeros) {
                             // Each entry must contain an "X", e.g. "1,000X5" becomes
                             // "1000X05\r\n". An entry without one throws
                             // ArrayIndexOutOfBoundsException here, outside the try below.
-                            String[] registro = obj.split("X");
+                            String[] registro = jugada.split("X");
                             String monto = registro[0];
                             String numero = registro[1];
                             if (numero.length() == 1) {
@@ -119,8 +119,8 @@ public class ResultadoimagenQR extends AppCompatActivity {
                     } else {
                         // Any formatoAlterno other than "no" takes entries as given, with commas
                         // removed and no separator added.
-                        for (String obj : numeros) {
-                            contenido = contenido + obj.replace(",", "");
+                        for (String jugada : numeros) {
+                            contenido = contenido + jugada.replace(",", "");
                         }
                     }
                 }
@@ -194,14 +194,14 @@ public class ResultadoimagenQR extends AppCompatActivity {
         boolean isCreada = directorio.exists();
 
         if (isCreada == false) {
-            boolean isCreada2 = false;
+            boolean seCreo = false;
             try {
-                isCreada2 = directorio.mkdir();
+                seCreo = directorio.mkdir();
             } catch (SecurityException se) {
                 Toast.makeText(getApplicationContext(), "Error al crear el directorio", Toast.LENGTH_LONG).show();
             }
 
-            if (isCreada2 == true) {
+            if (seCreo == true) {
                 Toast.makeText(getApplicationContext(), "Se creó el directorio " + carpeta + " para guardar los reportes", Toast.LENGTH_LONG).show();
             }
         }
