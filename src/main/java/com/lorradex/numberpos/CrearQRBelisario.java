@@ -87,7 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if (this.numbers != null) {
             for (String cada_num : this.numbers) {
                         // Numbers are joined with no separator, so "12" and "34" encode as "1234".
-                        contenido = String.valueOf(contenido) + cada_num;
+                        contenido = contenido + cada_num;
                     }
             }
         }
@@ -109,7 +109,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // file.
     String archivo = this.businessName + this.raffleName + "-" + this.dateText + ".png";
     File directorio = new File(directory_path);
-    File location = new File(String.valueOf(directory_path) + "/" + archivo);
+    File location = new File(directory_path + "/" + archivo);
             if (!directorio.exists()) {
     boolean result = false;
                 try {

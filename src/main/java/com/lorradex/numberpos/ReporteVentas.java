@@ -549,8 +549,8 @@ public class ReporteVentas extends AppCompatActivity {
         String mi_id=helper.queryValue("Select  parametros  from configuracion where descripcion='mi_id'");
         String retorno=helper.queryValue("Select  retorno  from tipossorteo where id="+sorteo.split("-")[0]);
 
-        mi_id=String.format("%04x",Integer.parseInt(String.valueOf(mi_id)));
-        String totalmonto_s=String.format("%08x", Integer.parseInt(String.valueOf((int)totalmonto)));
+        mi_id=String.format("%04x",Integer.parseInt(mi_id));
+        String totalmonto_s=String.format("%08x", (int)totalmonto);
         String sorteo_num=sorteo.split("-")[0];
         sorteo_num=String.format("%02x", Integer.parseInt(sorteo_num));
         String fecha=dateField.getText().toString().split("-")[2]+dateField.getText().toString().split("-")[1]+dateField.getText().toString().split("-")[0];
@@ -604,8 +604,8 @@ public class ReporteVentas extends AppCompatActivity {
         String mi_id=helper.queryValue("Select  parametros  from configuracion where descripcion='mi_id'");
         helper.queryValue("Select  retorno  from tipossorteo where id="+sorteo.split("-")[0]);
 
-        mi_id=String.format("%04x",Integer.parseInt(String.valueOf(mi_id)));
-        String totalmonto_s=String.format("%08x", Integer.parseInt(String.valueOf((int)totalmonto)));
+        mi_id=String.format("%04x",Integer.parseInt(mi_id));
+        String totalmonto_s=String.format("%08x", (int)totalmonto);
         String sorteo_num=sorteo.split("-")[0];
         sorteo_num=String.format("%02x", Integer.parseInt(sorteo_num));
         String fecha=dateField.getText().toString().split("-")[2]+dateField.getText().toString().split("-")[1]+dateField.getText().toString().split("-")[0];
@@ -662,8 +662,7 @@ public class ReporteVentas extends AppCompatActivity {
             numeros.add(monto+"X"+numero);
             totalmonto=totalmonto+Double.parseDouble(monto);
         }
-        String negocio=SalesDatabase.getInstance(getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='negocio'");
-        this.negocio=negocio;
+        this.negocio=SalesDatabase.getInstance(getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='negocio'");
         sorteo=sorteoSpinner.getSelectedItem().toString();
         Intent i = new Intent(this, ResultadoimagenQR.class);
         i.putStringArrayListExtra("numeros",numeros);

@@ -336,9 +336,7 @@ public class ReporteVentasXSorteo extends AppCompatActivity {
             final File directorio = new File(carpeta);
             final File archivo_excel = new File(carpeta + "/" + archivo);
 
-            boolean isCreada = directorio.exists();
-
-            if (isCreada == false) {
+            if (!directorio.exists()) {
                 boolean seCreo = false;
                 try {
                     // mkdir creates only the last level, Reportes; the app's dataDir already

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,8 +60,6 @@ public class ResultadoimagenQR extends AppCompatActivity {
         setContentView(R.layout.activity_resultadoimagen);
         imgResultado = findViewById(R.id.img_resultado);
         txtId = findViewById(R.id.txt_id);
-
-        RelativeLayout CL_principal = findViewById(R.id.CL_principal);
 
         //Obtener datos
         Intent intent = getIntent();
@@ -191,9 +188,7 @@ public class ResultadoimagenQR extends AppCompatActivity {
         final File directorio = new File(carpeta);
         final File destino = new File(carpeta + "/" + archivo);
 
-        boolean isCreada = directorio.exists();
-
-        if (isCreada == false) {
+        if (!directorio.exists()) {
             boolean seCreo = false;
             try {
                 seCreo = directorio.mkdir();
