@@ -27,13 +27,13 @@ public class SalesService {
 
     static class Sale {
         int id; long sorteo, total; LocalDate fecha; String estado = "G", pagada = "no";
-        Map<String, String> h = new HashMap<>();
+        Map<String, String> header = new HashMap<>();
         List<long[]> lines = new ArrayList<>(); // numero, monto1, monto2
-        long r(String k) { String s = h.get(k); return s == null || s.equals("null") ? 0 : Math.round(Double.parseDouble(s)); }
-        double rate(String k) { String s = h.get(k); return s == null || s.equals("null") ? 0 : Double.parseDouble(s) / 100; }
+        long whole(String k) { String s = header.get(k); return s == null || s.equals("null") ? 0 : Math.round(Double.parseDouble(s)); }
+        double rate(String k) { String s = header.get(k); return s == null || s.equals("null") ? 0 : Double.parseDouble(s) / 100; }
     }
 
-    record Result(List<Long> n, String bola, long paga) {}
+    record Result(List<Long> numeros, String bola, long paga) {}
 
     static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Consultas web</title></head><body>"
             + "<script>function v(x){return document.getElementById(x).value}</script>"
@@ -58,10 +58,10 @@ public class SalesService {
                     case "/", "" -> { out = PAGE; type = "text/html"; }
                     case "ventas" -> { out = venta(body); code = out.startsWith("{\"COD_RESP\":\"OK\"") ? 200 : 400; }
                     case "consventasenc" -> {
-                        LocalDate d = day(q.get("desde_fecha")), h = day(q.get("hasta_fecha"));
+                        LocalDate desde = day(q.get("desde_fecha")), hasta = day(q.get("hasta_fecha"));
                         // fecha goes back as dd-MM-yyyy, the app's own date text (reprints name a file after it)
-                        out = items(own(q).filter(v -> !v.fecha.isBefore(d) && !v.fecha.isAfter(h)).map(v -> obj("id_factura", v.id,
-                                "nombre_cliente", v.h.get("nombre_cliente"), "estado", v.estado, "total_venta", v.total,
+                        out = items(own(q).filter(v -> !v.fecha.isBefore(desde) && !v.fecha.isAfter(hasta)).map(v -> obj("id_factura", v.id,
+                                "nombre_cliente", v.header.get("nombre_cliente"), "estado", v.estado, "total_venta", v.total,
                                 "fecha", v.fecha.format(DateTimeFormatter.ofPattern("dd-MM-uuuu")), "id_sorteo", v.sorteo)), q);
                     }
                     case "consventasdet" -> out = items(invoice(q, "id_factura").stream().flatMap(v -> v.lines.stream())
@@ -82,7 +82,7 @@ public class SalesService {
                     case "facturasganadoras" -> {
                         Result r = result(q.get("id_sorteo"), day(q.get("fecha")));
                         out = items(r == null ? Stream.empty() : draw(q).flatMap(v -> v.lines.stream()
-                                .filter(l -> r.n.contains(l[0])).map(l -> winner(v, l, r))), q);
+                                .filter(l -> r.numeros.contains(l[0])).map(l -> winner(v, l, r))), q);
                     }
                     case "saldoventas" -> out = obj("saldo", String.valueOf(live(q).mapToLong(v -> v.total).sum()));
                     case "comisionventas" -> out = items(Stream.of(obj("comision", String.format(Locale.ROOT, "%.2f",
@@ -129,16 +129,16 @@ public class SalesService {
         try {
             Matcher m = Pattern.compile("\\{\\s*\"json_entrada\"\\s*:\\s*\"(.*)\"\\s*}", Pattern.DOTALL).matcher(body.trim());
             if (!m.matches()) throw new IllegalArgumentException("falta json_entrada");
-            String e = m.group(1).replaceAll("\\\\([\"\\\\/])", "$1"), det = e.substring(e.lastIndexOf('*') + 1);
-            if (!e.contains("*") || !det.matches("(\\{\\$numero~\\d+~~monto1~\\d+~~monto2~\\d+}~~)+"))
+            String entrada = m.group(1).replaceAll("\\\\([\"\\\\/])", "$1"), det = entrada.substring(entrada.lastIndexOf('*') + 1);
+            if (!entrada.contains("*") || !det.matches("(\\{\\$numero~\\d+~~monto1~\\d+~~monto2~\\d+}~~)+"))
                 throw new IllegalArgumentException("detalle mal formado: " + det);
             Sale v = new Sale();
-            for (String f : e.substring(0, e.lastIndexOf('*')).split("~~")) {
+            for (String f : entrada.substring(0, entrada.lastIndexOf('*')).split("~~")) {
                 String[] kv = f.split("~", 2);
-                v.h.put(kv[0], kv.length > 1 ? kv[1].replaceAll("^\\$|\\$$", "") : "");
+                v.header.put(kv[0], kv.length > 1 ? kv[1].replaceAll("^\\$|\\$$", "") : "");
             }
             for (String k : List.of("id_cliente", "id_compania", "id_sucursal", "nombre_cliente", "fecha", "id_sorteo", "total_venta"))
-                if (!v.h.containsKey(k)) throw new IllegalArgumentException("falta " + k);
+                if (!v.header.containsKey(k)) throw new IllegalArgumentException("falta " + k);
             Matcher d = Pattern.compile("numero~(\\d+)~~monto1~(\\d+)~~monto2~(\\d+)").matcher(det);
             long sum = 0;
             while (d.find()) {
@@ -146,9 +146,9 @@ public class SalesService {
                 v.lines.add(l);
                 sum += l[1] + l[2];
             }
-            v.fecha = day(v.h.get("fecha"));
-            v.sorteo = Long.parseLong(v.h.get("id_sorteo"));
-            v.total = Long.parseLong(v.h.get("total_venta"));
+            v.fecha = day(v.header.get("fecha"));
+            v.sorteo = Long.parseLong(v.header.get("id_sorteo"));
+            v.total = Long.parseLong(v.header.get("total_venta"));
             if (v.total != sum) throw new IllegalArgumentException("total_venta " + v.total + " no suma el detalle " + sum);
             for (String k : List.of("retorno01", "retorno02", "retorno03", "retorno04", "retorno05", "comision01", "comision02")) v.rate(k);
             v.id = sales.size() + 1;
@@ -161,14 +161,14 @@ public class SalesService {
 
     /** One winning sale line; prizes are the line's amounts times the returns the sale sent (retorno01 first, 02/03 triplex). */
     static String winner(Sale v, long[] l, Result r) {
-        boolean first = l[0] == r.n.get(0), trip = r.n.size() > 1;
-        String x = trip && l[0] == r.n.get(1) ? "2" : trip && r.n.size() > 2 && l[0] == r.n.get(2) ? "3" : "N";
+        boolean first = l[0] == r.numeros.get(0), trip = r.numeros.size() > 1;
+        String triplex = trip && l[0] == r.numeros.get(1) ? "2" : trip && r.numeros.size() > 2 && l[0] == r.numeros.get(2) ? "3" : "N";
         String reve = first && !trip ? r.bola : "N";
-        return obj("descripcion", "Sorteo " + v.sorteo, "id_factura", v.id, "nombre_cliente", v.h.get("nombre_cliente"), "numero01", l[0],
-                "ind_reventado", reve, "ind_triplex", x, "monto01", l[1], "monto02", l[2],
-                "retorno01", v.r("retorno01"), "retorno02", v.r("retorno02"), "retorno03", v.r("retorno03"), "retorno04", v.r("retorno04"),
-                "retorno05", v.r("retorno05"), "retorno07", r.paga, "premio_normal", first ? l[1] * v.r("retorno01") : 0,
-                "premio_reve", reve.equals("N") ? 0 : l[2] * r.paga, "premio_x", x.equals("N") ? 0 : l[2] * v.r("retorno0" + x), "pagada", v.pagada);
+        return obj("descripcion", "Sorteo " + v.sorteo, "id_factura", v.id, "nombre_cliente", v.header.get("nombre_cliente"), "numero01", l[0],
+                "ind_reventado", reve, "ind_triplex", triplex, "monto01", l[1], "monto02", l[2],
+                "retorno01", v.whole("retorno01"), "retorno02", v.whole("retorno02"), "retorno03", v.whole("retorno03"), "retorno04", v.whole("retorno04"),
+                "retorno05", v.whole("retorno05"), "retorno07", r.paga, "premio_normal", first ? l[1] * v.whole("retorno01") : 0,
+                "premio_reve", reve.equals("N") ? 0 : l[2] * r.paga, "premio_x", triplex.equals("N") ? 0 : l[2] * v.whole("retorno0" + triplex), "pagada", v.pagada);
     }
 
     static Result result(String sorteo, LocalDate f) throws Exception {
@@ -189,8 +189,8 @@ public class SalesService {
 
     /** Sales of the client, company and branch the query names (id_banca = id_compania, id_puesto/id_sucursal). */
     static Stream<Sale> own(Map<String, String> q) {
-        return sales.stream().filter(v -> is(q.get("id_cliente"), v.h.get("id_cliente")) && is(q.get("id_banca"), v.h.get("id_compania"))
-                && is(q.getOrDefault("id_puesto", q.get("id_sucursal")), v.h.get("id_sucursal")));
+        return sales.stream().filter(v -> is(q.get("id_cliente"), v.header.get("id_cliente")) && is(q.get("id_banca"), v.header.get("id_compania"))
+                && is(q.getOrDefault("id_puesto", q.get("id_sucursal")), v.header.get("id_sucursal")));
     }
 
     /** Live (not annulled) sales of the draw and date the query names. */
