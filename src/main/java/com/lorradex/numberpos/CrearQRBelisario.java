@@ -2,8 +2,10 @@ package com.lorradex.numberpos;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,13 +46,13 @@ protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crear_qrbelisario);
 
-        this.businessView = (TextView) findViewById(R.id.txt_negocio);
-        this.raffleView = (TextView) findViewById(R.id.txt_sorteo);
-        this.dateView = (TextView) findViewById(R.id.txt_fecha);
-        this.returnView = (TextView) findViewById(R.id.txt_retorno);
-        this.qrImageView = (ImageView) findViewById(R.id.img_QR);
-        this.totalView = (TextView) findViewById(R.id.txt_total);
-        this.rootLayout = (ConstraintLayout)findViewById(R.id.principal);
+        this.businessView = findViewById(R.id.txt_negocio);
+        this.raffleView = findViewById(R.id.txt_sorteo);
+        this.dateView = findViewById(R.id.txt_fecha);
+        this.returnView = findViewById(R.id.txt_retorno);
+        this.qrImageView = findViewById(R.id.img_QR);
+        this.totalView = findViewById(R.id.txt_total);
+        this.rootLayout = findViewById(R.id.principal);
 
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
@@ -79,46 +81,44 @@ protected void onCreate(Bundle savedInstanceState) {
             // 12,500".
             this.totalView.setText("Total: " + formatAmount(String.valueOf((int) this.total.doubleValue())));
         }
-    String str = "";
+    String contenido = "";
         if (bundle.getStringArrayList("numeros") != null) {
         this.numbers = bundle.getStringArrayList("numeros");
         if (this.numbers != null) {
             for (String cada_num : this.numbers) {
                         // Numbers are joined with no separator, so "12" and "34" encode as "1234".
-                        str = String.valueOf(str) + cada_num;
+                        contenido = contenido + cada_num;
                     }
             }
         }
     QRCodeWriter writer = new QRCodeWriter();
         try {
-    BitMatrix generador = writer.encode(str, BarcodeFormat.QR_CODE, 384, 384);
-    int width = generador.getWidth();
-    int height = generador.getHeight();
-    Bitmap loBm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            // Both calls take column then row, so the outer index is the x coordinate despite its
-            // name.
-            for (int y = 0; y < width; y++) {
-                for (int x = 0; x < height; x++) {
+    BitMatrix matriz = writer.encode(contenido, BarcodeFormat.QR_CODE, 384, 384);
+    int width = matriz.getWidth();
+    int height = matriz.getHeight();
+    Bitmap bitmapQR = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     // Opaque black for set modules, opaque white otherwise.
-                    loBm.setPixel(y, x, generador.get(y, x) ? -16777216 : -1);
+                    bitmapQR.setPixel(x, y, matriz.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-            this.qrImageView.setImageBitmap(loBm);
+            this.qrImageView.setImageBitmap(bitmapQR);
     String directory_path = getApplicationInfo().dataDir + "/Reportes";
     // The same business, raffle and date give the same name, so a later run overwrites the earlier
     // file.
     String archivo = this.businessName + this.raffleName + "-" + this.dateText + ".png";
     File directorio = new File(directory_path);
-    File location = new File(String.valueOf(directory_path) + "/" + archivo);
+    File location = new File(directory_path + "/" + archivo);
             if (!directorio.exists()) {
     boolean result = false;
                 try {
                     result = directorio.mkdir();
                 } catch (SecurityException securityException) {
-                    Toast.makeText(this, "Error al crear el directorio", 1).show();
+                    Toast.makeText(this, "Error al crear el directorio", Toast.LENGTH_LONG).show();
                 }
                 if (result) {
-                    Toast.makeText(this, "Se cre\u00f3 el directorio " + directory_path + " para guardar los reportes", 1).show();
+                    Toast.makeText(this, "Se cre\u00f3 el directorio " + directory_path + " para guardar los reportes", Toast.LENGTH_LONG).show();
                 }
             }
             // Render the whole layout to a bitmap and save it as a PNG
@@ -126,37 +126,37 @@ protected void onCreate(Bundle savedInstanceState) {
                 this.rootLayout.setDrawingCacheEnabled(true);
                 // Both specs are UNSPECIFIED, so the layout takes its own preferred size rather
                 // than the screen's.
-                this.rootLayout.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, 0), android.view.View.MeasureSpec.makeMeasureSpec(0, 0));
+                this.rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 this.rootLayout.layout(0, 0, this.rootLayout.getMeasuredWidth(), this.rootLayout.getMeasuredHeight());
                 this.rootLayout.buildDrawingCache(true);
-    Bitmap b = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
+    Bitmap captura = Bitmap.createBitmap(this.rootLayout.getDrawingCache(), 0, 0, this.rootLayout.getMeasuredWidth(),
             this.rootLayout.getMeasuredHeight());
                 this.rootLayout.setDrawingCacheEnabled(false);
     try (FileOutputStream fos = new FileOutputStream(location)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                captura.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
     }
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Toast.makeText(this, "Error al crear imagen: " + e2.getMessage(), 1).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
     // The authority must match the FileProvider declared for the app, otherwise this throws and
     // the outer catch skips the viewer and the closing.
     Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.tiemposajonline", location);
-    Intent intento2 = new Intent();
-            intento2.setAction("android.intent.action.VIEW");
-            intento2.setDataAndType(contentUri, "image/*");
+    Intent intento = new Intent();
+            intento.setAction(Intent.ACTION_VIEW);
+            intento.setDataAndType(contentUri, "image/*");
             // FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the content URI.
-            intento2.addFlags(1);
-            startActivity(intento2);
+            intento.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intento);
             onBackPressed();
         } catch (WriterException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), 1).show();
-        } catch (Exception e22) {
-            e22.printStackTrace();
-            Toast.makeText(this, "Error al crear el QR: " + e22.getMessage(), 1).show();
+            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Error al crear el QR: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

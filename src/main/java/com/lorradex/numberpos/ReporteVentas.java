@@ -99,7 +99,7 @@ public class ReporteVentas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte__ventas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // mapeo de FABs
         excelButton = findViewById(R.id.btn_Excel_RV);
@@ -131,9 +131,9 @@ public class ReporteVentas extends AppCompatActivity {
 
         //RecyclerView
         layoutManager = new LinearLayoutManager(this);
-        ventasRecyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        ventasRecyclerView.setLayoutManager(layoutManager);
         ventasAdapter= new SalesAdapter(this, ventas);
-        ventasRecyclerView.setAdapter((RecyclerView.Adapter) ventasAdapter);
+        ventasRecyclerView.setAdapter(ventasAdapter);
 
         SalesDatabase helper=SalesDatabase.getInstance(getApplicationContext());
 
@@ -549,8 +549,8 @@ public class ReporteVentas extends AppCompatActivity {
         String mi_id=helper.queryValue("Select  parametros  from configuracion where descripcion='mi_id'");
         String retorno=helper.queryValue("Select  retorno  from tipossorteo where id="+sorteo.split("-")[0]);
 
-        mi_id=String.format("%04x",Integer.parseInt(String.valueOf(mi_id)));
-        String totalmonto_s=String.format("%08x", Integer.parseInt(String.valueOf((int)totalmonto)));
+        mi_id=String.format("%04x",Integer.parseInt(mi_id));
+        String totalmonto_s=String.format("%08x", (int)totalmonto);
         String sorteo_num=sorteo.split("-")[0];
         sorteo_num=String.format("%02x", Integer.parseInt(sorteo_num));
         String fecha=dateField.getText().toString().split("-")[2]+dateField.getText().toString().split("-")[1]+dateField.getText().toString().split("-")[0];
@@ -604,8 +604,8 @@ public class ReporteVentas extends AppCompatActivity {
         String mi_id=helper.queryValue("Select  parametros  from configuracion where descripcion='mi_id'");
         helper.queryValue("Select  retorno  from tipossorteo where id="+sorteo.split("-")[0]);
 
-        mi_id=String.format("%04x",Integer.parseInt(String.valueOf(mi_id)));
-        String totalmonto_s=String.format("%08x", Integer.parseInt(String.valueOf((int)totalmonto)));
+        mi_id=String.format("%04x",Integer.parseInt(mi_id));
+        String totalmonto_s=String.format("%08x", (int)totalmonto);
         String sorteo_num=sorteo.split("-")[0];
         sorteo_num=String.format("%02x", Integer.parseInt(sorteo_num));
         String fecha=dateField.getText().toString().split("-")[2]+dateField.getText().toString().split("-")[1]+dateField.getText().toString().split("-")[0];
@@ -624,7 +624,7 @@ public class ReporteVentas extends AppCompatActivity {
         View vistadialogoentrada = li.inflate(R.layout.dialogotextoqr, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(vistadialogoentrada);
-        EditText userInput = (EditText) vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
+        EditText userInput = vistadialogoentrada.findViewById(R.id.editTextDialogUserInput);
         userInput.setText(resultado_nums);
         final String finalResultado_nums = resultado_nums;
         alertDialogBuilder
@@ -662,8 +662,7 @@ public class ReporteVentas extends AppCompatActivity {
             numeros.add(monto+"X"+numero);
             totalmonto=totalmonto+Double.parseDouble(monto);
         }
-        String negocio=SalesDatabase.getInstance(getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='negocio'");
-        this.negocio=negocio;
+        this.negocio=SalesDatabase.getInstance(getApplicationContext()).queryValue("Select  parametros  from configuracion where descripcion='negocio'");
         sorteo=sorteoSpinner.getSelectedItem().toString();
         Intent i = new Intent(this, ResultadoimagenQR.class);
         i.putStringArrayListExtra("numeros",numeros);
@@ -1076,20 +1075,20 @@ public class ReporteVentas extends AppCompatActivity {
         }
     };
 
-    private Integer getVentasCount(int numero, String monto_a_enviar) {
-        Integer sale = 0;
+    private Integer getMontoVendido(int numero, String monto_a_enviar) {
+        Integer monto = 0;
         if(!ventas.isEmpty()) {
             for (Sale item : ventas) {
                 if(Integer.parseInt(item.getNumero()) == numero){
                     if (monto_a_enviar.equals("montoreven")){
-                        sale=Integer.parseInt( item.getMontoReven());
+                        monto=Integer.parseInt( item.getMontoReven());
                     }else if (monto_a_enviar.equals("monto")){
-                        sale=Integer.parseInt( item.getMonto());
+                        monto=Integer.parseInt( item.getMonto());
                     }
                 }
             }
         }
-        return sale;
+        return monto;
     }
 
     private void showPrintResult(String Resultado) {
@@ -1435,31 +1434,31 @@ public class ReporteVentas extends AppCompatActivity {
 
                             String nu_montos="Nu   Monto    R Nu   Monto    R";
                             nu_montos+=NV;
-                            int t=49;
+                            int ultima_fila=49;
                             String linea_poner="";
-                            for (int i = 0; i <= t; i++) {
-                                String Ventasnum = String.valueOf(getVentasCount(i,"monto"));
-                                String Ventasnumreven = String.valueOf(getVentasCount(i,"montoreven"));
-                                String Ventasnum50 = String.valueOf(getVentasCount((i+50),"monto"));
-                                String Ventasnum50reven = String.valueOf(getVentasCount((i+50),"montoreven"));
+                            for (int i = 0; i <= ultima_fila; i++) {
+                                String Ventasnum = String.valueOf(getMontoVendido(i,"monto"));
+                                String Ventasnumreven = String.valueOf(getMontoVendido(i,"montoreven"));
+                                String Ventasnum50 = String.valueOf(getMontoVendido((i+50),"monto"));
+                                String Ventasnum50reven = String.valueOf(getMontoVendido((i+50),"montoreven"));
                                 linea_poner= String.format("%02d", i)+" "+
                                         padLeft(Ventasnum,5)+Ventasnum+padLeft(Ventasnumreven,5)+Ventasnumreven+"|";
                                 nu_montos+=linea_poner +String.format("%02d", (i+50))+" "+
                                         padLeft(Ventasnum50,5)+Ventasnum50+padLeft(Ventasnum50reven,5)+Ventasnum50reven+"|";
                                 nu_montos+=NV;
-                                totalVentas=totalVentas+getVentasCount(i,"montoreven")+getVentasCount((i+50),"montoreven")+getVentasCount(i,"monto")+getVentasCount((i+50),"monto");
+                                totalVentas=totalVentas+getMontoVendido(i,"montoreven")+getMontoVendido((i+50),"montoreven")+getMontoVendido(i,"monto")+getMontoVendido((i+50),"monto");
                             }
 
                             DatosAEnviarBT +=nu_montos;
 
                         }else{
                             String nu_montos="";
-                            int t=33;
+                            int ultima_fila=33;
                             String linea_poner="";
-                            for (int i = 0; i <= t; i++) {
-                                String Ventasnum = String.valueOf(getVentasCount(i,monto));
-                                String Ventasnum34 = String.valueOf(getVentasCount((i+34),monto));
-                                String Ventasnum68 = String.valueOf(getVentasCount((i+68),monto));
+                            for (int i = 0; i <= ultima_fila; i++) {
+                                String Ventasnum = String.valueOf(getMontoVendido(i,monto));
+                                String Ventasnum34 = String.valueOf(getMontoVendido((i+34),monto));
+                                String Ventasnum68 = String.valueOf(getMontoVendido((i+68),monto));
 
                                 linea_poner=String.format("%02d", i)+" "+
                                         padLeft(Ventasnum+"|",6)+Ventasnum+"|";
@@ -1472,7 +1471,7 @@ public class ReporteVentas extends AppCompatActivity {
                                 }
 
                                 nu_montos+=NV;
-                                totalVentas=totalVentas+getVentasCount(i,monto)+getVentasCount((i+34),monto)+getVentasCount((i+68),monto);
+                                totalVentas=totalVentas+getMontoVendido(i,monto)+getMontoVendido((i+34),monto)+getMontoVendido((i+68),monto);
 
 
                             }
