@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -13,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import start.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecibirNumsTest {
 
-    /** Shares a PNG holding the QR code of text (none when null) and returns what RecibirNums started. */
+    /** Shares a PNG holding the QR code of text (none when null) through the app's content: address, and returns what RecibirNums started. */
     Intent share(String text) throws Exception {
         Bitmap image = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
@@ -36,11 +41,14 @@ public class RecibirNumsTest {
             BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
             for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) if (qr.get(x, y)) image.setPixel(x, y, Color.BLACK);
         }
-        File png = File.createTempFile("qrcode", ".png");
+        Start.freshFileProvider();
+        File png = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/Reportes/qrcode.png");
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.lorradex.tiemposajonline", png));
         return shadowOf(Robolectric.buildActivity(RecibirNums.class, intent).setup().get()).getNextStartedActivity();
     }
 
